@@ -634,7 +634,7 @@ public class PlaceMainFragment extends CalriraFragment implements ViewPager.OnPa
                         .with(context)
                         .load(photoUrls[position])
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .centerCrop_2()
+                        .centerCrop()
                         .placeholder(R.drawable.app_color_background)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override

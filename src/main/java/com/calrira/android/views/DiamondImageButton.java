@@ -92,6 +92,7 @@ public class DiamondImageButton extends Button implements View.OnClickListener{
 
 		// Vertices sit at the edge midpoints of a size-by-size square, and size comes from the
 		// width alone. For example, 200 gives (100,0), (200,100), (100,200), (0,100).
+		diamondPath.reset();
 		diamondPath.moveTo(size / 2, 0);
 		diamondPath.lineTo(size, size / 2);
 		diamondPath.lineTo(size / 2, size);

@@ -69,10 +69,11 @@ public class SimpleDiamondImageButton extends Button {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The path is built on the first measure pass only, from the width alone. Width 200 gives
+        // The path is built again whenever the width changes, from the width alone. Width 200 gives
         // corners (100,0), (200,100), (100,200), (0,100).
-        if (size == 0) {
+        if (size != MeasureSpec.getSize(widthMeasureSpec)) {
             size = MeasureSpec.getSize(widthMeasureSpec);
+            diamondPath.reset();
             diamondPath.moveTo(size / 2, 0);
             diamondPath.lineTo(size, size / 2);
             diamondPath.lineTo(size / 2, size);

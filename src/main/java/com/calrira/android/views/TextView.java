@@ -46,7 +46,7 @@ public class TextView extends AppCompatTextView {
                 this.setTypeface(CalriraApplication.getGarageGothicTypeFace());
                 break;
             case "Motlow":
-                this.setTypeface(CalriraApplication.getGarageGothicTypeFace());
+                this.setTypeface(CalriraApplication.getMotlowTypeface());
                 break;
             case "Myriad":
                 this.setTypeface(CalriraApplication.getMyriadTypeface());
