@@ -810,6 +810,9 @@ class Store {
 
     JsonObject report(Account account, JsonObject body) {
         venue(str(body, "venueId"));
+        if ((!body.has("reports") || body.getAsJsonArray("reports").size() == 0) && str(body, "message").trim().isEmpty()) {
+            throw new ApiError(400, "Please choose what went wrong or write a few words about it.");
+        }
         JsonObject report = body.deepCopy();
         report.addProperty("_id", newId());
         report.addProperty("clientId", account.id);
