@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.calrira.android.activities.MyFrinksActivity;
@@ -144,6 +145,7 @@ public class ThankYouTest extends AppTest {
         report.findViewById(R.id.report_reportBtn).performClick();
         waitUntil(() -> "Please choose what went wrong or write a few words about it.".equals(ShadowToast.getTextOfLatestToast()));
         reasons.getChildAt(2).performClick();
+        assertTrue(((CheckBox) reasons.getChildAt(2).findViewById(R.id.report_checkbox)).isChecked());
         ((EditText) report.findViewById(R.id.report_extraMessageBox)).setText("They wanted 35 AED");
         report.findViewById(R.id.report_reportBtn).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);

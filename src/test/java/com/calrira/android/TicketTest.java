@@ -146,7 +146,6 @@ public class TicketTest extends AppTest {
         ticket.findViewById(R.id.ticket_directions).performClick();
         assertNull(shadowOf(ticket).getNextStartedActivity());
 
-        Intent maps = new Intent(Intent.ACTION_VIEW).setPackage("com.google.android.apps.maps");
         ResolveInfo mapsApp = new ResolveInfo();
         mapsApp.activityInfo = new ActivityInfo();
         mapsApp.activityInfo.packageName = "com.google.android.apps.maps";
