@@ -1,0 +1,188 @@
+package com.calrira.android;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calrira.android.activities.CalriraNewsActivity;
+import com.calrira.android.activities.FAQActivity;
+import com.calrira.android.activities.LandingRegisterLoginActivity;
+import com.calrira.android.activities.MyFrinksActivity;
+import com.calrira.android.activities.OnBoardingActivity;
+import com.calrira.android.activities.PlacesActivity;
+import com.calrira.android.activities.UserProfileActivity;
+import com.calrira.android.core.SavedData;
+import com.calrira.android.fragments.SurveyDialogsFragment;
+import com.calrira.android.models.User;
+import com.calrira.android.server.API;
+import com.calrira.android.server.ApiResult;
+import com.calrira.android.server.models.Client;
+import com.calrira.android.server.models.ClientDetailsForSignInEmail;
+import com.calrira.android.server.models.ReservationRequest;
+import com.google.gson.JsonObject;
+import com.zopim.android.sdk.prechat.ZopimChatActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest extends AppTest {
+
+    @After
+    public void logOut() {
+        EventBus.getDefault().removeAllStickyEvents();
+        SavedData.clearNotification("latest_news");
+        SavedData.clearUser();
+    }
+
+    @Test
+    public void drawerShowsTheUserAndOpensEachScreen() throws Exception {
+        signUp("drawer_user");
+        PlacesActivity places = startFromLanding();
+        assertEquals("drawer_user", ((TextView) places.findViewById(R.id.navigation_header_username)).getText().toString());
+        assertEquals(View.GONE, places.findViewById(R.id.badger).getVisibility());
+        DrawerLayout drawer = openDrawer(places);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        int[] items = {R.id.navigationItem_profile, R.id.navigationItem_myFrinks, R.id.navigationItem_howItWorks, R.id.navigationItem_faq, R.id.navigationItem_lastNews};
+        Class<?>[] screens = {UserProfileActivity.class, MyFrinksActivity.class, OnBoardingActivity.class, FAQActivity.class, CalriraNewsActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            places.findViewById(items[i]).performClick();
+            Intent started = shadowOf(places).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals("drawer", started.getStringExtra("from"));
+        }
+    }
+
+    @Test
+    public void myVienosListsTheCompletionsAndAnswersAPendingSurvey() throws Exception {
+        signUp("vieno_user");
+        String reservationId = API.getApi(false).setReservation(new ReservationRequest("5a3f00000000000000000001", "5a2f00000000000000000001", 8)).execute().body().getResult().getReservation().get_id();
+        JsonObject completion = new JsonObject();
+        completion.addProperty("canRedeem", true);
+        API.getApi(false).setComplete(reservationId, completion).execute();
+        MyFrinksActivity myFrinks = open(startFromLanding(), R.id.navigationItem_myFrinks, MyFrinksActivity.class);
+        RecyclerView list = (RecyclerView) myFrinks.findViewById(R.id.myFrinks_list);
+        waitUntil(() -> list.getChildCount() == 1 && ((TextView) myFrinks.findViewById(R.id.userProfile_userFrinksCount)).getText().length() > 0);
+        assertEquals("Blue Anchor Bar", ((TextView) list.getChildAt(0).findViewById(R.id.myFrinksListItem_placeName)).getText().toString());
+        assertEquals("1 vienos", ((TextView) myFrinks.findViewById(R.id.userProfile_userFrinksCount)).getText().toString());
+        assertEquals("1 venues", ((TextView) myFrinks.findViewById(R.id.userProfile_userPlacesCount)).getText().toString());
+        View surveyButton = list.getChildAt(0).findViewById(R.id.myFrinksListItem_pendingSurveyBtn);
+        assertEquals(View.VISIBLE, surveyButton.getVisibility());
+        surveyButton.performClick();
+        waitUntil(() -> surveyOf(myFrinks) != null);
+        SurveyDialogsFragment survey = surveyOf(myFrinks);
+        survey.onQuestionAnswered("5", 0);
+        survey.onQuestionAnswered("Yes", 1);
+        waitUntil(() -> myFrinks.getString(R.string.surveys_thank_you).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.myFrinksListItem_pendingSurveyBtn).getVisibility());
+    }
+
+    @Test
+    public void faqShowsTheQuestionsAndHowItWorksOpensTheOnboarding() throws Exception {
+        signUp("faq_user");
+        PlacesActivity places = startFromLanding();
+        FAQActivity faq = open(places, R.id.navigationItem_faq, FAQActivity.class);
+        assertTrue(textsOf(faq.getWindow().getDecorView()).contains(faq.getString(R.string.faq_question_1)));
+        OnBoardingActivity onBoarding = open(places, R.id.navigationItem_howItWorks, OnBoardingActivity.class);
+        assertFalse(onBoarding.isFinishing());
+    }
+
+    @Test
+    public void liveChatAsksForTheOverlayPermissionThenOpensTheChatWithTheUser() throws Exception {
+        signUp("chat_user");
+        PlacesActivity places = startFromLanding();
+        ShadowSettings.setCanDrawOverlays(false);
+        places.findViewById(R.id.navigationItem_livechat).performClick();
+        Intent settings = shadowOf(places).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        shadowOf(places).receiveResult(settings, 0, null);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(places).getNextStartedActivity().getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        places.findViewById(R.id.navigationItem_livechat).performClick();
+        Intent chat = shadowOf(places).getNextStartedActivity();
+        assertEquals(ZopimChatActivity.class.getName(), chat.getComponent().getClassName());
+        ZopimChatActivity chatScreen = Robolectric.buildActivity(ZopimChatActivity.class, chat).setup().get();
+        assertTrue(textsOf(chatScreen.getWindow().getDecorView()).contains("chat_user"));
+    }
+
+    private static SurveyDialogsFragment surveyOf(MyFrinksActivity myFrinks) {
+        for (android.support.v4.app.Fragment fragment : myFrinks.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SurveyDialogsFragment) return (SurveyDialogsFragment) fragment;
+        }
+        return null;
+    }
+
+    /** Signs up on the stand-in server and keeps the session as the login screen does. */
+    static Client signUp(String username) throws Exception {
+        ApiResult<Client> signUp = API.getApi(false).signup(new ClientDetailsForSignInEmail(username, username + "@example.com", "01/02/1990", "female", "secret1")).execute().body();
+        User user = new User();
+        user.setClient(signUp.getResult());
+        user.setUserId(signUp.getResult().get_id());
+        SavedData.updateUser(user);
+        SavedData.setToken(signUp.getToken());
+        return signUp.getResult();
+    }
+
+    /** Starts the app from the landing screen, which goes on to the places screen with the saved session. */
+    static PlacesActivity startFromLanding() {
+        LandingRegisterLoginActivity landing = Robolectric.buildActivity(LandingRegisterLoginActivity.class).setup().get();
+        Intent next = shadowOf(landing).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(PlacesActivity.class.getName())) {
+            next = shadowOf(landing).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(PlacesActivity.class, next).setup().get();
+    }
+
+    static DrawerLayout openDrawer(PlacesActivity places) {
+        places.findViewById(R.id.action_menu).performClick();
+        return settle((DrawerLayout) places.findViewById(R.id.drawerlayout));
+    }
+
+    /** Runs the drawer's slide to its end, as drawing frames would. */
+    static DrawerLayout settle(DrawerLayout drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        return drawer;
+    }
+
+    /** Opens a drawer item and starts the screen it asks for. */
+    static <T extends android.app.Activity> T open(PlacesActivity places, int item, Class<T> screen) {
+        openDrawer(places);
+        places.findViewById(item).performClick();
+        Intent started = shadowOf(places).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    static String textsOf(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.append(textsOf(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+}
