@@ -1,0 +1,108 @@
+package com.calrira.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calrira.android.activities.PlacesActivity;
+import com.calrira.android.activities.UpdateUserProfileName;
+import com.calrira.android.activities.UpdateUserProfilePassword;
+import com.calrira.android.activities.UpdateUserProfileUsername;
+import com.calrira.android.activities.UserProfileActivity;
+import com.calrira.android.core.SavedData;
+import com.calrira.android.server.API;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends AppTest {
+
+    @After
+    public void logOut() {
+        EventBus.getDefault().removeAllStickyEvents();
+        SavedData.clearUser();
+    }
+
+    @Test
+    public void profileShowsTheDetailsAndEachUpdateScreenSavesItsChange() throws Exception {
+        DrawerTest.signUp("taken_name");
+        DrawerTest.signUp("profile_user");
+        Intent toProfile = startFromDrawer();
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class, toProfile).setup();
+        UserProfileActivity profile = controller.get();
+        assertEquals("profile_user", text(profile, R.id.userProfile_username));
+        assertEquals("profile_user@example.com", text(profile, R.id.userProfile_email));
+
+        UpdateUserProfileName name = update(profile, R.id.userProfile_changeName, UpdateUserProfileName.class, controller);
+        typeAndUpdate(name, R.id.updateUserProfilePassword_newName, "Maria");
+        assertEquals(name.getString(R.string.username_more_than_6_chars), error(name, R.id.updateUserProfilePassword_newNameTextInputLayout));
+        typeAndUpdate(name, R.id.updateUserProfilePassword_newName, "Maria Papadopoulou");
+        waitUntil(name::isFinishing);
+        assertEquals("Your name was updated.", ShadowToast.getTextOfLatestToast());
+        controller.resume();
+        assertEquals("Maria Papadopoulou", text(profile, R.id.userProfile_name));
+
+        UpdateUserProfileUsername username = update(profile, R.id.userProfile_changeUsername, UpdateUserProfileUsername.class, controller);
+        assertEquals("profile_user", text(username, R.id.updateUserProfileUsername_newUsername));
+        typeAndUpdate(username, R.id.updateUserProfileUsername_newUsername, "taken_name");
+        waitUntil(() -> username.getString(R.string.user_profile_username_exists).equals(error(username, R.id.updateUserProfileUsername_newUsernameTextInputLayout)));
+        typeAndUpdate(username, R.id.updateUserProfileUsername_newUsername, "maria_p");
+        waitUntil(username::isFinishing);
+        controller.resume();
+        assertEquals("maria_p", text(profile, R.id.userProfile_username));
+
+        UpdateUserProfilePassword password = update(profile, R.id.userProfile_changePassword, UpdateUserProfilePassword.class, controller);
+        ((EditText) password.findViewById(R.id.updateUserProfilePassword_newPassword)).setText("newsecret");
+        typeAndUpdate(password, R.id.updateUserProfilePassword_newPasswordConfirm, "newsecrat");
+        assertEquals(password.getString(R.string.register_email_password_confirmation_failed), error(password, R.id.updateUserProfilePassword_newPasswordConfirmTextInputLayout));
+        typeAndUpdate(password, R.id.updateUserProfilePassword_newPasswordConfirm, "newsecret");
+        waitUntil(password::isFinishing);
+        JsonObject login = new JsonObject();
+        login.addProperty("usernameOrEmail", "maria_p");
+        login.addProperty("password", "newsecret");
+        assertEquals("Maria Papadopoulou", API.getApi(false).login(login).execute().body().getResult().getDetails().getName());
+    }
+
+    private static Intent startFromDrawer() {
+        PlacesActivity places = DrawerTest.startFromLanding();
+        DrawerTest.openDrawer(places);
+        places.findViewById(R.id.navigationItem_profile).performClick();
+        return shadowOf(places).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T update(UserProfileActivity profile, int button, Class<T> screen, ActivityController<UserProfileActivity> controller) {
+        profile.findViewById(button).performClick();
+        Intent started = shadowOf(profile).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        controller.pause();
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static void typeAndUpdate(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+        screen.findViewById(R.id.updateUserProfile_updateProfile).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String error(Activity screen, int layout) {
+        CharSequence error = ((TextInputLayout) screen.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+}
