@@ -1,6 +1,7 @@
 package com.calrira.android;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
@@ -16,6 +17,7 @@ import com.calrira.android.activities.MyFrinksActivity;
 import com.calrira.android.activities.OnBoardingActivity;
 import com.calrira.android.activities.PlacesActivity;
 import com.calrira.android.activities.UserProfileActivity;
+import com.calrira.android.core.MyFirebaseMessagingService;
 import com.calrira.android.core.SavedData;
 import com.calrira.android.fragments.SurveyDialogsFragment;
 import com.calrira.android.models.User;
@@ -24,6 +26,7 @@ import com.calrira.android.server.ApiResult;
 import com.calrira.android.server.models.Client;
 import com.calrira.android.server.models.ClientDetailsForSignInEmail;
 import com.calrira.android.server.models.ReservationRequest;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -47,10 +51,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerTest extends AppTest {
 
     @After
-    public void logOut() {
-        EventBus.getDefault().removeAllStickyEvents();
+    public void logOut() throws Exception {
+        forgetSession();
+    }
+
+    /** Forgets the session, the unread news and the screens still subscribed: they outlive a test in the shared sandbox. */
+    static void forgetSession() throws Exception {
         SavedData.clearNotification("latest_news");
         SavedData.clearUser();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @Test
@@ -69,6 +80,27 @@ public class DrawerTest extends AppTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals("drawer", started.getStringExtra("from"));
         }
+    }
+
+    @Test
+    public void newsPushLightsTheBadgeUntilTheLatestNewsAreRead() throws Exception {
+        signUp("news_user");
+        PlacesActivity places = startFromLanding();
+        Bundle push = new Bundle();
+        push.putString("message", "Read our news");
+        push.putString("action", "latest_news");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        View newsBadge = places.findViewById(R.id.navigationItem_lastNews).findViewById(R.id.navigationViewListItem_badge);
+        assertEquals(View.VISIBLE, places.findViewById(R.id.badger).getVisibility());
+        assertEquals(View.VISIBLE, newsBadge.getVisibility());
+        assertEquals(View.VISIBLE, startFromLanding().findViewById(R.id.badger).getVisibility());
+        CalriraNewsActivity news = open(places, R.id.navigationItem_lastNews, CalriraNewsActivity.class);
+        assertEquals(View.GONE, places.findViewById(R.id.badger).getVisibility());
+        assertEquals(View.GONE, newsBadge.getVisibility());
+        RecyclerView list = (RecyclerView) news.findViewById(R.id.news_recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Now in Dubai", ((TextView) list.getChildAt(0).findViewById(R.id.newsListItem_title)).getText().toString());
+        assertEquals(View.GONE, startFromLanding().findViewById(R.id.badger).getVisibility());
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.calrira.android.core.SavedData;
 import com.calrira.android.server.API;
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTest {
 
     @After
-    public void logOut() {
-        EventBus.getDefault().removeAllStickyEvents();
-        SavedData.clearUser();
+    public void logOut() throws Exception {
+        DrawerTest.forgetSession();
     }
 
     @Test

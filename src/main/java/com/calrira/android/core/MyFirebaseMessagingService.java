@@ -1,5 +1,6 @@
 package com.calrira.android.core;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -128,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             title = "Vieno";
         }
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // On Android 8.0 and later the notification appears only if a channel with this ID exists.
+        // On Android 8.0 and later the notification appears only in a channel with this ID, created below.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "Vieno")
                 .setSmallIcon(getNotificationIcon())
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.launcher_icon))
@@ -145,6 +146,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("Vieno", "Vieno", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
