@@ -24,7 +24,7 @@ import com.calrira.android.models.User;
 import com.calrira.android.server.API;
 import com.calrira.android.server.ApiResult;
 import com.calrira.android.server.models.Client;
-import com.calrira.android.server.models.ClientDetailsForSignInEmail;
+import com.calrira.android.server.models.ClientDetailsForSignInFacebook;
 import com.calrira.android.server.models.ReservationRequest;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -66,9 +66,9 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void drawerShowsTheUserAndOpensEachScreen() throws Exception {
-        signUp("drawer_user");
+        signIn("Drawer User");
         PlacesActivity places = startFromLanding();
-        assertEquals("drawer_user", ((TextView) places.findViewById(R.id.navigation_header_username)).getText().toString());
+        assertEquals("Drawer User", ((TextView) places.findViewById(R.id.navigation_header_username)).getText().toString());
         assertEquals(View.GONE, places.findViewById(R.id.badger).getVisibility());
         DrawerLayout drawer = openDrawer(places);
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
@@ -84,7 +84,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void newsPushLightsTheBadgeUntilTheLatestNewsAreRead() throws Exception {
-        signUp("news_user");
+        signIn("News User");
         PlacesActivity places = startFromLanding();
         Bundle push = new Bundle();
         push.putString("message", "Read our news");
@@ -105,7 +105,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void myVienosListsTheCompletionsAndAnswersAPendingSurvey() throws Exception {
-        signUp("vieno_user");
+        signIn("Vieno User");
         String reservationId = API.getApi(false).setReservation(new ReservationRequest("5a3f00000000000000000001", "5a2f00000000000000000001", 8)).execute().body().getResult().getReservation().get_id();
         JsonObject completion = new JsonObject();
         completion.addProperty("canRedeem", true);
@@ -129,7 +129,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void faqShowsTheQuestionsAndHowItWorksOpensTheOnboarding() throws Exception {
-        signUp("faq_user");
+        signIn("Faq User");
         PlacesActivity places = startFromLanding();
         FAQActivity faq = open(places, R.id.navigationItem_faq, FAQActivity.class);
         assertTrue(textsOf(faq.getWindow().getDecorView()).contains(faq.getString(R.string.faq_question_1)));
@@ -139,7 +139,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void liveChatAsksForTheOverlayPermissionThenOpensTheChatWithTheUser() throws Exception {
-        signUp("chat_user");
+        signIn("Chat User");
         PlacesActivity places = startFromLanding();
         ShadowSettings.setCanDrawOverlays(false);
         places.findViewById(R.id.navigationItem_livechat).performClick();
@@ -152,7 +152,7 @@ public class DrawerTest extends AppTest {
         Intent chat = shadowOf(places).getNextStartedActivity();
         assertEquals(ZopimChatActivity.class.getName(), chat.getComponent().getClassName());
         ZopimChatActivity chatScreen = Robolectric.buildActivity(ZopimChatActivity.class, chat).setup().get();
-        assertTrue(textsOf(chatScreen.getWindow().getDecorView()).contains("chat_user"));
+        assertTrue(textsOf(chatScreen.getWindow().getDecorView()).contains("Chat User"));
     }
 
     private static SurveyDialogsFragment surveyOf(MyFrinksActivity myFrinks) {
@@ -162,15 +162,15 @@ public class DrawerTest extends AppTest {
         return null;
     }
 
-    /** Signs up on the stand-in server and keeps the session as the login screen does. */
-    static Client signUp(String username) throws Exception {
-        ApiResult<Client> signUp = API.getApi(false).signup(new ClientDetailsForSignInEmail(username, username + "@example.com", "01/02/1990", "female", "secret1")).execute().body();
+    /** Signs in with Facebook on the stand-in server (a verified, complete account) and keeps the session as the app does. */
+    static void signIn(String name) throws Exception {
+        API.setFbId("fb-" + name);
+        ApiResult<Client> signIn = API.getApi(false).setProfile(new ClientDetailsForSignInFacebook(name, name.replace(' ', '.') + "@example.com", "02/01/1990", "female")).execute().body();
         User user = new User();
-        user.setClient(signUp.getResult());
-        user.setUserId(signUp.getResult().get_id());
+        user.setClient(signIn.getResult());
+        user.setUserId(signIn.getResult().get_id());
         SavedData.updateUser(user);
-        SavedData.setToken(signUp.getToken());
-        return signUp.getResult();
+        SavedData.setToken(signIn.getToken());
     }
 
     /** Starts the app from the landing screen, which goes on to the places screen with the saved session. */

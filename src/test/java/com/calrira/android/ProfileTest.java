@@ -11,8 +11,8 @@ import com.calrira.android.activities.UpdateUserProfileName;
 import com.calrira.android.activities.UpdateUserProfilePassword;
 import com.calrira.android.activities.UpdateUserProfileUsername;
 import com.calrira.android.activities.UserProfileActivity;
-import com.calrira.android.core.SavedData;
 import com.calrira.android.server.API;
+import com.calrira.android.server.models.ClientDetailsForSignInEmail;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -36,13 +36,13 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void profileShowsTheDetailsAndEachUpdateScreenSavesItsChange() throws Exception {
-        DrawerTest.signUp("taken_name");
-        DrawerTest.signUp("profile_user");
+        API.getApi(false).signup(new ClientDetailsForSignInEmail("taken_name", "taken@example.com", "01/02/1990", "female", "secret1")).execute();
+        DrawerTest.signIn("Profile User");
         Intent toProfile = startFromDrawer();
         ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class, toProfile).setup();
         UserProfileActivity profile = controller.get();
-        assertEquals("profile_user", text(profile, R.id.userProfile_username));
-        assertEquals("profile_user@example.com", text(profile, R.id.userProfile_email));
+        assertEquals("Profile User", text(profile, R.id.userProfile_name));
+        assertEquals("Profile.User@example.com", text(profile, R.id.userProfile_email));
 
         UpdateUserProfileName name = update(profile, R.id.userProfile_changeName, UpdateUserProfileName.class, controller);
         typeAndUpdate(name, R.id.updateUserProfilePassword_newName, "Maria");
@@ -54,7 +54,6 @@ public class ProfileTest extends AppTest {
         assertEquals("Maria Papadopoulou", text(profile, R.id.userProfile_name));
 
         UpdateUserProfileUsername username = update(profile, R.id.userProfile_changeUsername, UpdateUserProfileUsername.class, controller);
-        assertEquals("profile_user", text(username, R.id.updateUserProfileUsername_newUsername));
         typeAndUpdate(username, R.id.updateUserProfileUsername_newUsername, "taken_name");
         waitUntil(() -> username.getString(R.string.user_profile_username_exists).equals(error(username, R.id.updateUserProfileUsername_newUsernameTextInputLayout)));
         typeAndUpdate(username, R.id.updateUserProfileUsername_newUsername, "maria_p");

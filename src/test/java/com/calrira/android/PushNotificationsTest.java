@@ -16,7 +16,6 @@ import com.calrira.android.activities.PlacesActivity;
 import com.calrira.android.core.CustomMixpanelGCMReceiver;
 import com.calrira.android.core.MyFirebaseMessagingService;
 import com.calrira.android.core.OneSignalNotificationExtender;
-import com.calrira.android.core.SavedData;
 import com.calrira.android.eventbus.NotificationFbCardEvent;
 import com.calrira.android.models.NotificationDeepLinkData;
 import com.google.firebase.messaging.RemoteMessage;
@@ -56,7 +55,7 @@ public class PushNotificationsTest extends AppTest {
 
     @Test
     public void firebaseMessageShowsANotificationThatOpensTheLandingScreenWithItsExtras() throws Exception {
-        DrawerTest.signUp("push_user");
+        DrawerTest.signIn("Push User");
         Bundle push = new Bundle();
         push.putString("message", "A new terrace in Athens");
         push.putString("title", "Calrira");
@@ -79,16 +78,13 @@ public class PushNotificationsTest extends AppTest {
         PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent venue = shadowOf(places).getNextStartedActivity();
-        while (!venue.getComponent().getClassName().equals(PlaceInfoActivity.class.getName())) {
-            venue = shadowOf(places).getNextStartedActivity();
-        }
         assertEquals(PlaceInfoActivity.class.getName(), venue.getComponent().getClassName());
         assertEquals("5a3f00000000000000000002", venue.getStringExtra("ARG_PLACE_ID"));
     }
 
     @Test
     public void facebookPushPresentsACardThatThePlacesScreenRecords() throws Exception {
-        DrawerTest.signUp("card_user");
+        DrawerTest.signIn("Card User");
         Bundle push = new Bundle();
         push.putString("title", "Calrira");
         push.putString("body", "See the card");
@@ -104,7 +100,7 @@ public class PushNotificationsTest extends AppTest {
 
     @Test
     public void oneSignalPushFlagsUnreadNews() throws Exception {
-        DrawerTest.signUp("signal_user");
+        DrawerTest.signIn("Signal User");
         String extender = app.getPackageManager().queryIntentServices(new Intent("com.onesignal.NotificationExtender").setPackage(app.getPackageName()), PackageManager.GET_META_DATA).get(0).serviceInfo.name;
         assertEquals(OneSignalNotificationExtender.class.getName(), extender);
         OSNotificationReceivedResult received = new OSNotificationReceivedResult();
