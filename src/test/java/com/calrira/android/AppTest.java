@@ -1,14 +1,34 @@
 package com.calrira.android;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.calrira.android.activities.LandingRegisterLoginActivity;
+import com.calrira.android.core.SavedData;
+import com.calrira.android.models.User;
+import com.calrira.android.server.API;
+import com.calrira.android.server.ApiResult;
+import com.calrira.android.server.models.Client;
+import com.calrira.android.server.models.ClientDetailsForSignInFacebook;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +61,50 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** A verified user with a complete profile, signed in with Facebook and saved as the app's Facebook login saves it. */
+    protected static User loggedInUser() throws IOException {
+        API.setFbId("fb-anna");
+        return savedSession(API.getApi(false).setProfile(new ClientDetailsForSignInFacebook("Anna Test", "anna@mail.example", "05/20/1990", "female")).execute().body());
+    }
+
+    /** Saves a sign-in answer of the stand-in server as the app's logins do: the token and the user with its client. */
+    protected static User savedSession(ApiResult<Client> signedIn) {
+        SavedData.setToken(signedIn.getToken());
+        User user = new User();
+        user.setUserId(signedIn.getResult().get_id());
+        user.setClient(signedIn.getResult());
+        SavedData.updateUser(user);
+        return user;
+    }
+
+    /** Starts the landing screen with the launch intent, then the screen of the given class that it starts. */
+    protected static <T extends Activity> ActivityController<T> startFromLanding(Intent launch, Class<T> screen) {
+        Activity landing = Robolectric.buildActivity(LandingRegisterLoginActivity.class, launch).setup().get();
+        Intent started = null;
+        for (Intent next = shadowOf(landing).getNextStartedActivity(); next != null; next = shadowOf(landing).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                started = next;
+            }
+        }
+        assertNotNull(screen.getSimpleName() + " was not started", started);
+        return Robolectric.buildActivity(screen, started).setup();
+    }
+
+    /** Restarts the stand-in server on a copy of its seed whose config has the given value. */
+    protected void restartServer(String configKey, int value) throws IOException {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("config").addProperty(configKey, value);
+        Path copy = Files.createTempFile("seed", ".json");
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("stubserver.seed", copy.toString());
+        try {
+            server = StandInServer.start(8089);
+        } finally {
+            System.clearProperty("stubserver.seed");
         }
     }
 }
