@@ -119,6 +119,11 @@ public class PlacesListAdapter extends RecyclerView.Adapter<PlacesListAdapter.Pl
         final PlaceViewHolder viewHolder = placeViewHolder;
         final PlaceLite place = getItem(i);
         viewHolder.bind(place);
+        // the last row of the list that the cursor describes asks once for the next page
+        if (i == totalCount - 1 && hasMore && !loading) {
+            loading = true;
+            listener.onPaginationNext(totalCount, lastDistance, lastPlaceId);
+        }
     }
 
     @Override

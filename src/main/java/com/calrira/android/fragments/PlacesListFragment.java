@@ -133,7 +133,7 @@ public class PlacesListFragment extends CalriraFragment implements PlacesListAda
     public void onPaginationNext(int page, float distance, String distanceMetric) {
         // Null after recreation, in which case the next page is never requested.
         if (placesActivity != null) {
-            placesActivity.getPlaces(null, page, distance, distanceMetric);
+            placesActivity.getPlaces(SavedData.getLastSearchedLocation(), page, distance, distanceMetric);
         }
     }
 

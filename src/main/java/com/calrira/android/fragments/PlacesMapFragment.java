@@ -382,7 +382,7 @@ public class PlacesMapFragment extends CalriraFragment implements PlacesMapListA
     public void onPaginationNext(int page, float nextLimit, String options) {
         // Skipped when placesActivity is null, as after recreation.
         if (placesActivity != null) {
-            placesActivity.getPlaces(null, page, nextLimit, options);
+            placesActivity.getPlaces(SavedData.getLastSearchedLocation(), page, nextLimit, options);
         }
     }
 
