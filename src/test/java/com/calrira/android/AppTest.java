@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected StandInServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -81,8 +84,10 @@ public abstract class AppTest {
     }
 
     /** Starts the landing screen with the launch intent, then the screen of the given class that it starts. */
-    protected static <T extends Activity> ActivityController<T> startFromLanding(Intent launch, Class<T> screen) {
-        Activity landing = Robolectric.buildActivity(LandingRegisterLoginActivity.class, launch).setup().get();
+    protected <T extends Activity> ActivityController<T> startFromLanding(Intent launch, Class<T> screen) {
+        ActivityController<LandingRegisterLoginActivity> controller = Robolectric.buildActivity(LandingRegisterLoginActivity.class, launch).setup();
+        opened.add(controller);
+        Activity landing = controller.get();
         Intent started = null;
         for (Intent next = shadowOf(landing).getNextStartedActivity(); next != null; next = shadowOf(landing).getNextStartedActivity()) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
@@ -90,7 +95,18 @@ public abstract class AppTest {
             }
         }
         assertNotNull(screen.getSimpleName() + " was not started", started);
-        return Robolectric.buildActivity(screen, started).setup();
+        ActivityController<T> shown = Robolectric.buildActivity(screen, started).setup();
+        opened.add(shown);
+        return shown;
+    }
+
+    /** Closes the screens that startFromLanding opened and logs the saved user out, so the next test starts afresh. */
+    @After
+    public void closeScreensAndLogOut() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        SavedData.clearUser();
     }
 
     /** Restarts the stand-in server on a copy of its seed whose config has the given value. */

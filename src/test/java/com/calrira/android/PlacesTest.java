@@ -1,37 +1,57 @@
 package com.calrira.android;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.calrira.android.activities.CalriraAnnouncementsActivity;
+import com.calrira.android.activities.FiltersActivity;
+import com.calrira.android.activities.PlaceInfoActivity;
 import com.calrira.android.activities.PlacesActivity;
 import com.calrira.android.core.SavedData;
+import com.calrira.android.eventbus.BranchDeepLinkEvent;
 import com.calrira.android.fragments.PlacesListFragment;
 import com.calrira.android.fragments.PlacesMapFragment;
+import com.calrira.android.models.NotificationDeepLinkData;
 import com.calrira.android.models.PlaceMarkerTag;
 import com.calrira.android.server.API;
 import com.calrira.android.server.models.ReservationRequest;
+import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+
+import io.branch.indexing.BranchUniversalObject;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +116,123 @@ public class PlacesTest extends AppTest {
         waitForVenues("Ladadika Taproom");
     }
 
+    @Test
+    public void listShowsTheSameVenuesPagesToTheEndOpensRefreshesAndShowsTheEmptyState() throws Exception {
+        restartServer("pageSize", 2);
+        loggedInUser();
+        openWithLocation();
+        places.findViewById(R.id.placesActivity_goToViewToggle).performClick();
+        assertTrue(places.isList);
+        RecyclerView list = fragment(PlacesListFragment.class).getView().findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertEquals(Arrays.asList("Blue Anchor Bar", "Lycabettus Terrace", "Psirri Corner"), rowNames(list));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Psirri Corner", openedVenue());
+        places.onBackPressed();
+
+        API.getApi(false).setReservation(new ReservationRequest("5a3f00000000000000000002", "5a2f00000000000000000001", 7)).execute();
+        places.findViewById(R.id.placesActivity_refreshPlaces).performClick();
+        waitUntil(() -> PlacesActivity.mPlacesList.size() == 3 && PlacesActivity.mPlacesList.get(1).getFrinksCount() == 2);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        map().performCameraGesture(CameraUpdateFactory.newLatLng(new LatLng(35.0, 18.0)));
+        settle();
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, fragment(PlacesListFragment.class).getView().findViewById(R.id.placesList_noVenuesFound).getVisibility());
+        assertEquals(places.getString(R.string.no_venues_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchSuggestsLoadedVenuesByNameAndMovesMapAndListToThePickedOne() throws Exception {
+        loggedInUser();
+        openWithLocation();
+        SearchView search = places.findViewById(R.id.action_search);
+        search.setQuery("CORNER", false);
+        Cursor suggestions = search.getSuggestionsAdapter().getCursor();
+        assertEquals(1, suggestions.getCount());
+        suggestions.moveToFirst();
+        assertEquals("Psirri Corner", suggestions.getString(2));
+        pickSuggestion(search, 0);
+        settle();
+        Marker psirri = map().getMarkers().get(2);
+        assertEquals(psirri.getPosition().latitude, map().getCameraPosition().target.latitude, 1e-6);
+        assertTrue(psirri.isInfoWindowShown());
+
+        places.findViewById(R.id.placesActivity_goToViewToggle).performClick();
+        RecyclerView list = fragment(PlacesListFragment.class).getView().findViewById(R.id.list);
+        search.setQuery("terr", false);
+        pickSuggestion(search, 0);
+        assertTrue(list.getLayoutManager().isSmoothScrolling());
+    }
+
+    @Test
+    public void filtersOfTheCountryAreOfferedAndTheVenuesAreFetchedWithThem() throws Exception {
+        loggedInUser();
+        openWithLocation();
+        places.findViewById(R.id.placesActivity_filtersToggle).performClick();
+        Intent open = shadowOf(places).getNextStartedActivity();
+        assertEquals("gr", open.getStringExtra("country"));
+        FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, open).setup().get();
+        RecyclerView rows = filters.findViewById(R.id.filters_list);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Roof garden", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filterItem_text)).getText().toString());
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        filters.findViewById(R.id.filters_apply).performClick();
+        assertTrue(filters.isFinishing());
+        shadowOf(places).receiveResult(open, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        waitUntil(() -> markerNames().equals(Arrays.asList("Lycabettus Terrace", "Psirri Corner")));
+        assertEquals(places.getColor(R.color.app_strong), ((FloatingActionButton) places.findViewById(R.id.placesActivity_filtersToggle)).getColorNormal());
+
+        places.findViewById(R.id.placesActivity_filtersToggle).performClick();
+        HashMap<String, Boolean> last = (HashMap<String, Boolean>) shadowOf(places).getNextStartedActivity().getSerializableExtra("lastSelectedFilters");
+        assertEquals(Collections.singletonMap("5a1f00000000000000000002", true), last);
+    }
+
+    @Test
+    public void announcementsListTheVenuesNewsNearTheSearchedPointAndOpenTheVenue() throws Exception {
+        loggedInUser();
+        openWithLocation();
+        places.findViewById(R.id.placesActivity_announcements).performClick();
+        Intent open = shadowOf(places).getNextStartedActivity();
+        assertEquals("gr", open.getStringExtra("location_country"));
+        CalriraAnnouncementsActivity announcements = Robolectric.buildActivity(CalriraAnnouncementsActivity.class, open).setup().get();
+        RecyclerView rows = announcements.findViewById(R.id.announcements_list);
+        waitUntil(() -> rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.announcementsItem_text)).getText().toString());
+        }
+        assertTrue(texts.contains("Happy hour 18:00 - 20:00"));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("5a3f00000000000000000001", shadowOf(announcements).getNextStartedActivity().getStringExtra(PlaceInfoActivity.ARG_PLACE_ID));
+    }
+
+    @Test
+    public void notificationAndBranchDeepLinksOpenTheVenue() throws Exception {
+        loggedInUser();
+        NotificationDeepLinkData venue = new Gson().fromJson("{\"route\":\"venue\",\"venueId\":\"5a3f00000000000000000002 \"}", NotificationDeepLinkData.class);
+        Intent fromNotification = new Intent().putExtra("notification_deep_link_data", venue);
+        places = startFromLanding(fromNotification, PlacesActivity.class).get();
+        settle();
+        Intent opened = shadowOf(places).getNextStartedActivity();
+        assertEquals(PlaceInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("notification", opened.getStringExtra("ARG_FROM_WHERE"));
+        assertEquals("5a3f00000000000000000002", opened.getStringExtra("ARG_PLACE_ID"));
+
+        BranchUniversalObject link = new BranchUniversalObject().addContentMetadata("route", "venue").addContentMetadata("venue_id", "5a3f00000000000000000005");
+        EventBus.getDefault().postSticky(new BranchDeepLinkEvent(link));
+        settle();
+        opened = shadowOf(places).getNextStartedActivity();
+        assertEquals("link", opened.getStringExtra("ARG_FROM_WHERE"));
+        assertEquals("5a3f00000000000000000005", opened.getStringExtra("ARG_PLACE_ID"));
+        assertNull(EventBus.getDefault().getStickyEvent(BranchDeepLinkEvent.class));
+    }
+
     private void openWithLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         deviceAt(37.978, 23.74);
@@ -145,6 +282,19 @@ public class PlacesTest extends AppTest {
             names.add(((PlaceMarkerTag) marker.getTag()).getPlaceLite().getName());
         }
         return names;
+    }
+
+    private static List<String> rowNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.placesListItem_placeName)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void pickSuggestion(SearchView search, int row) {
+        AutoCompleteTextView text = search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        text.getOnItemClickListener().onItemClick(null, null, row, row);
     }
 
     private String openedVenue() {
