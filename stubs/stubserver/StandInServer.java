@@ -56,6 +56,11 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /** The code of the verification link that the mail to email carries (for tests). */
+    public synchronized String verificationCode(String email) {
+        return store.verificationCode(email);
+    }
+
     public static void main(String[] args) {
         start(8089);
         System.out.println("stand-in server: listening on http://127.0.0.1:8089/");

@@ -161,6 +161,16 @@ class Store {
         return account != null;
     }
 
+    /** The code of the verification link mailed to email and not yet opened, or null. */
+    String verificationCode(String email) {
+        for (Map.Entry<String, Account> e : verificationCodes.entrySet()) {
+            if (e.getValue().email.equalsIgnoreCase(email)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
     Account login(JsonObject body) {
         String user = str(body, "usernameOrEmail").trim();
         Account account = byUsername(user) != null ? byUsername(user) : byEmail(user);

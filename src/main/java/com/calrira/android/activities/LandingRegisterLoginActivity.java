@@ -282,7 +282,7 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
                 FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
                 // Cancels the job whose tag is built from the reservation id before the completion
                 // is sent directly here.
-                dispatcher.cancel("completion-" + pendingCompletion.get("reservationid"));
+                dispatcher.cancel("completion-" + pendingCompletion.get("reservationid").getAsString());
                 API.getApi(true).setComplete(pendingCompletion.get("reservationid").getAsString(), pendingCompletion)
                         .enqueue(onXhrFinishCallback);
             } else {
@@ -374,13 +374,17 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results under LOGIN_WITH_EMAIL_RESULT are never forwarded to the Facebook callback
-        // manager. All other results are. callbackManager is null after onDestroy, so late results
+        // Results under LOGIN_WITH_EMAIL_RESULT and VALIDATE_ACCOUNT are never forwarded to the
+        // Facebook callback manager. All other results are. callbackManager is null after onDestroy, so late results
         // are dropped.
         if (requestCode == LOGIN_WITH_EMAIL_RESULT) {
             if (resultCode == RESULT_OK) {
                 // The login options screen asked for a Facebook login.
                 registerFbButton.performClick();
+            }
+        } else if (requestCode == ValidateAccountActivity.VALIDATE_ACCOUNT) {
+            if (resultCode == RESULT_OK) {
+                loginToCalrira(SavedData.getUser());
             }
         } else if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);

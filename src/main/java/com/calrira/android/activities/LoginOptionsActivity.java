@@ -147,6 +147,15 @@ public class LoginOptionsActivity extends CalriraActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A validated account goes on to the places screen, as a verified one does above.
+        if (requestCode == ValidateAccountActivity.VALIDATE_ACCOUNT && resultCode == RESULT_OK) {
+            Navigation.goToPlacesClear(this);
+        }
+    }
+
     /**
      * Same mapping as in the landing screen: "undefined" when there are no details, and "2", "1"
      * or anything else for the sex field.

@@ -1,5 +1,6 @@
 package com.calrira.android.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -59,8 +60,9 @@ public class OnBoardingActivity extends AppCompatActivity implements ViewPager.O
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Continue and Skip both just close the activity, and nothing else is recorded
-                // here.
+                // Continue goes on to the step-by-step sign-up, unless opened from the drawer.
+                if (!"drawer".equals(getIntent().getStringExtra("from")))
+                    startActivity(new Intent(OnBoardingActivity.this, RegisterUsernameActivity.class));
                 finish();
             }
         });

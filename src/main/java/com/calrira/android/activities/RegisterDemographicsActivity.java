@@ -15,7 +15,7 @@ import com.calrira.android.views.RadioGroup;
 
 /**
  * Collects birthday and gender, adds them to the extras from earlier steps and moves on to the
- * email step.
+ * phone verification step.
  */
 public class RegisterDemographicsActivity extends RegisterActivity {
 
@@ -140,7 +140,7 @@ public class RegisterDemographicsActivity extends RegisterActivity {
                 if(invalid)
                     return;
 
-                Intent intent = new Intent(RegisterDemographicsActivity.this, RegisterEmailActivity.class);
+                Intent intent = new Intent(RegisterDemographicsActivity.this, RegisterPhoneVerificationActivity.class);
                 // Reuses the extras from the earlier steps, so uniqueName and password travel on
                 // with the new values.
                 Bundle flow = getIntent().getExtras();

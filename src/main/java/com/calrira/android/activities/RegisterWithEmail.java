@@ -383,6 +383,7 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
                     if (r.getError() != null) {
                         RegisterWithEmail.this.submitButton.startAnimation(AnimationUtils.loadAnimation(RegisterWithEmail.this, R.anim.shake_error));
                         Toast.makeText(RegisterWithEmail.this, r.getError(), Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     API.setFbId(r.getResult().get_id());
@@ -405,7 +406,6 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
                     setCrashlyticsUser(u.getClient());
                     //GO TO NEXT SCREEN
                     Navigation.goToValidateAccount(RegisterWithEmail.this, signInDetails.getEmail());
-                    finish();
                 }
             });
         }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.calrira.android.R;
-import com.calrira.android.core.Navigation;
 import com.calrira.android.core.SavedData;
 import com.calrira.android.server.API;
 import com.calrira.android.server.ApiErrorResult;
@@ -19,7 +18,7 @@ import com.calrira.android.views.TextView;
 /**
  * Asks the user to verify the account through the email sent to the address in arg_user_email.
  * Once the server reports the account verified, the user id is returned as "userid" with
- * RESULT_OK and the user goes on to the places screen.
+ * RESULT_OK to the screen that started it.
  */
 public class ValidateAccountActivity extends CalriraActivity implements View.OnClickListener {
 
@@ -57,7 +56,7 @@ public class ValidateAccountActivity extends CalriraActivity implements View.OnC
                 Intent data = new Intent();
                 data.putExtra("userid", client.get_id());
                 setResult(RESULT_OK, data);
-                Navigation.goToPlacesClear(ValidateAccountActivity.this);
+                finish();
             }
 
             @Override

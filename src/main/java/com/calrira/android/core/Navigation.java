@@ -33,7 +33,7 @@ public class Navigation {
     }
 
     public static void goToRegisterWithEmail(Activity activity) {
-        activity.startActivity(new Intent(activity, RegisterWithEmail.class));
+        activity.startActivityForResult(new Intent(activity, RegisterWithEmail.class), ValidateAccountActivity.VALIDATE_ACCOUNT);
         activity.overridePendingTransition(0, 0);
     }
 
@@ -47,7 +47,7 @@ public class Navigation {
         Intent intent = new Intent(activity, ValidateAccountActivity.class);
         // This key must match the one the validation screen reads.
         intent.putExtra("arg_user_email", email);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, ValidateAccountActivity.VALIDATE_ACCOUNT);
         activity.overridePendingTransition(0, 0);
     }
 
