@@ -339,8 +339,8 @@ class Store {
             client.add("lastKnownLocation", lastKnownLocation);
         }
         client.addProperty("verified", a.verified);
-        client.addProperty("incompleteProfile", (a.name.isEmpty() && a.username.isEmpty()) || a.email.isEmpty()
-                || !born || a.sex.isEmpty());
+        // what CompleteProfileInformationActivity asks for: a Facebook profile may come without a name
+        client.addProperty("incompleteProfile", a.email.isEmpty() || !born || a.sex.isEmpty());
         client.addProperty("registered", registered);
         client.addProperty("registrationId", a.registrationId);
         JsonObject provider = new JsonObject();
