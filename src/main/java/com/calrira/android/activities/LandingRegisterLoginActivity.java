@@ -375,8 +375,8 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results under LOGIN_WITH_EMAIL_RESULT and VALIDATE_ACCOUNT are never forwarded to the
-        // Facebook callback manager. All other results are. callbackManager is null after onDestroy, so late results
-        // are dropped.
+        // Facebook callback manager. All other results are. callbackManager is null after
+        // onDestroy, so late results are dropped.
         if (requestCode == LOGIN_WITH_EMAIL_RESULT) {
             if (resultCode == RESULT_OK) {
                 // The login options screen asked for a Facebook login.
