@@ -161,6 +161,16 @@ class Store {
         return account != null;
     }
 
+    /** The code of the verification link mailed to email and not yet opened, or null. */
+    String verificationCode(String email) {
+        for (Map.Entry<String, Account> e : verificationCodes.entrySet()) {
+            if (e.getValue().email.equalsIgnoreCase(email)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
     Account login(JsonObject body) {
         String user = str(body, "usernameOrEmail").trim();
         Account account = byUsername(user) != null ? byUsername(user) : byEmail(user);
@@ -329,8 +339,8 @@ class Store {
             client.add("lastKnownLocation", lastKnownLocation);
         }
         client.addProperty("verified", a.verified);
-        client.addProperty("incompleteProfile", (a.name.isEmpty() && a.username.isEmpty()) || a.email.isEmpty()
-                || !born || a.sex.isEmpty());
+        // what CompleteProfileInformationActivity asks for: a Facebook profile may come without a name
+        client.addProperty("incompleteProfile", a.email.isEmpty() || !born || a.sex.isEmpty());
         client.addProperty("registered", registered);
         client.addProperty("registrationId", a.registrationId);
         JsonObject provider = new JsonObject();
