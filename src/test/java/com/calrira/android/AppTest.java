@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.calrira.android.activities.LandingRegisterLoginActivity;
+import com.calrira.android.activities.PlacesActivity;
 import com.calrira.android.core.SavedData;
 import com.calrira.android.models.User;
 import com.calrira.android.server.API;
@@ -14,12 +15,15 @@ import com.calrira.android.server.models.ClientDetailsForSignInFacebook;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,13 +104,28 @@ public abstract class AppTest {
         return shown;
     }
 
-    /** Closes the screens that startFromLanding opened and logs the saved user out, so the next test starts afresh. */
+    /**
+     * Closes the screens that startFromLanding opened and forgets what the app keeps in static
+     * fields (saved data, venues, the event bus), which outlive a test in the shared sandbox.
+     */
     @After
-    public void closeScreensAndLogOut() {
+    public void closeScreensAndForgetAppState() throws Exception {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
         SavedData.clearUser();
+        for (Field field : SavedData.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == long.class ? (Object) (long) -1 : null);
+            }
+        }
+        PlacesActivity.mPlacesList.clear();
+        PlacesActivity.userLocationDiffFromSearchedLocation = -1f;
+        API.setFbId(null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Restarts the stand-in server on a copy of its seed whose config has the given value. */

@@ -50,20 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends AppTest {
 
-    @After
-    public void logOut() throws Exception {
-        forgetSession();
-    }
-
-    /** Forgets the session, the unread news and the screens still subscribed: they outlive a test in the shared sandbox. */
-    static void forgetSession() throws Exception {
-        SavedData.clearNotification("latest_news");
-        SavedData.clearUser();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Test
     public void drawerShowsTheUserAndOpensEachScreen() throws Exception {
         signIn("Drawer User");

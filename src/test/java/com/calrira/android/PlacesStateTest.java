@@ -96,8 +96,14 @@ public class PlacesStateTest extends AppTest {
     @Test
     public void sessionErrorShowsTheServerMessageAndItsButtonLogsOut() throws Exception {
         loggedInUser();
+        ActivityController<PlacesActivity> controller = startFromLanding(null, PlacesActivity.class);
+        PlacesActivity places = controller.get();
+        waitUntil(() -> SavedData.getLastStateUpdate() > System.currentTimeMillis() - 60000 && places.getSupportFragmentManager().getFragments().size() > 0);
         SavedData.setToken("expired");
-        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
+        Field lastStateUpdate = SavedData.class.getDeclaredField("lastStateUpdate");
+        lastStateUpdate.setAccessible(true);
+        lastStateUpdate.setLong(null, System.currentTimeMillis() - 3 * 60 * 60000L);
+        controller.pause().resume();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("Your session has expired. Please log in again.", ((TextView) prompt.findViewById(R.id.message)).getText().toString());

@@ -64,11 +64,6 @@ public class PlacesTest extends AppTest {
 
     private PlacesActivity places;
 
-    @Before
-    public void freshProcess() {
-        PlacesActivity.mPlacesList = new ArrayList<>();
-    }
-
     @Test
     public void locateMeAsksForThePermissionReportsTheCountryAndLoadsTheVenuesNearTheFix() throws Exception {
         loggedInUser();

@@ -29,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
 
-    @After
-    public void logOut() throws Exception {
-        DrawerTest.forgetSession();
-    }
-
     @Test
     public void profileShowsTheDetailsAndEachUpdateScreenSavesItsChange() throws Exception {
         API.getApi(false).signup(new ClientDetailsForSignInEmail("taken_name", "taken@example.com", "01/02/1990", "female", "secret1")).execute();

@@ -48,11 +48,6 @@ public class PushNotificationsTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    @After
-    public void logOut() throws Exception {
-        DrawerTest.forgetSession();
-    }
-
     @Test
     public void firebaseMessageShowsANotificationThatOpensTheLandingScreenWithItsExtras() throws Exception {
         DrawerTest.signIn("Push User");

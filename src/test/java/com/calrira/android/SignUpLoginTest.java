@@ -64,11 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpLoginTest extends AppTest {
 
-    @Before
-    public void noSavedSession() {
-        SavedData.clearUser();
-    }
-
     @Test
     public void startUpRoutesOfflineToTheTicketAndSendsAPendingCompletionOnce() {
         setOnline(false);

@@ -49,11 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThankYouTest extends AppTest {
 
-    @After
-    public void logOut() {
-        SavedData.clearUser();
-    }
-
     @Test
     public void thankYouCardShowsTheCodeAndTheMessageSharesAndReports() throws IOException {
         ThankYouActivity thankYou = redeem(openTicket(BLUE_ANCHOR, COCKTAIL));

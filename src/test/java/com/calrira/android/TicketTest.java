@@ -54,11 +54,6 @@ public class TicketTest extends AppTest {
     static final String COCKTAIL = "5a2f00000000000000000001";
     static final String HARBOUR_GIN = "5a2f00000000000000000002";
 
-    @After
-    public void logOut() {
-        SavedData.clearUser();
-    }
-
     @Test
     public void brandedTicketShowsTheVienoTheVenueAndTheTimeLeft() throws IOException {
         TicketActivity ticket = openTicket(BLUE_ANCHOR, HARBOUR_GIN);
