@@ -466,8 +466,9 @@ class Store {
     JsonObject place(Account account, String id) {
         JsonObject venue = venue(id);
         JsonObject result = new JsonObject();
+        // distance from the user's last known location, -1 (no distance) when there is none
         result.add("place", placeLite(venue, account,
-                account.lat == null ? 0 : (float) km(venue, account.lat, account.lng)));
+                account.lat == null ? -1 : (float) km(venue, account.lat, account.lng)));
         return result;
     }
 

@@ -398,6 +398,8 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
       // distanceTo returns metres, so dividing by 1000 gives km. Without a current location, the
       // distance already stored on place is used.
       place.setDistance((float) this.getCalriraApplication().currentLocation.distanceTo(placeLocation) / 1000);
+      // Measured from the user, so the offset between the user and the searched point is not added.
+      distanceOffset = 0;
     }
 
     // distanceOffset is read from the launching intent in onCreate.

@@ -102,10 +102,10 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     public static final int SELECT_FILTERS_REQUEST = 102;
 
     /**
-     * Distance in km between the device and the last searched location. It is -1 until the first
-     * search and 0 without a current location. It is static, so every instance shares it.
+     * Distance in km between the device and the last searched location. It is 0 until the first
+     * search and without a current location. It is static, so every instance shares it.
      */
-    public static float userLocationDiffFromSearchedLocation = -1f;
+    public static float userLocationDiffFromSearchedLocation = 0f;
 
     /**
      * Static and shared across instances. Suggestion positions and PlaceAmountChanged positions

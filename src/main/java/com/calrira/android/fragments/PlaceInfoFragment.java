@@ -174,6 +174,7 @@ public class PlaceInfoFragment extends CalriraFragment implements View.OnClickLi
                 // At most three announcements are shown and any beyond the third are ignored. An
                 // empty list hides the whole container.
                 if (place.hasAnnouncementsForToDay()) {
+                    announcementsContainer.setVisibility(View.VISIBLE);
                     List<String> announcements = place.getValidAnnouncementsForToday();
                     if (announcements.size() > 0) {
                         announcement1View.setText(getString(R.string.place_info_announcement, announcements.get(0)));
@@ -182,11 +183,13 @@ public class PlaceInfoFragment extends CalriraFragment implements View.OnClickLi
                     }
                     if (announcements.size() > 1) {
                         announcement2View.setText(getString(R.string.place_info_announcement, announcements.get(1)));
+                        announcement2View.setVisibility(View.VISIBLE);
                     } else {
                         announcement2View.setVisibility(View.GONE);
                     }
                     if (announcements.size() > 2) {
                         announcement3View.setText(getString(R.string.place_info_announcement, announcements.get(2)));
+                        announcement3View.setVisibility(View.VISIBLE);
                     } else {
                         announcement3View.setVisibility(View.GONE);
                     }
@@ -300,8 +303,9 @@ public class PlaceInfoFragment extends CalriraFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.barInfo_locateMeMapAction) {
-            // currentLocation is read once in onViewCreated, so this centres on the location known
-            // at that time, at zoom 14.
+            // currentLocation is read again on each tap, so this centres on the latest known
+            // location, at zoom 14.
+            currentLocation = ((CalriraApplication) getCalriraActivity().getApplication()).currentLocation;
             if (currentLocation != null && map != null) {
                 LatLng location = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 14), 500, null);
