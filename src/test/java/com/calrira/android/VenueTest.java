@@ -1,6 +1,5 @@
 package com.calrira.android;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -54,7 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -194,12 +194,12 @@ public class VenueTest extends AppTest {
     }
 
     @Test
-    @ConscryptMode(ConscryptMode.Mode.OFF) // a sandbox of its own: the static state of a fresh process
+    @Config(instrumentedPackages = "com.calrira.android.fresh") // a sandbox of its own: the static state of a fresh process
     public void aVenueOpenedBeforeAnyLocationShowsTheServersDistance() throws Exception {
         signUp();
-        JsonObject location = new JsonParser().parse("{\"location\":{\"latitude\":37.9800,\"longitude\":23.7412,\"country\":\"gr\"}}").getAsJsonObject();
-        call("PUT", "clients/location", SavedData.getToken(), location.toString());
         PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, throughLanding(new Intent(RuntimeEnvironment.getApplication(), LandingRegisterLoginActivity.class))).setup().get();
+        assertEquals(View.GONE, openFromNotification(places, BLUE_ANCHOR).findViewById(R.id.placeInfo_distance).getVisibility());
+        call("PUT", "clients/location", SavedData.getToken(), "{\"location\":{\"latitude\":37.9800,\"longitude\":23.7412,\"country\":\"gr\"}}");
         PlaceInfoActivity venue = openFromNotification(places, BLUE_ANCHOR);
         assertEquals("0.23 km", text(venue.getWindow().getDecorView(), R.id.placeInfo_distance));
     }
@@ -303,12 +303,11 @@ public class VenueTest extends AppTest {
         SavedData.setToken(answer.body().getToken());
     }
 
-    /** With a saved session (a new user's unless signedUp), the launcher leads to the places screen; the map shows the venues near the given position of the phone. */
+    /** With a saved session (a new user's if signUp), the launcher leads to the places screen; the user lets it know the phone's position, and the map shows the venues near it. */
     static PlacesActivity openPlaces(double lat, double lng, boolean signUp) throws Exception {
         if (signUp) {
             signUp();
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
@@ -316,6 +315,11 @@ public class VenueTest extends AppTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Object before = PlacesActivity.mPlacesList;
         PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, throughLanding(new Intent(RuntimeEnvironment.getApplication(), LandingRegisterLoginActivity.class))).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(places).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            places.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        }
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             return PlacesActivity.mPlacesList != before && mapOf(places).getMarkers().size() == PlacesActivity.mPlacesList.size();
