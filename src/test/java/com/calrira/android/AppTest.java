@@ -12,6 +12,7 @@ import com.calrira.android.server.API;
 import com.calrira.android.server.ApiResult;
 import com.calrira.android.server.models.Client;
 import com.calrira.android.server.models.ClientDetailsForSignInFacebook;
+import com.facebook.FacebookSdk;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,6 +31,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -46,8 +49,16 @@ public abstract class AppTest {
     protected StandInServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /**
+     * Robolectric answers a bind to Google's advertising-id service, which this host lacks, as
+     * bound, and the Facebook SDK then waits for it for ever on a thread of its executor: it gets
+     * threads of its own, so the waits don't use up the threads that AsyncTask shares.
+     */
+    private static final Executor FACEBOOK_EXECUTOR = Executors.newCachedThreadPool();
+
     @Before
     public void startServer() {
+        FacebookSdk.setExecutor(FACEBOOK_EXECUTOR);
         server = StandInServer.start(8089);
     }
 
@@ -121,7 +132,10 @@ public abstract class AppTest {
             }
         }
         PlacesActivity.mPlacesList.clear();
-        PlacesActivity.userLocationDiffFromSearchedLocation = -1f;
+        PlacesActivity.userLocationDiffFromSearchedLocation = 0f;
+        Field currentLocation = PlacesActivity.class.getDeclaredField("mCurrentLocation");
+        currentLocation.setAccessible(true);
+        currentLocation.set(null, null);
         API.setFbId(null);
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

@@ -38,7 +38,6 @@ import io.branch.indexing.BranchUniversalObject;
 
 import org.greenrobot.eventbus.EventBus;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

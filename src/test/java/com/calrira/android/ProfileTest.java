@@ -15,7 +15,6 @@ import com.calrira.android.server.API;
 import com.calrira.android.server.models.ClientDetailsForSignInEmail;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

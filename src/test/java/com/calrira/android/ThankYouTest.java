@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import io.branch.referral.AnimatedDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

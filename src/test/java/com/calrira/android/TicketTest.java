@@ -26,7 +26,6 @@ import com.calrira.android.server.models.Reservation;
 
 import io.branch.referral.AnimatedDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

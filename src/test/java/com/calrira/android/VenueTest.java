@@ -46,14 +46,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,14 +78,6 @@ public class VenueTest extends AppTest {
 
     static final String BLUE_ANCHOR = "5a3f00000000000000000001", LYCABETTUS = "5a3f00000000000000000002", PSIRRI = "5a3f00000000000000000003";
     static final String COCKTAIL = "5a2f00000000000000000001", HARBOUR_GIN = "5a2f00000000000000000002";
-
-    /** The default event bus lives as long as the process: each test starts with a fresh one, as a fresh app would. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void venueCardShowsPhotosNameDistanceTabsClosesAndLogsInAgainWhenStale() throws Exception {
@@ -193,7 +182,6 @@ public class VenueTest extends AppTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.calrira.android.fresh") // a sandbox of its own: the static state of a fresh process
     public void aVenueOpenedBeforeAnyLocationShowsTheServersDistance() throws Exception {
         signUp();
         PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, throughLanding(new Intent(RuntimeEnvironment.getApplication(), LandingRegisterLoginActivity.class))).setup().get();
