@@ -82,10 +82,12 @@ public abstract class AppTest {
         }
     }
 
-    /** A verified user with a complete profile, signed in with Facebook and saved as the app's Facebook login saves it. */
-    protected static User loggedInUser() throws IOException {
-        API.setFbId("fb-anna");
-        return savedSession(API.getApi(false).setProfile(new ClientDetailsForSignInFacebook("Anna Test", "anna@mail.example", "05/20/1990", "female")).execute().body());
+    /** A verified user with a complete profile, signed in with Facebook and saved as the app's logins save it. */
+    protected static User loggedInUser(String name) throws IOException {
+        API.setFbId("fb-" + name);
+        User user = savedSession(API.getApi(false).setProfile(new ClientDetailsForSignInFacebook(name, name.replace(' ', '.') + "@example.com", "05/20/1990", "female")).execute().body());
+        API.setFbId(user.getUserId());
+        return user;
     }
 
     /** Saves a sign-in answer of the stand-in server as the app's logins do: the token and the user with its client. */

@@ -18,13 +18,9 @@ import com.calrira.android.activities.OnBoardingActivity;
 import com.calrira.android.activities.PlacesActivity;
 import com.calrira.android.activities.UserProfileActivity;
 import com.calrira.android.core.MyFirebaseMessagingService;
-import com.calrira.android.core.SavedData;
 import com.calrira.android.fragments.SurveyDialogsFragment;
 import com.calrira.android.models.User;
 import com.calrira.android.server.API;
-import com.calrira.android.server.ApiResult;
-import com.calrira.android.server.models.Client;
-import com.calrira.android.server.models.ClientDetailsForSignInFacebook;
 import com.calrira.android.server.models.ReservationRequest;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -49,7 +45,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void drawerShowsTheUserAndOpensEachScreen() throws Exception {
-        signIn("Drawer User");
+        loggedInUser("Drawer User");
         PlacesActivity places = startFromLanding();
         assertEquals("Drawer User", ((TextView) places.findViewById(R.id.navigation_header_username)).getText().toString());
         assertEquals(View.GONE, places.findViewById(R.id.badger).getVisibility());
@@ -67,7 +63,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void newsPushLightsTheBadgeUntilTheLatestNewsAreRead() throws Exception {
-        signIn("News User");
+        loggedInUser("News User");
         PlacesActivity places = startFromLanding();
         Bundle push = new Bundle();
         push.putString("message", "Read our news");
@@ -88,7 +84,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void myVienosListsTheCompletionsAndAnswersAPendingSurvey() throws Exception {
-        signIn("Vieno User");
+        loggedInUser("Vieno User");
         String reservationId = API.getApi(false).setReservation(new ReservationRequest("5a3f00000000000000000001", "5a2f00000000000000000001", 8)).execute().body().getResult().getReservation().get_id();
         JsonObject completion = new JsonObject();
         completion.addProperty("canRedeem", true);
@@ -112,7 +108,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void faqShowsTheQuestionsAndHowItWorksOpensTheOnboarding() throws Exception {
-        signIn("Faq User");
+        loggedInUser("Faq User");
         PlacesActivity places = startFromLanding();
         FAQActivity faq = open(places, R.id.navigationItem_faq, FAQActivity.class);
         assertTrue(textsOf(faq.getWindow().getDecorView()).contains(faq.getString(R.string.faq_question_1)));
@@ -122,7 +118,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void liveChatAsksForTheOverlayPermissionThenOpensTheChatWithTheUser() throws Exception {
-        signIn("Chat User");
+        loggedInUser("Chat User");
         PlacesActivity places = startFromLanding();
         ShadowSettings.setCanDrawOverlays(false);
         places.findViewById(R.id.navigationItem_livechat).performClick();
@@ -143,17 +139,6 @@ public class DrawerTest extends AppTest {
             if (fragment instanceof SurveyDialogsFragment) return (SurveyDialogsFragment) fragment;
         }
         return null;
-    }
-
-    /** Signs in with Facebook on the stand-in server (a verified, complete account) and keeps the session as the app does. */
-    static void signIn(String name) throws Exception {
-        API.setFbId("fb-" + name);
-        ApiResult<Client> signIn = API.getApi(false).setProfile(new ClientDetailsForSignInFacebook(name, name.replace(' ', '.') + "@example.com", "02/01/1990", "female")).execute().body();
-        User user = new User();
-        user.setClient(signIn.getResult());
-        user.setUserId(signIn.getResult().get_id());
-        SavedData.updateUser(user);
-        SavedData.setToken(signIn.getToken());
     }
 
     /** Starts the app from the landing screen, which goes on to the places screen with the saved session. */

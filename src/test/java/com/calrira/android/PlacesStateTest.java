@@ -38,7 +38,7 @@ public class PlacesStateTest extends AppTest {
 
     @Test
     public void stateColoursTheButtonRegistersForPushAndReloadsAfterThreeHoursWithTheCompletion() throws Exception {
-        loggedInUser();
+        loggedInUser("Anna Test");
         SavedData.setRegistrationIdChanged(true);
         Reservation reservation = API.getApi(false).setReservation(new ReservationRequest("5a3f00000000000000000001", "5a2f00000000000000000001", 8)).execute().body().getResult().getReservation();
         ActivityController<PlacesActivity> controller = startFromLanding(null, PlacesActivity.class);
@@ -82,7 +82,7 @@ public class PlacesStateTest extends AppTest {
         assertEquals(CompleteProfileInformationActivity.class.getName(), shadowOf(incomplete).getNextStartedActivity().getComponent().getClassName());
 
         restartServer("minimumAppVersion", 2);
-        loggedInUser();
+        loggedInUser("Anna Test");
         PlacesActivity obsolete = startFromLanding(null, PlacesActivity.class).get();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null);
         Dialog update = ShadowDialog.getLatestDialog();
@@ -95,7 +95,7 @@ public class PlacesStateTest extends AppTest {
 
     @Test
     public void sessionErrorShowsTheServerMessageAndItsButtonLogsOut() throws Exception {
-        loggedInUser();
+        loggedInUser("Anna Test");
         ActivityController<PlacesActivity> controller = startFromLanding(null, PlacesActivity.class);
         PlacesActivity places = controller.get();
         waitUntil(() -> SavedData.getLastStateUpdate() > System.currentTimeMillis() - 60000 && places.getSupportFragmentManager().getFragments().size() > 0);

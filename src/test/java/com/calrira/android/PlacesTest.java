@@ -65,7 +65,7 @@ public class PlacesTest extends AppTest {
 
     @Test
     public void locateMeAsksForThePermissionReportsTheCountryAndLoadsTheVenuesNearTheFix() throws Exception {
-        loggedInUser();
+        loggedInUser("Anna Test");
         ShadowGeocoder.setIsPresent(false);
         deviceAt(37.978, 23.74);
         places = startFromLanding(null, PlacesActivity.class).get();
@@ -84,7 +84,7 @@ public class PlacesTest extends AppTest {
 
     @Test
     public void mapMarksVenuesByStateOpensThemAndFetchesAgainAfter40Km() throws Exception {
-        loggedInUser();
+        loggedInUser("Anna Test");
         API.getApi(false).setReservation(new ReservationRequest("5a3f00000000000000000001", "5a2f00000000000000000001", 8)).execute();
         openWithLocation();
         List<Marker> markers = map().getMarkers();
@@ -113,7 +113,7 @@ public class PlacesTest extends AppTest {
     @Test
     public void listShowsTheSameVenuesPagesToTheEndOpensRefreshesAndShowsTheEmptyState() throws Exception {
         restartServer("pageSize", 2);
-        loggedInUser();
+        loggedInUser("Anna Test");
         openWithLocation();
         places.findViewById(R.id.placesActivity_goToViewToggle).performClick();
         assertTrue(places.isList);
@@ -139,7 +139,7 @@ public class PlacesTest extends AppTest {
 
     @Test
     public void searchSuggestsLoadedVenuesByNameAndMovesMapAndListToThePickedOne() throws Exception {
-        loggedInUser();
+        loggedInUser("Anna Test");
         openWithLocation();
         SearchView search = places.findViewById(R.id.action_search);
         search.setQuery("CORNER", false);
@@ -162,7 +162,7 @@ public class PlacesTest extends AppTest {
 
     @Test
     public void filtersOfTheCountryAreOfferedAndTheVenuesAreFetchedWithThem() throws Exception {
-        loggedInUser();
+        loggedInUser("Anna Test");
         openWithLocation();
         places.findViewById(R.id.placesActivity_filtersToggle).performClick();
         Intent open = shadowOf(places).getNextStartedActivity();
@@ -187,7 +187,7 @@ public class PlacesTest extends AppTest {
 
     @Test
     public void announcementsListTheVenuesNewsNearTheSearchedPointAndOpenTheVenue() throws Exception {
-        loggedInUser();
+        loggedInUser("Anna Test");
         openWithLocation();
         places.findViewById(R.id.placesActivity_announcements).performClick();
         Intent open = shadowOf(places).getNextStartedActivity();
@@ -208,7 +208,7 @@ public class PlacesTest extends AppTest {
 
     @Test
     public void notificationAndBranchDeepLinksOpenTheVenue() throws Exception {
-        loggedInUser();
+        loggedInUser("Anna Test");
         NotificationDeepLinkData venue = new Gson().fromJson("{\"route\":\"venue\",\"venueId\":\"5a3f00000000000000000002 \"}", NotificationDeepLinkData.class);
         Intent fromNotification = new Intent().putExtra("notification_deep_link_data", venue);
         places = startFromLanding(fromNotification, PlacesActivity.class).get();

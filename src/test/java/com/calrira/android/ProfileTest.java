@@ -31,7 +31,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void profileShowsTheDetailsAndEachUpdateScreenSavesItsChange() throws Exception {
         API.getApi(false).signup(new ClientDetailsForSignInEmail("taken_name", "taken@example.com", "01/02/1990", "female", "secret1")).execute();
-        DrawerTest.signIn("Profile User");
+        loggedInUser("Profile User");
         Intent toProfile = startFromDrawer();
         ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class, toProfile).setup();
         UserProfileActivity profile = controller.get();

@@ -49,7 +49,7 @@ public class PushNotificationsTest extends AppTest {
 
     @Test
     public void firebaseMessageShowsANotificationThatOpensTheLandingScreenWithItsExtras() throws Exception {
-        DrawerTest.signIn("Push User");
+        loggedInUser("Push User");
         Bundle push = new Bundle();
         push.putString("message", "A new terrace in Athens");
         push.putString("title", "Calrira");
@@ -78,7 +78,7 @@ public class PushNotificationsTest extends AppTest {
 
     @Test
     public void facebookPushPresentsACardThatThePlacesScreenRecords() throws Exception {
-        DrawerTest.signIn("Card User");
+        loggedInUser("Card User");
         Bundle push = new Bundle();
         push.putString("title", "Calrira");
         push.putString("body", "See the card");
@@ -94,7 +94,7 @@ public class PushNotificationsTest extends AppTest {
 
     @Test
     public void oneSignalPushFlagsUnreadNews() throws Exception {
-        DrawerTest.signIn("Signal User");
+        loggedInUser("Signal User");
         String extender = app.getPackageManager().queryIntentServices(new Intent("com.onesignal.NotificationExtender").setPackage(app.getPackageName()), PackageManager.GET_META_DATA).get(0).serviceInfo.name;
         assertEquals(OneSignalNotificationExtender.class.getName(), extender);
         OSNotificationReceivedResult received = new OSNotificationReceivedResult();

@@ -120,7 +120,7 @@ public class ThankYouTest extends AppTest {
 
     @Test
     public void reportFromTheTicketNeedsAReasonThenShowsTheAnswer() throws IOException {
-        TicketTest.signUp();
+        loggedInUser("Anna Test");
         JsonObject where = new JsonObject();
         where.addProperty("latitude", 25.0805);
         where.addProperty("longitude", 55.1403);

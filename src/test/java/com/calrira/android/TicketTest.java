@@ -16,11 +16,7 @@ import com.calrira.android.activities.PlacesActivity;
 import com.calrira.android.activities.ThankYouActivity;
 import com.calrira.android.activities.TicketActivity;
 import com.calrira.android.core.SavedData;
-import com.calrira.android.models.User;
 import com.calrira.android.server.API;
-import com.calrira.android.server.ApiResult;
-import com.calrira.android.server.models.Client;
-import com.calrira.android.server.models.ClientDetailsForSignInFacebook;
 import com.calrira.android.server.models.ReservationRequest;
 import com.calrira.android.server.models.Reservation;
 
@@ -158,19 +154,8 @@ public class TicketTest extends AppTest {
 
     /** Signs a user up and reserves through the stand-in as the app's calls do, then opens the ticket from the launcher, the places screen and its state button. */
     static TicketActivity openTicket(String venueId, String vienoTypeId) throws IOException {
-        signUp();
+        loggedInUser("Anna Test");
         return reserveAndOpenTicket(venueId, vienoTypeId);
-    }
-
-    static void signUp() throws IOException {
-        API.setFbId("fb-anna");
-        ApiResult<Client> profile = API.getApi(false).setProfile(new ClientDetailsForSignInFacebook("Anna Test", "anna@example.com", "05/20/1990", "female")).execute().body();
-        User user = new User();
-        user.setClient(profile.getResult());
-        user.setUserId(profile.getResult().get_id());
-        SavedData.updateUser(user);
-        SavedData.setToken(profile.getToken());
-        API.setFbId(user.getUserId());
     }
 
     static TicketActivity reserveAndOpenTicket(String venueId, String vienoTypeId) throws IOException {

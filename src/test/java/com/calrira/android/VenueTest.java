@@ -31,10 +31,6 @@ import com.calrira.android.core.SavedData;
 import com.calrira.android.models.NotificationDeepLinkData;
 import com.calrira.android.models.PlaceMarkerTag;
 import com.calrira.android.models.User;
-import com.calrira.android.server.API;
-import com.calrira.android.server.ApiResult;
-import com.calrira.android.server.models.Client;
-import com.calrira.android.server.models.ClientDetailsForSignInFacebook;
 import com.calrira.android.server.models.PlaceLite;
 import com.calrira.android.views.Dots;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -183,7 +179,7 @@ public class VenueTest extends AppTest {
 
     @Test
     public void aVenueOpenedBeforeAnyLocationShowsTheServersDistance() throws Exception {
-        signUp();
+        loggedInUser("Vera Venue");
         PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, throughLanding(new Intent(RuntimeEnvironment.getApplication(), LandingRegisterLoginActivity.class))).setup().get();
         assertEquals(View.GONE, openFromNotification(places, BLUE_ANCHOR).findViewById(R.id.placeInfo_distance).getVisibility());
         call("PUT", "clients/location", SavedData.getToken(), "{\"location\":{\"latitude\":37.9800,\"longitude\":23.7412,\"country\":\"gr\"}}");
@@ -261,13 +257,13 @@ public class VenueTest extends AppTest {
 
     @Test
     public void aVienoHadTodayLeadsToThankYouAndOneHadYesterdayAsksToWait() throws Exception {
-        signUp();
+        loggedInUser("Vera Venue");
         complete(BLUE_ANCHOR, new Date());
         PlacesActivity places = openPlaces(37.9785, 23.7400, false);
         reserveButton(openCard(places, LYCABETTUS), 0).performClick();
         assertEquals(ThankYouActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
 
-        signUp();
+        loggedInUser("Vera Again");
         complete(BLUE_ANCHOR, new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
         places = openPlaces(37.9785, 23.7400, false);
         reserveButton(openCard(places, BLUE_ANCHOR), 0).performClick();
@@ -276,24 +272,10 @@ public class VenueTest extends AppTest {
 
     // ---------------------------------------------------------------- the way there
 
-    /** Signs a new user up through the stand-in server (as a Facebook sign-in) and saves the session as the login screens do. */
-    static void signUp() throws Exception {
-        API.setFbId("fb-" + UUID.randomUUID());
-        retrofit2.Response<ApiResult<Client>> answer = API.getApi(false)
-                .setProfile(new ClientDetailsForSignInFacebook("Vera Venue", UUID.randomUUID() + "@example.com", "05/20/1990", "female")).execute();
-        Client client = answer.body().getResult();
-        API.setFbId(client.get_id());
-        User user = new User();
-        user.setClient(client);
-        user.setUserId(client.get_id());
-        SavedData.updateUser(user);
-        SavedData.setToken(answer.body().getToken());
-    }
-
     /** With a saved session (a new user's if signUp), the launcher leads to the places screen; the user lets it know the phone's position, and the map shows the venues near it. */
     static PlacesActivity openPlaces(double lat, double lng, boolean signUp) throws Exception {
         if (signUp) {
-            signUp();
+            loggedInUser("Vera Venue");
         }
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
