@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,12 +29,14 @@ import java.util.Map;
  * Stand-in for the app's own server, which can't be had: a small HTTP server on this machine
  * (127.0.0.1) answering every request of server/API, and the Google reverse-geocoding request,
  * from the data in Store. Seeded from stubs/stubserver/seed.json in the working directory, or the
- * file named by the system property stubserver.seed. Runs on a plain JVM (JDK HttpServer + Gson).
+ * file named by the system property stubserver.seed; the images the seed names ("/media/...") are
+ * the files of stubs/stubserver/media there. Runs on a plain JVM (JDK HttpServer + Gson).
  */
 public class StandInServer {
 
     private final HttpServer server;
     private final Store store;
+    private static final Path MEDIA = Paths.get("stubs/stubserver/media");
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private StandInServer(int port, Store store) throws IOException {
@@ -92,12 +95,17 @@ public class StandInServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().matches("/(media|biz/venue_filters)/.*")) {
+            image(exchange);
+            return;
+        }
         int status = 200;
         String body;
         try {
             Request request = read(exchange);
             JsonElement answer = route(request);
-            body = answer == null ? "Your account is verified." : gson.toJson(answer);
+            // the seed's media paths become URLs on the address the app reached this server at
+            body = answer == null ? "Your account is verified." : gson.toJson(answer).replace("\"/media/", "\"http://" + request.header("Host") + "/media/");
         } catch (Store.ApiError e) {
             status = e.status;
             JsonObject error = new JsonObject();
@@ -116,6 +124,22 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** GET /media/NAME: that file of the media folder; GET /biz/venue_filters/FILTERCOUNTRY_icon: the icon of that filter. */
+    private void image(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/biz/")) {
+            path = store.filterIcon(path.substring("/biz/venue_filters/".length()).replaceAll("_icon$", ""));
+        }
+        Path file = path == null ? null : MEDIA.resolve(path.substring("/media/".length()));
+        int status = file != null && Files.isRegularFile(file) ? 200 : 404;
+        byte[] bytes = status == 200 ? Files.readAllBytes(file) : new byte[0];
+        System.out.println("stand-in server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(status, status == 200 ? bytes.length : -1);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static Request read(HttpExchange exchange) throws IOException {

@@ -834,6 +834,16 @@ class Store {
         return result;
     }
 
+    /** The icon path of the filter whose id and country, joined, are idCountry, or null. */
+    String filterIcon(String idCountry) {
+        for (JsonElement filter : filters) {
+            if ((str(filter.getAsJsonObject(), "_id") + str(filter.getAsJsonObject(), "country")).equalsIgnoreCase(idCountry)) {
+                return str(filter.getAsJsonObject(), "icon");
+            }
+        }
+        return null;
+    }
+
     JsonObject news(int offset, int limit) {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement item : news) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,8 +19,10 @@ import android.text.style.MetricAffectingSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.calrira.android.activities.CalriraApplication;
 import com.calrira.android.activities.LandingRegisterLoginActivity;
 import com.calrira.android.activities.PlaceInfoActivity;
@@ -83,6 +86,9 @@ public class VenueTest extends AppTest {
         assertTrue(text(card, R.id.placeInfo_distance).matches("0\\.\\d+ km"));
         Dots dots = card.findViewById(R.id.placeInfo_photosPagerDots);
         assertEquals(2, dots.getChildCount());
+        ViewGroup filterTags = card.findViewById(R.id.placeInfo_filterTags);
+        ImageView photo = ((ViewPager) card.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.imageView);
+        waitUntil(() -> filterTags.getChildCount() == 1 && (photo.getDrawable() instanceof TransitionDrawable || photo.getDrawable() instanceof GlideBitmapDrawable));
         ((ViewPager) card.findViewById(R.id.pager)).setCurrentItem(1);
         assertTrue(dots.getChildAt(1).isSelected());
         TabLayout tabs = card.findViewById(R.id.barInfo_tabs);

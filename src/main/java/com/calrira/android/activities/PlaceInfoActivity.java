@@ -461,7 +461,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
 
   private String buildFilterIconUrl(String filterName, String countryCode) {
     // The filter name and country code are joined with no separator.
-    return "https://storage.example/biz/venue_filters/" + filterName + countryCode + "_icon";
+    return getString(R.string.storage_base_url) + "biz/venue_filters/" + filterName + countryCode + "_icon";
   }
 
 

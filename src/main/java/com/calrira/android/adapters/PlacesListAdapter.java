@@ -164,7 +164,7 @@ public class PlacesListAdapter extends RecyclerView.Adapter<PlacesListAdapter.Pl
          * ".../venue_filters/wifiES_icon".
          */
         private String buildFilterIconUrl(String filterId, String countryCode) {
-            return "https://assets.example/biz/venue_filters/" + filterId + countryCode + "_icon";
+            return context.getString(R.string.assets_base_url) + "biz/venue_filters/" + filterId + countryCode + "_icon";
         }
 
         public void bind(final PlaceLite placeItem){

@@ -154,7 +154,7 @@ public class PlacesMapListAdapter extends RecyclerView.Adapter<PlacesMapListAdap
          * ".../venue_filters/wifiES_icon".
          */
         private String buildFilterIconUrl(String filterId, String countryCode) {
-            return "https://assets.example/biz/venue_filters/" + filterId + countryCode + "_icon";
+            return context.getString(R.string.assets_base_url) + "biz/venue_filters/" + filterId + countryCode + "_icon";
         }
 
         public void bind(PlaceLite place){

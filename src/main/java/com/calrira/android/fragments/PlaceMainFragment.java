@@ -182,7 +182,7 @@ public class PlaceMainFragment extends CalriraFragment implements ViewPager.OnPa
      * ".../wifiIT_icon".
      */
     private String buildFilterIconUrl(String filter, String country) {
-        return "https://storage.example/biz/venue_filters/"+filter+country+"_icon";
+        return getString(R.string.storage_base_url) + "biz/venue_filters/"+filter+country+"_icon";
     }
 
     public void startNewVenue(PlaceLite place, String fromWhere, float extraDistance) {
