@@ -9,7 +9,9 @@ import com.calrira.android.activities.PlacesActivity;
 import com.calrira.android.core.SavedData;
 import com.calrira.android.models.User;
 import com.calrira.android.server.API;
+import com.calrira.android.server.ApiErrorResult;
 import com.calrira.android.server.ApiResult;
+import com.calrira.android.server.NetCallback;
 import com.calrira.android.server.models.Client;
 import com.calrira.android.server.models.ClientDetailsForSignInFacebook;
 import com.facebook.FacebookSdk;
@@ -34,6 +36,8 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
 
 import stubserver.StandInServer;
 
@@ -80,6 +84,25 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The result, or the ApiErrorResult, that the call's NetCallback gets. */
+    @SuppressWarnings("unchecked")
+    protected static Object answer(Call<?> call) {
+        Object[] answer = new Object[1];
+        ((Call<Object>) call).enqueue(new NetCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onApiError(ApiErrorResult error) {
+                answer[0] = error;
+            }
+        });
+        waitUntil(() -> answer[0] != null);
+        return answer[0];
     }
 
     /** A verified user with a complete profile, signed in with Facebook and saved as the app's logins save it. */

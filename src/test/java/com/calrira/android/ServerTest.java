@@ -4,7 +4,6 @@ import com.calrira.android.core.SavedData;
 import com.calrira.android.server.API;
 import com.calrira.android.server.ApiErrorResult;
 import com.calrira.android.server.ApiResult;
-import com.calrira.android.server.NetCallback;
 import com.calrira.android.server.models.Client;
 import com.calrira.android.server.models.ClientDetailsForSignInEmail;
 import com.calrira.android.server.models.PlaceLite;
@@ -24,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,23 +64,5 @@ public class ServerTest extends AppTest {
         assertEquals(nearest.getId(), reservation.getVenue().get_id());
         assertEquals(type.get_id(), reservation.getVieno_type().get_id());
         assertFalse(reservation.getUnreserved());
-    }
-
-    /** The result, or the ApiErrorResult, that the call's NetCallback gets. */
-    private static Object answer(Call<?> call) {
-        Object[] answer = new Object[1];
-        ((Call<Object>) call).enqueue(new NetCallback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onApiError(ApiErrorResult error) {
-                answer[0] = error;
-            }
-        });
-        waitUntil(() -> answer[0] != null);
-        return answer[0];
     }
 }

@@ -28,9 +28,7 @@ import com.calrira.android.activities.TicketActivity;
 import com.calrira.android.activities.ValidateAccountActivity;
 import com.calrira.android.core.SavedData;
 import com.calrira.android.server.API;
-import com.calrira.android.server.ApiErrorResult;
 import com.calrira.android.server.ApiResult;
-import com.calrira.android.server.NetCallback;
 import com.calrira.android.server.models.ClientDetailsForSignInEmail;
 import com.calrira.android.server.models.ReservationRequest;
 import com.calrira.android.server.models.ReservationResult;
@@ -305,23 +303,6 @@ public class SignUpLoginTest extends AppTest {
         AccessToken token = new AccessToken("fb-token-" + userId, string(R.string.facebook_app_id), userId,
                 CalriraActivity.FB_PERMISSIONS, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, later, new Date(), later);
         return new LoginResult(token, new HashSet<>(CalriraActivity.FB_PERMISSIONS), new HashSet<>());
-    }
-
-    private static Object answer(retrofit2.Call<?> call) {
-        Object[] answer = new Object[1];
-        ((retrofit2.Call<Object>) call).enqueue(new NetCallback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onApiError(ApiErrorResult error) {
-                answer[0] = error;
-            }
-        });
-        waitUntil(() -> answer[0] != null);
-        return answer[0];
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
