@@ -296,22 +296,18 @@ public class StandInServer {
         JsonArray results = new JsonArray();
         if (country != null) {
             JsonObject component = new JsonObject();
-            component.addProperty("long_name", store.countryName(country));
             component.addProperty("short_name", country.toUpperCase());
             JsonArray types = new JsonArray();
             types.add("country");
-            types.add("political");
             component.add("types", types);
             JsonArray components = new JsonArray();
             components.add(component);
             JsonObject result = new JsonObject();
             result.add("address_components", components);
-            result.addProperty("formatted_address", store.countryName(country));
             results.add(result);
         }
         JsonObject answer = new JsonObject();
         answer.add("results", results);
-        answer.addProperty("status", country != null ? "OK" : "ZERO_RESULTS");
         return answer;
     }
 }

@@ -76,9 +76,6 @@ class Store {
         String id;
         Reservation reservation;
         Date createdOn;
-        boolean canRedeem;
-        double curDistance;
-        boolean late;
         JsonArray answers;
     }
 
@@ -627,10 +624,6 @@ class Store {
         return country;
     }
 
-    String countryName(String country) {
-        return str(countries.getAsJsonObject(country), "name");
-    }
-
     // ---------------------------------------------------------------- reservations
 
     JsonObject reserve(Account account, JsonObject body) {
@@ -709,9 +702,6 @@ class Store {
         c.id = newId();
         c.reservation = r;
         c.createdOn = time;
-        c.canRedeem = body.has("canRedeem") && body.get("canRedeem").getAsBoolean();
-        c.curDistance = body.has("curDistance") ? body.get("curDistance").getAsDouble() : -1;
-        c.late = body.has("late") && body.get("late").getAsBoolean();
         r.completion = c;
         completions.add(c);
         return completion(c);

@@ -5,18 +5,16 @@ package com.firebase.jobdispatcher;
 public final class Trigger {
 
     final int windowStart;
-    final int windowEnd;
 
-    private Trigger(int windowStart, int windowEnd) {
+    private Trigger(int windowStart) {
         this.windowStart = windowStart;
-        this.windowEnd = windowEnd;
     }
 
     /**
      * The job may run from windowStart seconds after it is scheduled, once its constraints hold.
-     * windowEnd is kept but not enforced by this stand-in.
+     * windowEnd is not enforced by this stand-in.
      */
     public static Trigger executionWindow(int windowStart, int windowEnd) {
-        return new Trigger(windowStart, windowEnd);
+        return new Trigger(windowStart);
     }
 }

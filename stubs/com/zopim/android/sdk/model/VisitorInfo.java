@@ -1,17 +1,13 @@
 // Stand-in for the Zopim support chat SDK (com.zopim.android:sdk), which is not served: the
-// visitor's details shown to the support agent, built with VisitorInfo.Builder.
+// visitor's name shown on the chat screen, built with VisitorInfo.Builder.
 package com.zopim.android.sdk.model;
 
 public final class VisitorInfo {
 
     private final String name;
-    private final String email;
-    private final String phoneNumber;
 
     private VisitorInfo(Builder builder) {
         name = builder.name;
-        email = builder.email;
-        phoneNumber = builder.phoneNumber;
     }
 
     public String getName() {
@@ -20,21 +16,20 @@ public final class VisitorInfo {
 
     public static final class Builder {
         private String name;
-        private String email;
-        private String phoneNumber;
 
         public Builder name(String name) {
             this.name = name;
             return this;
         }
 
+        /**
+         * No support agent can be reached from here, so only the name is kept.
+         */
         public Builder email(String email) {
-            this.email = email;
             return this;
         }
 
         public Builder phoneNumber(String phoneNumber) {
-            this.phoneNumber = phoneNumber;
             return this;
         }
 

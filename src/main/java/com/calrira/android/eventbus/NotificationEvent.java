@@ -1,13 +1,11 @@
 package com.calrira.android.eventbus;
 
 /**
- * Sticky: a push notification with this message arrived.
+ * Sticky: a push notification arrived (nothing reads its message).
  */
 public class NotificationEvent {
 
-    private final String message;
-
     public NotificationEvent(String message) {
-        this.message = message;
+
     }
 }

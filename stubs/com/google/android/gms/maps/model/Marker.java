@@ -8,10 +8,8 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
 
     private final GoogleMap map;
-    private final String title;
     private final LatLng position;
     private Object tag;
-    private BitmapDescriptor icon;
     private boolean infoWindowShown;
 
     /**
@@ -19,7 +17,6 @@ public final class Marker {
      */
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
-        title = options.title;
         position = options.position;
     }
 
@@ -35,8 +32,11 @@ public final class Marker {
         this.tag = tag;
     }
 
+    /**
+     * This map draws no markers, so the icon is not kept.
+     */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
+
     }
 
     public void showInfoWindow() {

@@ -4,11 +4,12 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    String title;
     LatLng position;
 
+    /**
+     * This map shows no info window text, so the title is not kept.
+     */
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 

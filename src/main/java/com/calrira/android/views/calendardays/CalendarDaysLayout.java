@@ -18,18 +18,8 @@ import java.util.Calendar;
  */
 public class CalendarDaysLayout extends LinearLayout {
 
-    public CalendarDaysLayout(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public CalendarDaysLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-    }
-
-    public CalendarDaysLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setOrientation(HORIZONTAL);
     }
 

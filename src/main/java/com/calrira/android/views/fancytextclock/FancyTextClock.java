@@ -11,16 +11,8 @@ import com.calrira.android.views.TextView;
  */
 public class FancyTextClock extends TextView {
 
-    public FancyTextClock(Context context) {
-        super(context);
-    }
-
     public FancyTextClock(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FancyTextClock(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void initialize(int hours, int minutes, int seconds) {
