@@ -141,10 +141,13 @@ public class VenueTest extends AppTest {
     public void informationTabShowsContactsAnnouncementsOpeningDaysAndMiniMap() throws Exception {
         PlacesActivity places = openPlaces(37.9785, 23.7400, true);
         View card = openCard(places, PSIRRI);
+        View listing = card;
+        waitUntil(() -> text(listing, R.id.placeInfo_description).startsWith("A neighbourhood bar"));
         assertEquals(View.GONE, card.findViewById(R.id.barInfo_barAnnouncements).getVisibility());
         navigationButton(card.findViewById(R.id.toolbar)).performClick();
         card = openCard(places, BLUE_ANCHOR);
-        assertEquals("A small cocktail bar with live jazz on weekends.", text(card, R.id.placeInfo_description));
+        View info = card;
+        waitUntil(() -> text(info, R.id.placeInfo_description).equals("A small cocktail bar with live jazz on weekends."));
         TextView address = card.findViewById(R.id.placeInfo_contactAddress);
         assertEquals("geo:0,0?q=Skoufa 12", ((Spanned) address.getText()).getSpans(0, address.length(), URLSpan.class)[0].getURL());
         assertEquals("Athens", text(card, R.id.placeInfo_contactCity));
