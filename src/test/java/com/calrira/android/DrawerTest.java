@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.calrira.android.activities.CalriraNewsActivity;
 import com.calrira.android.activities.FAQActivity;
-import com.calrira.android.activities.LandingRegisterLoginActivity;
 import com.calrira.android.activities.MyFrinksActivity;
 import com.calrira.android.activities.OnBoardingActivity;
 import com.calrira.android.activities.PlacesActivity;
@@ -46,7 +45,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void drawerShowsTheUserAndOpensEachScreen() throws Exception {
         loggedInUser("Drawer User");
-        PlacesActivity places = startFromLanding();
+        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
         assertEquals("Drawer User", ((TextView) places.findViewById(R.id.navigation_header_username)).getText().toString());
         assertEquals(View.GONE, places.findViewById(R.id.badger).getVisibility());
         DrawerLayout drawer = openDrawer(places);
@@ -64,7 +63,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void newsPushLightsTheBadgeUntilTheLatestNewsAreRead() throws Exception {
         loggedInUser("News User");
-        PlacesActivity places = startFromLanding();
+        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
         Bundle push = new Bundle();
         push.putString("message", "Read our news");
         push.putString("action", "latest_news");
@@ -72,14 +71,14 @@ public class DrawerTest extends AppTest {
         View newsBadge = places.findViewById(R.id.navigationItem_lastNews).findViewById(R.id.navigationViewListItem_badge);
         assertEquals(View.VISIBLE, places.findViewById(R.id.badger).getVisibility());
         assertEquals(View.VISIBLE, newsBadge.getVisibility());
-        assertEquals(View.VISIBLE, startFromLanding().findViewById(R.id.badger).getVisibility());
+        assertEquals(View.VISIBLE, startFromLanding(null, PlacesActivity.class).get().findViewById(R.id.badger).getVisibility());
         CalriraNewsActivity news = open(places, R.id.navigationItem_lastNews, CalriraNewsActivity.class);
         assertEquals(View.GONE, places.findViewById(R.id.badger).getVisibility());
         assertEquals(View.GONE, newsBadge.getVisibility());
         RecyclerView list = (RecyclerView) news.findViewById(R.id.news_recyclerview);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Now in Dubai", ((TextView) list.getChildAt(0).findViewById(R.id.newsListItem_title)).getText().toString());
-        assertEquals(View.GONE, startFromLanding().findViewById(R.id.badger).getVisibility());
+        assertEquals(View.GONE, startFromLanding(null, PlacesActivity.class).get().findViewById(R.id.badger).getVisibility());
     }
 
     @Test
@@ -89,7 +88,7 @@ public class DrawerTest extends AppTest {
         JsonObject completion = new JsonObject();
         completion.addProperty("canRedeem", true);
         API.getApi(false).setComplete(reservationId, completion).execute();
-        MyFrinksActivity myFrinks = open(startFromLanding(), R.id.navigationItem_myFrinks, MyFrinksActivity.class);
+        MyFrinksActivity myFrinks = open(startFromLanding(null, PlacesActivity.class).get(), R.id.navigationItem_myFrinks, MyFrinksActivity.class);
         RecyclerView list = (RecyclerView) myFrinks.findViewById(R.id.myFrinks_list);
         waitUntil(() -> list.getChildCount() == 1 && ((TextView) myFrinks.findViewById(R.id.userProfile_userFrinksCount)).getText().length() > 0);
         assertEquals("Blue Anchor Bar", ((TextView) list.getChildAt(0).findViewById(R.id.myFrinksListItem_placeName)).getText().toString());
@@ -109,7 +108,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void faqShowsTheQuestionsAndHowItWorksOpensTheOnboarding() throws Exception {
         loggedInUser("Faq User");
-        PlacesActivity places = startFromLanding();
+        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
         FAQActivity faq = open(places, R.id.navigationItem_faq, FAQActivity.class);
         assertTrue(textsOf(faq.getWindow().getDecorView()).contains(faq.getString(R.string.faq_question_1)));
         OnBoardingActivity onBoarding = open(places, R.id.navigationItem_howItWorks, OnBoardingActivity.class);
@@ -119,7 +118,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void liveChatAsksForTheOverlayPermissionThenOpensTheChatWithTheUser() throws Exception {
         loggedInUser("Chat User");
-        PlacesActivity places = startFromLanding();
+        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
         ShadowSettings.setCanDrawOverlays(false);
         places.findViewById(R.id.navigationItem_livechat).performClick();
         Intent settings = shadowOf(places).getNextStartedActivity();
@@ -142,15 +141,6 @@ public class DrawerTest extends AppTest {
     }
 
     /** Starts the app from the landing screen, which goes on to the places screen with the saved session. */
-    static PlacesActivity startFromLanding() {
-        LandingRegisterLoginActivity landing = Robolectric.buildActivity(LandingRegisterLoginActivity.class).setup().get();
-        Intent next = shadowOf(landing).getNextStartedActivity();
-        while (!next.getComponent().getClassName().equals(PlacesActivity.class.getName())) {
-            next = shadowOf(landing).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(PlacesActivity.class, next).setup().get();
-    }
-
     static DrawerLayout openDrawer(PlacesActivity places) {
         places.findViewById(R.id.action_menu).performClick();
         return settle((DrawerLayout) places.findViewById(R.id.drawerlayout));
@@ -168,21 +158,6 @@ public class DrawerTest extends AppTest {
     static <T extends android.app.Activity> T open(PlacesActivity places, int item, Class<T> screen) {
         openDrawer(places);
         places.findViewById(item).performClick();
-        Intent started = shadowOf(places).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
-    }
-
-    static String textsOf(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.append(textsOf(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
+        return next(places, screen);
     }
 }

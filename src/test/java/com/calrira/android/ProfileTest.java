@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calrira.android.activities.PlacesActivity;
 import com.calrira.android.activities.UpdateUserProfileName;
@@ -67,8 +66,8 @@ public class ProfileTest extends AppTest {
         assertEquals("Maria Papadopoulou", API.getApi(false).login(login).execute().body().getResult().getDetails().getName());
     }
 
-    private static Intent startFromDrawer() {
-        PlacesActivity places = DrawerTest.startFromLanding();
+    private Intent startFromDrawer() {
+        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
         DrawerTest.openDrawer(places);
         places.findViewById(R.id.navigationItem_profile).performClick();
         return shadowOf(places).getNextStartedActivity();
@@ -76,20 +75,14 @@ public class ProfileTest extends AppTest {
 
     private static <T extends Activity> T update(UserProfileActivity profile, int button, Class<T> screen, ActivityController<UserProfileActivity> controller) {
         profile.findViewById(button).performClick();
-        Intent started = shadowOf(profile).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
         controller.pause();
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return next(profile, screen);
     }
 
     private static void typeAndUpdate(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
         screen.findViewById(R.id.updateUserProfile_updateProfile).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity screen, int layout) {

@@ -64,12 +64,7 @@ public class PushNotificationsTest extends AppTest {
         assertEquals("A new terrace in Athens", opened.getStringExtra(MyFirebaseMessagingService.OPENED_FROM_NOTIFICATION));
         assertEquals("5a3f00000000000000000002", ((NotificationDeepLinkData) opened.getParcelableExtra(MyFirebaseMessagingService.NOTIFICATION_DEEP_LINK_DATA)).getVenueId());
 
-        LandingRegisterLoginActivity landing = Robolectric.buildActivity(LandingRegisterLoginActivity.class, opened).setup().get();
-        Intent next = shadowOf(landing).getNextStartedActivity();
-        while (!next.getComponent().getClassName().equals(PlacesActivity.class.getName())) {
-            next = shadowOf(landing).getNextStartedActivity();
-        }
-        PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, next).setup().get();
+        PlacesActivity places = startFromLanding(opened, PlacesActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent venue = shadowOf(places).getNextStartedActivity();
         assertEquals(PlaceInfoActivity.class.getName(), venue.getComponent().getClassName());
@@ -88,7 +83,7 @@ public class PushNotificationsTest extends AppTest {
         assertEquals(PlacesActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("{\"campaign\":\"1\"}", card.getStringExtra("fb_push_payload"));
         assertNotNull(EventBus.getDefault().getStickyEvent(NotificationFbCardEvent.class));
-        DrawerTest.startFromLanding();
+        startFromLanding(null, PlacesActivity.class).get();
         assertNull(EventBus.getDefault().getStickyEvent(NotificationFbCardEvent.class));
     }
 
@@ -103,7 +98,7 @@ public class PushNotificationsTest extends AppTest {
         Method processing = NotificationExtenderService.class.getDeclaredMethod("onNotificationProcessing", OSNotificationReceivedResult.class);
         processing.setAccessible(true);
         assertFalse((Boolean) processing.invoke(Robolectric.buildService(OneSignalNotificationExtender.class).create().get(), received));
-        assertEquals(View.VISIBLE, DrawerTest.startFromLanding().findViewById(R.id.badger).getVisibility());
+        assertEquals(View.VISIBLE, startFromLanding(null, PlacesActivity.class).get().findViewById(R.id.badger).getVisibility());
     }
 
     @Test

@@ -305,12 +305,6 @@ public class SignUpLoginTest extends AppTest {
         return new LoginResult(token, new HashSet<>(CalriraActivity.FB_PERMISSIONS), new HashSet<>());
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
     private static <T extends Activity> T nextForResult(Activity from, Class<T> expected, int requestCode) {
         assertEquals(requestCode, shadowOf(from).getNextStartedActivityForResult().requestCode);
         return next(from, expected);

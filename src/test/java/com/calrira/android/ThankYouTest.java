@@ -39,7 +39,6 @@ import static com.calrira.android.TicketTest.dialogText;
 import static com.calrira.android.TicketTest.openTicket;
 import static com.calrira.android.TicketTest.redeem;
 import static com.calrira.android.TicketTest.started;
-import static com.calrira.android.TicketTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -189,7 +189,7 @@ public class VenueTest extends AppTest {
     @Test
     public void aVenueOpenedBeforeAnyLocationShowsTheServersDistance() throws Exception {
         loggedInUser("Vera Venue");
-        PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, throughLanding(new Intent(RuntimeEnvironment.getApplication(), LandingRegisterLoginActivity.class))).setup().get();
+        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
         assertEquals(View.GONE, openFromNotification(places, BLUE_ANCHOR).findViewById(R.id.placeInfo_distance).getVisibility());
         call("PUT", "clients/location", SavedData.getToken(), "{\"location\":{\"latitude\":37.9800,\"longitude\":23.7412,\"country\":\"gr\"}}");
         PlaceInfoActivity venue = openFromNotification(places, BLUE_ANCHOR);
@@ -204,7 +204,7 @@ public class VenueTest extends AppTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof AnimatedDialog && sheet.isShowing());
         layout(sheet.getWindow().getDecorView());
-        assertTrue(textsOf((ViewGroup) sheet.getWindow().getDecorView()).contains("Share With"));
+        assertTrue(textsOf(sheet.getWindow().getDecorView()).contains("Share With"));
         sheet.dismiss();
     }
 
@@ -282,7 +282,7 @@ public class VenueTest extends AppTest {
     // ---------------------------------------------------------------- the way there
 
     /** With a saved session (a new user's if signUp), the launcher leads to the places screen; the user lets it know the phone's position, and the map shows the venues near it. */
-    static PlacesActivity openPlaces(double lat, double lng, boolean signUp) throws Exception {
+    PlacesActivity openPlaces(double lat, double lng, boolean signUp) throws Exception {
         if (signUp) {
             loggedInUser("Vera Venue");
         }
@@ -292,7 +292,7 @@ public class VenueTest extends AppTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Object before = PlacesActivity.mPlacesList;
-        PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, throughLanding(new Intent(RuntimeEnvironment.getApplication(), LandingRegisterLoginActivity.class))).setup().get();
+        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
         ShadowActivity.PermissionsRequest asked = shadowOf(places).getLastRequestedPermission();
         if (asked != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -306,15 +306,6 @@ public class VenueTest extends AppTest {
     }
 
     /** Starts the landing screen with the intent and returns the places screen intent it started. */
-    static Intent throughLanding(Intent intent) {
-        Activity landing = Robolectric.buildActivity(LandingRegisterLoginActivity.class, intent).setup().get();
-        Intent next;
-        do {
-            next = shadowOf(landing).getNextStartedActivity();
-        } while (!PlacesActivity.class.getName().equals(next.getComponent().getClassName()));
-        return next;
-    }
-
     /** Moves the map by hand to the point and waits for the venues found there. */
     static void browse(PlacesActivity places, double lat, double lng) {
         mapOf(places).performCameraGesture(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 13));
@@ -340,7 +331,7 @@ public class VenueTest extends AppTest {
                 .putExtra("opened_from_notification", "Live jazz tonight")
                 .putExtra("notification_deep_link_data", new Gson().fromJson("{\"route\":\"venue\",\"venueId\":\"" + venueId + "\"}", NotificationDeepLinkData.class))
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        throughLanding(tap);
+        Robolectric.buildActivity(LandingRegisterLoginActivity.class, tap).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         PlaceInfoActivity venue = Robolectric.buildActivity(PlaceInfoActivity.class, shadowOf(places).getNextStartedActivity()).setup().get();
         waitUntil(() -> venue.findViewById(R.id.floatingActionButton).getVisibility() == View.VISIBLE
@@ -395,19 +386,6 @@ public class VenueTest extends AppTest {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         toolbar.findViewsWithText(found, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         return found.get(0);
-    }
-
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String textsOf(ViewGroup group) {
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            texts.append(child instanceof TextView ? ((TextView) child).getText() + "|" : child instanceof ViewGroup ? textsOf((ViewGroup) child) : "");
-        }
-        return texts.toString();
     }
 
     static String promptMessage() {
