@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,8 @@ public class ProfileTest extends AppTest {
 
         UpdateUserProfileUsername username = update(profile, R.id.userProfile_changeUsername, UpdateUserProfileUsername.class, controller);
         typeAndUpdate(username, R.id.updateUserProfileUsername_newUsername, "taken_name");
-        waitUntil(() -> username.getString(R.string.user_profile_username_exists).equals(error(username, R.id.updateUserProfileUsername_newUsernameTextInputLayout)));
+        waitUntil(() -> "This username already exists.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(username.isFinishing());
         typeAndUpdate(username, R.id.updateUserProfileUsername_newUsername, "maria_p");
         waitUntil(username::isFinishing);
         controller.resume();

@@ -15,7 +15,7 @@ import com.calrira.android.views.EditText;
 import com.google.gson.JsonObject;
 
 /**
- * Asks the server to send a password reset link to the email address of an account.
+ * Asks the server to send a new password to the email address of an account.
  */
 public class ForgotPasswordActivity extends CalriraActivity implements View.OnClickListener {
     EditText emailEdit;

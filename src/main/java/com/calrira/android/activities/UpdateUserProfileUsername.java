@@ -16,13 +16,12 @@ import com.calrira.android.server.ApiErrorResult;
 import com.calrira.android.server.ApiResult;
 import com.calrira.android.server.NetCallback;
 import com.calrira.android.server.models.Client;
-import com.calrira.android.server.models.UsernameCheck;
 import com.calrira.android.views.EditText;
 import com.google.gson.JsonObject;
 
 /**
- * Lets the user change their username. A taken username is refused before the change is sent, and
- * the new value is stored only after the server accepts it.
+ * Lets the user change their username. The server refuses a taken username, and the new value is
+ * stored only after the server accepts it.
  */
 public class UpdateUserProfileUsername extends CalriraActivity implements View.OnClickListener {
     EditText usernameEdit;
@@ -61,27 +60,13 @@ public class UpdateUserProfileUsername extends CalriraActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.updateUserProfile_updateProfile:
-                final String username = usernameEdit.getText().toString();
+                String username = usernameEdit.getText().toString();
                 if (username.length() <= 5) {
                     showError(getString(R.string.username_more_than_6_chars));
                 } else {
                     usernameEdit.setError(false);
                     usernameInputLayout.setErrorEnabled(false);
-                    API.getApi(true).usernameCheck(username).enqueue(new NetCallback<ApiResult<UsernameCheck>>() {
-                        @Override
-                        public void onSuccess(ApiResult<UsernameCheck> result) {
-                            if (result.getResult().getUsernameExists()) {
-                                showError(getString(R.string.user_profile_username_exists));
-                            } else {
-                                updateUsername(username);
-                            }
-                        }
-
-                        @Override
-                        public void onApiError(ApiErrorResult result) {
-                            showError(result.getError());
-                        }
-                    });
+                    updateUsername(username);
                 }
                 break;
         }

@@ -134,7 +134,6 @@ public class DiamondImageView extends ImageView{
 			return;
 		// The right vertex sits 3 px in from the edge, the same as the border stroke width set
 		// below.
-		path.reset();
 		path.moveTo(canvas.getWidth()/2, 0);
 		path.lineTo(canvas.getWidth()-3, (canvas.getHeight()/2));
 		path.lineTo(canvas.getWidth()/2, canvas.getHeight());
@@ -143,15 +142,12 @@ public class DiamondImageView extends ImageView{
 
 		canvas.drawPath(path, paint);
 		// Order matters: the fill uses the shader, and then the same paint is switched to a plain
-		// stroke for the border and back to the shader fill for the next draw.
-		Shader fillShader = paint.getShader();
+		// stroke for the border.
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.parseColor("#2eb5e7"));
 		paint.setStrokeWidth(3);
 		paint.setShader(null);
 		canvas.drawPath(path, paint);
-		paint.setStyle(Paint.Style.FILL);
-		paint.setShader(fillShader);
 	}
 
 	/**

@@ -41,8 +41,8 @@ public class DiamondTransformation implements Transformation<Bitmap> {
             result = Bitmap.createBitmap(width, height, config);
         }
 
-        // The paints and path are built from this source's pixels and size, and dropped after
-        // drawing, so the next transform builds its own.
+        // The paints and path are built on the first transform only, from that source's pixels and
+        // size. Later calls reuse them.
         if(fillPaint == null) {
             fillPaint = new Paint();
             diamondPath = new Path();
@@ -69,7 +69,6 @@ public class DiamondTransformation implements Transformation<Bitmap> {
         Canvas canvas = new Canvas(result);
         canvas.drawPath(diamondPath, fillPaint);
         canvas.drawPath(diamondPath, strokePaint);
-        fillPaint = null;
         // Wrapping with the pool lets Glide return the bitmap to the pool when the resource is
         // released.
         return BitmapResource.obtain(result, bitmapPool);

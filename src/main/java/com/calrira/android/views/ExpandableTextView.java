@@ -78,7 +78,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
 		this.measurePending = false;
 
-		this.toggleView.setImageDrawable(this.collapsed ? this.arrowDownDrawable : this.arrowUpDrawable);
+		this.toggleView.setImageDrawable(this.arrowDownDrawable);
 		// The first pass uses unlimited lines so getLineCount reports the true length.
 		this.textView.setMaxLines(Integer.MAX_VALUE);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -96,7 +96,6 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 		}
 
 		this.toggleView.setVisibility(View.VISIBLE);
-		this.toggleView.setOnClickListener(this);
 		// A second pass is needed because max lines changed after the first measurement.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
