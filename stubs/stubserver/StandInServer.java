@@ -1,3 +1,4 @@
+// Stand-in for the app's own server, which can't be had: a small working HTTP server on this machine.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -240,6 +241,9 @@ public class StandInServer {
         }
         if (r.is("GET", "places", "*")) {
             return envelope(store.place(me, r.path[1]), null, null);
+        }
+        if (r.is("GET", "places", "*", "vienos")) {
+            return envelope(store.vienosAmount(r.path[1]), null, null);
         }
         if (r.is("GET", "places", "*", "information")) {
             return envelope(store.placeInformation(r.path[1]), null, null);

@@ -1,3 +1,4 @@
+// Stand-in for the app's own server: the in-memory data and rules behind StandInServer.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -129,8 +130,8 @@ class Store {
     Account signup(JsonObject body) {
         String username = str(body, "username").trim();
         String email = str(body, "email").trim();
-        if (username.isEmpty() || email.isEmpty() || str(body, "password").isEmpty()) {
-            throw new ApiError(400, "Username, email and password are required.");
+        if (username.isEmpty() || str(body, "password").isEmpty()) {
+            throw new ApiError(400, "Username and password are required.");
         }
         if (byUsername(username) != null) {
             throw new ApiError(409, "This username already exists.");
@@ -144,9 +145,13 @@ class Store {
         account.password = str(body, "password");
         account.birthday = str(body, "birthday");
         account.sex = sexCode(str(body, "gender"));
-        String code = hex(8);
-        verificationCodes.put(code, account);
-        System.out.println("stand-in server: verification mail to " + email + ": GET /clients/verify?code=" + code);
+        // without an email there is nothing to verify: completing the profile asks for one
+        account.verified = email.isEmpty();
+        if (!email.isEmpty()) {
+            String code = hex(8);
+            verificationCodes.put(code, account);
+            System.out.println("stand-in server: verification mail to " + email + ": GET /clients/verify?code=" + code);
+        }
         return account;
     }
 
@@ -479,6 +484,13 @@ class Store {
         return result;
     }
 
+    /** The vienos left at the venue today. */
+    JsonObject vienosAmount(String id) {
+        JsonObject result = new JsonObject();
+        result.addProperty("amount", frinksLeft(venue(id)));
+        return result;
+    }
+
     JsonObject placeInformation(String id) {
         JsonObject venue = venue(id);
         JsonObject place = new JsonObject();
@@ -575,7 +587,7 @@ class Store {
         int revisitIn = 0;
         for (Completion c : completions) {
             if (c.reservation.client == account && c.reservation.venue == venue) {
-                long days = ChronoUnit.DAYS.between(localDate(c.createdOn), LocalDate.now());
+                long days = ChronoUnit.DAYS.between(localDate(c.createdOn), localDate(new Date()));
                 revisitIn = (int) Math.max(revisitIn, venue.get("revisitDays").getAsInt() - days);
             }
         }
@@ -663,8 +675,8 @@ class Store {
         r.venue = venue;
         r.vienoTypeId = str(offered, "_id");
         r.price = offered.get("price").getAsDouble();
-        // valid until the end of the day
-        r.validUntil = Date.from(LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().minusMillis(1));
+        // valid until the next 07:00, when the ticket's clock ends
+        r.validUntil = Date.from(localDate(new Date()).plusDays(1).atTime(7, 0).atZone(ZoneId.systemDefault()).toInstant());
         reservations.put(r.id, r);
         JsonObject result = new JsonObject();
         result.add("reservation", reservation(r));
@@ -905,11 +917,12 @@ class Store {
     }
 
     private static boolean isToday(Date date) {
-        return localDate(date).equals(LocalDate.now());
+        return localDate(date).equals(localDate(new Date()));
     }
 
+    /** The day of the date as the app counts it: from 07:00 to the next 07:00. */
     private static LocalDate localDate(Date date) {
-        return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        return date.toInstant().atZone(ZoneId.systemDefault()).minusHours(7).toLocalDate();
     }
 
     private static SimpleDateFormat utcFormat() {

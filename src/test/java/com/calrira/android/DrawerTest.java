@@ -50,6 +50,10 @@ public class DrawerTest extends AppTest {
         assertEquals(View.GONE, places.findViewById(R.id.badger).getVisibility());
         DrawerLayout drawer = openDrawer(places);
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        places.onBackPressed();
+        assertFalse(settle(drawer).isDrawerOpen(Gravity.RIGHT));
+        assertFalse(places.isFinishing());
+        openDrawer(places);
         int[] items = {R.id.navigationItem_profile, R.id.navigationItem_myFrinks, R.id.navigationItem_howItWorks, R.id.navigationItem_faq, R.id.navigationItem_lastNews};
         Class<?>[] screens = {UserProfileActivity.class, MyFrinksActivity.class, OnBoardingActivity.class, FAQActivity.class, CalriraNewsActivity.class};
         for (int i = 0; i < items.length; i++) {

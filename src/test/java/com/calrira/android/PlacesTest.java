@@ -3,10 +3,12 @@ package com.calrira.android;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -84,6 +86,7 @@ public class PlacesTest extends AppTest {
 
     @Test
     public void mapMarksVenuesByStateOpensThemAndFetchesAgainAfter40Km() throws Exception {
+        restartServer("pageSize", 2);
         loggedInUser("Anna Test");
         API.getApi(false).setReservation(new ReservationRequest("5a3f00000000000000000001", "5a2f00000000000000000001", 8)).execute();
         openWithLocation();
@@ -108,6 +111,11 @@ public class PlacesTest extends AppTest {
         assertEquals(37.978, SavedData.getLastSearchedLocation().latitude, 0.01);
         map().performCameraGesture(CameraUpdateFactory.newLatLng(new LatLng(40.6353, 22.9389)));
         waitForVenues("Ladadika Taproom");
+
+        // the list, laid out off screen, pages too: with it gone, the map's cards ask for Athens' second page
+        fragment(PlacesListFragment.class).getView().setVisibility(View.GONE);
+        map().performCameraGesture(CameraUpdateFactory.newLatLng(new LatLng(37.978, 23.74)));
+        waitForVenues("Blue Anchor Bar", "Lycabettus Terrace", "Psirri Corner");
     }
 
     @Test
@@ -141,6 +149,10 @@ public class PlacesTest extends AppTest {
     public void searchSuggestsLoadedVenuesByNameAndMovesMapAndListToThePickedOne() throws Exception {
         loggedInUser("Anna Test");
         openWithLocation();
+        // the cards scrolled to their end ask for the next page, whose answer draws the map again: it comes first
+        ((RecyclerView) fragment(PlacesMapFragment.class).getView().findViewById(R.id.list)).scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> places.findViewById(R.id.loading_overlay).getVisibility() == View.GONE);
         SearchView search = places.findViewById(R.id.action_search);
         search.setQuery("CORNER", false);
         Cursor suggestions = search.getSuggestionsAdapter().getCursor();
@@ -207,7 +219,7 @@ public class PlacesTest extends AppTest {
     }
 
     @Test
-    public void notificationAndBranchDeepLinksOpenTheVenue() throws Exception {
+    public void notificationBranchAndWebLinksOpenTheVenue() throws Exception {
         loggedInUser("Anna Test");
         NotificationDeepLinkData venue = new Gson().fromJson("{\"route\":\"venue\",\"venueId\":\"5a3f00000000000000000002 \"}", NotificationDeepLinkData.class);
         Intent fromNotification = new Intent().putExtra("notification_deep_link_data", venue);
@@ -225,6 +237,11 @@ public class PlacesTest extends AppTest {
         assertEquals("link", opened.getStringExtra("ARG_FROM_WHERE"));
         assertEquals("5a3f00000000000000000005", opened.getStringExtra("ARG_PLACE_ID"));
         assertNull(EventBus.getDefault().getStickyEvent(BranchDeepLinkEvent.class));
+
+        Intent webLink = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/venues/5a3f00000000000000000003")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo found = places.getPackageManager().resolveActivity(webLink, 0).activityInfo;
+        Activity shown = Robolectric.buildActivity(Class.forName(found.name).asSubclass(Activity.class), webLink).setup().get();
+        waitUntil(() -> ((TextView) shown.findViewById(R.id.placeInfo_title)).getText().toString().equals("Psirri Corner"));
     }
 
     private void openWithLocation() {

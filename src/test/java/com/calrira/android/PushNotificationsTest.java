@@ -50,6 +50,10 @@ public class PushNotificationsTest extends AppTest {
     @Test
     public void firebaseMessageShowsANotificationThatOpensTheLandingScreenWithItsExtras() throws Exception {
         loggedInUser("Push User");
+        Bundle earlier = new Bundle();
+        earlier.putString("message", "An earlier push");
+        earlier.putString("deep_link", "{\"route\":\"venue\",\"venueId\":\"5a3f00000000000000000001\"}");
+        firebaseService().onMessageReceived(new RemoteMessage(earlier));
         Bundle push = new Bundle();
         push.putString("message", "A new terrace in Athens");
         push.putString("title", "Calrira");
@@ -104,7 +108,7 @@ public class PushNotificationsTest extends AppTest {
     @Test
     public void mixpanelPushShowsTheAppIconAndColour() {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("mp_message", "Come back for a vieno");
-        assertEquals(CustomMixpanelGCMReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo.name);
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(push, 0).stream().anyMatch(r -> r.activityInfo.name.equals(CustomMixpanelGCMReceiver.class.getName())));
         app.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
         Notification shown = shadowOf(notifications).getNotification(0);

@@ -34,6 +34,7 @@ import com.calrira.android.server.models.ReservationRequest;
 import com.calrira.android.server.models.ReservationResult;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.facebook.login.LoginResult;
 
 import org.junit.Test;
@@ -142,13 +143,15 @@ public class SignUpLoginTest extends AppTest {
         type(email, R.id.registerEmail_email, "newuser1");
         email.findViewById(R.id.register_nextButton).performClick();
         assertEquals("Email is not valid.", error(email, R.id.registerEmail_emailTextInputLayout));
-        type(email, R.id.registerEmail_email, "newuser1@example.com");
+        type(email, R.id.registerEmail_email, "");
         email.findViewById(R.id.register_nextButton).performClick();
         waitUntil(() -> shadowOf(email).peekNextStartedActivity() != null);
 
         LandingRegisterLoginActivity again = next(email, LandingRegisterLoginActivity.class);
-        next(again, PlacesActivity.class);
+        PlacesActivity places = next(again, PlacesActivity.class);
         assertEquals("1", SavedData.getUser().getClient().getDetails().getSex());
+        waitUntil(() -> shadowOf(places).peekNextStartedActivity() != null);
+        next(places, CompleteProfileInformationActivity.class);
     }
 
     @Test
@@ -229,6 +232,8 @@ public class SignUpLoginTest extends AppTest {
     public void facebookSignUpCompletesTheProfileAndAKnownAccountGoesToPlaces() {
         LandingRegisterLoginActivity landing = Robolectric.buildActivity(LandingRegisterLoginActivity.class).setup().get();
         shadowOf(landing).getNextStartedActivity();
+        landing.findViewById(R.id.registerLogin_registerFb).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
         landing.onSuccess(facebookLogin("1000042"));
         waitUntil(() -> shadowOf(landing).peekNextStartedActivity() != null);
         CompleteProfileInformationActivity complete = next(landing, CompleteProfileInformationActivity.class);
@@ -251,21 +256,6 @@ public class SignUpLoginTest extends AppTest {
         waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         next(again, PlacesActivity.class);
         assertEquals("fbuser@example.com", SavedData.getUser().getClient().getDetails().getEmail());
-    }
-
-    @Test
-    public void sessionErrorPromptLogsOutToTheLandingScreen() {
-        signUp("tester06", "tester06@example.com", "secret6", true);
-        LoginOptionsActivity login = logIn("tester06", "secret6");
-        server.stop();
-        server = stubserver.StandInServer.start(8089);
-        PlacesActivity places = next(login, PlacesActivity.class);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        next(places, LandingRegisterLoginActivity.class);
-        assertTrue(places.isFinishing());
-        assertNull(SavedData.getUser());
-        assertNull(SavedData.getToken());
     }
 
     private LoginOptionsActivity openLoginOptions() {

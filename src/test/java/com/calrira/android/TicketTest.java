@@ -59,7 +59,9 @@ public class TicketTest extends AppTest {
         Calendar validUntil = Calendar.getInstance();
         validUntil.setTime(SavedData.getUser().getUnusedReservation().getValidUntil());
         assertEquals(String.format("Valid until %02d/%02d", validUntil.get(Calendar.DAY_OF_MONTH), validUntil.get(Calendar.MONTH) + 1), text(ticket, R.id.ticket_validateUntilLabel));
-        assertTrue(text(ticket, R.id.clockTimeRemaining_textClock).matches("\\d\\d:[0-5]\\d:[0-5]\\d"));
+        String[] left = text(ticket, R.id.clockTimeRemaining_textClock).split(":");
+        long secondsLeft = (validUntil.getTimeInMillis() - System.currentTimeMillis()) / 1000;
+        assertEquals(Long.parseLong(left[0]) * 3600 + Long.parseLong(left[1]) * 60 + Long.parseLong(left[2]), secondsLeft, 60);
     }
 
     @Test

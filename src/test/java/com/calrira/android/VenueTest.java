@@ -232,10 +232,6 @@ public class VenueTest extends AppTest {
 
     @Test
     public void reserveTellsFarSwappedSameAndSoldOutApart() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            String other = otherUser();
-            call("POST", "reservations", other, "{\"venueId\":\"" + LYCABETTUS + "\",\"vienoTypeId\":\"" + COCKTAIL + "\",\"vienoTypePrice\":8}");
-        }
         PlacesActivity places = openPlaces(37.9785, 23.7400, true);
         View card = openCard(places, BLUE_ANCHOR);
         reserveButton(card, 1).performClick();
@@ -247,12 +243,19 @@ public class VenueTest extends AppTest {
         assertEquals(TicketActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
         reserveButton(card, 0).performClick();
         assertEquals("You already have a reservation", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
+        assertEquals("Do you want to replace your current reservation with Harbour Gin & Tonic worth 9.5 € at Blue Anchor Bar?", promptMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         waitUntil(() -> HARBOUR_GIN.equals(SavedData.getUser().getUnusedReservation().getVieno_type().get_id()));
         assertEquals(4, call("GET", "places/" + BLUE_ANCHOR, SavedData.getToken(), null).getAsJsonObject("result").getAsJsonObject("place").get("frinksCount").getAsInt());
 
+        for (int i = 0; i < 3; i++) {
+            call("POST", "reservations", otherUser(), "{\"venueId\":\"" + LYCABETTUS + "\",\"vienoTypeId\":\"" + COCKTAIL + "\",\"vienoTypePrice\":8}");
+        }
         card = openCard(places, LYCABETTUS);
-        assertEquals("0", text(vienoTypes(card).getChildAt(0), R.id.vienoType_diamondImage));
+        View soldOut = vienoTypes(card).getChildAt(0);
+        waitUntil(() -> text(soldOut, R.id.vienoType_diamondImage).equals("0"));
+        assertEquals(0, place(LYCABETTUS).getFrinksCount());
+        assertEquals(PlaceMarkerTag.MARKER_TYPE.UNAVAILABLE, ((PlaceMarkerTag) marker(places, LYCABETTUS).getTag()).getMarker_type());
         reserveButton(card, 0).performClick();
         assertEquals("There are no more vienos at Lycabettus Terrace today.", promptMessage());
         navigationButton(card.findViewById(R.id.toolbar)).performClick();
@@ -305,7 +308,6 @@ public class VenueTest extends AppTest {
         return places;
     }
 
-    /** Starts the landing screen with the intent and returns the places screen intent it started. */
     /** Moves the map by hand to the point and waits for the venues found there. */
     static void browse(PlacesActivity places, double lat, double lng) {
         mapOf(places).performCameraGesture(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 13));

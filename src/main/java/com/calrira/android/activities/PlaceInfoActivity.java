@@ -754,6 +754,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
 
     branchObject.listOnGoogleSearch(this);
     shareButton.show();
+    vienoTypesFragment.loadVienoAmount(listPosition);
   }
 
   @Override

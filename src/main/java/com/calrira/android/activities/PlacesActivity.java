@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,9 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
 
     //true while the list page of the pager is shown
     public boolean isList = false;
+
+    // the offset of the last page of venues asked for
+    private int pageAsked = -1;
 
     /**
      * Keys of the filters whose value is true. An empty list means no filter is applied.
@@ -699,7 +703,9 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
 
     @Override
     public void onBackPressed() {
-        if (placeMainFragmentContainer.getVisibility() == View.VISIBLE) {
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
+        } else if (placeMainFragmentContainer.getVisibility() == View.VISIBLE) {
             closePlaceMainFragment();
         } else if(isList){
             viewPager.setCurrentItem(0);
@@ -918,6 +924,11 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
 
     @Override
     public void getPlaces(LatLng location, final int page, final float distance, String sort) {
+        // The list and the map page the same venues, and both ask for the next page: it is asked once.
+        if (distance != 0 && page == pageAsked) {
+            return;
+        }
+        pageAsked = page;
         final LatLng currentLocation = location;
 
         lastSearchParams.put("lat", String.valueOf(location.latitude));

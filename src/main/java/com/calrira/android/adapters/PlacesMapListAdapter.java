@@ -114,6 +114,11 @@ public class PlacesMapListAdapter extends RecyclerView.Adapter<PlacesMapListAdap
         final PlaceLite place = getPlace(i);
 
         viewHolder.bind(place);
+        // the last card of the list that the cursor describes asks once for the next page
+        if (i == totalCount - 1 && hasMore && !loading) {
+            loading = true;
+            listener.onPaginationNext(totalCount, lastDistance, lastPlaceId);
+        }
     }
 
     @Override

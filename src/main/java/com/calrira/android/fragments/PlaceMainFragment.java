@@ -261,6 +261,8 @@ public class PlaceMainFragment extends CalriraFragment implements ViewPager.OnPa
         // created both tab pages; until then both fields are null.
         vienoTypesFragment.setPlaceLite(place, farAway);
         placeInfoFragment.setPlaceLite(place);
+        listPosition = PlacesActivity.mPlacesList.indexOf(place);
+        vienoTypesFragment.loadVienoAmount(listPosition);
 
         Analytics.timeOpenFullInfoPlace();
 

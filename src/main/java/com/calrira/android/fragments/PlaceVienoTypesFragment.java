@@ -17,18 +17,22 @@ import com.bumptech.glide.RequestManager;
 import com.calrira.android.R;
 import com.calrira.android.core.Analytics;
 import com.calrira.android.core.SavedData;
+import com.calrira.android.eventbus.PlaceAmountChanged;
 import com.calrira.android.server.API;
 import com.calrira.android.server.ApiErrorResult;
 import com.calrira.android.server.ApiResult;
 import com.calrira.android.server.NetCallback;
 import com.calrira.android.server.models.PlaceLite;
 import com.calrira.android.server.models.PlaceVienoType;
+import com.calrira.android.server.models.VenueVienosAmountResult;
 import com.calrira.android.server.models.VienoType;
 import com.calrira.android.server.models.VienoTypeResult;
 import com.calrira.android.views.Button;
 import com.calrira.android.views.DiamondImageButton;
 import com.calrira.android.views.HTMLTextView;
 import com.calrira.android.views.TextView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +67,33 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
             frinksCount = vienoAmount;
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Asks the server for the venue's current count of vienos left and shows it on the cards. A
+     * venue opened from the places list (listPosition 0 or more) gets it on the list and the map
+     * too; -1 posts nothing.
+     */
+    public void loadVienoAmount(final int listPosition) {
+        final PlaceLite asked = place;
+        API.getApi(false).getVienosAmount(place.getId()).enqueue(new NetCallback<ApiResult<VenueVienosAmountResult>>() {
+            @Override
+            public void onSuccess(ApiResult<VenueVienosAmountResult> result) {
+                // a venue opened since then keeps its own count
+                if (asked != place) {
+                    return;
+                }
+                setVienoAmount(result.getResult().getAmount());
+                if (listPosition >= 0) {
+                    EventBus.getDefault().post(new PlaceAmountChanged(listPosition, result.getResult().getAmount()));
+                }
+            }
+
+            @Override
+            public void onApiError(ApiErrorResult result) {
+
+            }
+        });
     }
 
     public interface VienoTypeInterface {

@@ -28,6 +28,7 @@ import com.calrira.android.server.models.State;
 import com.calrira.android.server.models.Stats;
 import com.calrira.android.server.models.SurveyResult;
 import com.calrira.android.server.models.UsernameCheck;
+import com.calrira.android.server.models.VenueVienosAmountResult;
 import com.calrira.android.server.models.VienoTypeResult;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
@@ -127,6 +128,9 @@ public class API {
 
         @GET("places/{id}")
         Call<ApiResult<PlaceResult>> getPlace(@Path("id") String placeId);
+
+        @GET("places/{id}/vienos")
+        Call<ApiResult<VenueVienosAmountResult>> getVienosAmount(@Path("id") String placeId);
 
         @GET("places/{id}/information")
         Call<ApiResult<PlaceInformationResult>> getPlaceInformation(@Path("id") String placeId);
