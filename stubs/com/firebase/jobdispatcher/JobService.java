@@ -11,10 +11,18 @@ import android.os.IBinder;
 public abstract class JobService extends Service {
 
     /**
-     * Returns true while work goes on after returning; this stand-in treats the job as done
-     * either way.
+     * Returns true while work goes on after returning, until the service calls jobFinished;
+     * false when the job is done.
      */
     public abstract boolean onStartJob(JobParameters job);
+
+    /**
+     * Ends a job that went on after onStartJob: the service is destroyed. This stand-in does not
+     * reschedule.
+     */
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        onDestroy();
+    }
 
     /**
      * Never called by this stand-in: a job is not stopped once started.
@@ -29,6 +37,8 @@ public abstract class JobService extends Service {
     final void start(Context context, JobParameters job) {
         attachBaseContext(context);
         onCreate();
-        onStartJob(job);
+        if (!onStartJob(job)) {
+            onDestroy();
+        }
     }
 }

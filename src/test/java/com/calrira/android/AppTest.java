@@ -18,6 +18,7 @@ import com.calrira.android.server.NetCallback;
 import com.calrira.android.server.models.Client;
 import com.calrira.android.server.models.ClientDetailsForSignInFacebook;
 import com.facebook.FacebookSdk;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import retrofit2.Call;
 
@@ -202,8 +204,13 @@ public abstract class AppTest {
 
     /** Restarts the stand-in server on a copy of its seed whose config has the given value. */
     protected void restartServer(String configKey, int value) throws IOException {
+        restartServer(seed -> seed.getAsJsonObject("config").addProperty(configKey, value));
+    }
+
+    /** Restarts the stand-in server on a copy of its seed with the given change. */
+    protected void restartServer(Consumer<JsonObject> change) throws IOException {
         JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("config").addProperty(configKey, value);
+        change.accept(seed);
         Path copy = Files.createTempFile("seed", ".json");
         Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
         server.stop();
@@ -213,5 +220,15 @@ public abstract class AppTest {
         } finally {
             System.clearProperty("stubserver.seed");
         }
+    }
+
+    /** The venue of the seed with the given id. */
+    protected static JsonObject venue(JsonObject seed, String id) {
+        for (JsonElement venue : seed.getAsJsonArray("venues")) {
+            if (venue.getAsJsonObject().get("_id").getAsString().equals(id)) {
+                return venue.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id);
     }
 }

@@ -1,6 +1,8 @@
 package com.calrira.android;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,11 +19,14 @@ import com.calrira.android.activities.OnBoardingActivity;
 import com.calrira.android.activities.PlacesActivity;
 import com.calrira.android.activities.UserProfileActivity;
 import com.calrira.android.core.MyFirebaseMessagingService;
+import com.calrira.android.core.SavedData;
 import com.calrira.android.fragments.SurveyDialogsFragment;
 import com.calrira.android.models.User;
 import com.calrira.android.server.API;
+import com.calrira.android.server.models.Client;
 import com.calrira.android.server.models.ReservationRequest;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
@@ -29,13 +34,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,13 +86,24 @@ public class DrawerTest extends AppTest {
         assertEquals(View.VISIBLE, places.findViewById(R.id.badger).getVisibility());
         assertEquals(View.VISIBLE, newsBadge.getVisibility());
         assertEquals(View.VISIBLE, startFromLanding(null, PlacesActivity.class).get().findViewById(R.id.badger).getVisibility());
+        // As in a new process, the flags are read again from the saved preferences.
+        ReflectionHelpers.setStaticField(SavedData.class, "notifications", null);
         CalriraNewsActivity news = open(places, R.id.navigationItem_lastNews, CalriraNewsActivity.class);
+        assertEquals(Collections.emptySet(), prefsOnDisk().getStringSet("notification", null));
         assertEquals(View.GONE, places.findViewById(R.id.badger).getVisibility());
         assertEquals(View.GONE, newsBadge.getVisibility());
         RecyclerView list = (RecyclerView) news.findViewById(R.id.news_recyclerview);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Now in Dubai", ((TextView) list.getChildAt(0).findViewById(R.id.newsListItem_title)).getText().toString());
         assertEquals(View.GONE, startFromLanding(null, PlacesActivity.class).get().findViewById(R.id.badger).getVisibility());
+    }
+
+    /** The app's preferences as a new process loads them from the file. */
+    private static SharedPreferences prefsOnDisk() throws Exception {
+        ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish");
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/calrira_prefs.xml");
+        return ReflectionHelpers.callConstructor(Class.forName("android.app.SharedPreferencesImpl").asSubclass(SharedPreferences.class),
+                ReflectionHelpers.ClassParameter.from(File.class, file), ReflectionHelpers.ClassParameter.from(int.class, Context.MODE_PRIVATE));
     }
 
     @Test
@@ -128,13 +149,34 @@ public class DrawerTest extends AppTest {
         Intent settings = shadowOf(places).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         shadowOf(places).receiveResult(settings, 0, null);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(places).getNextStartedActivity().getAction());
+        for (Intent next = shadowOf(places).getNextStartedActivity(); next != null; next = shadowOf(places).getNextStartedActivity()) {
+            assertNotEquals("declining leaves the user on the places screen", Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.getAction());
+        }
         ShadowSettings.setCanDrawOverlays(true);
         places.findViewById(R.id.navigationItem_livechat).performClick();
         Intent chat = shadowOf(places).getNextStartedActivity();
         assertEquals(ZopimChatActivity.class.getName(), chat.getComponent().getClassName());
         ZopimChatActivity chatScreen = Robolectric.buildActivity(ZopimChatActivity.class, chat).setup().get();
         assertTrue(textsOf(chatScreen.getWindow().getDecorView()).contains("Chat User"));
+    }
+
+    @Test
+    public void aSavedUserWithoutDetailsLogsInAndOpensTheChat() throws Exception {
+        User user = loggedInUser("Chat User");
+        user.setClient(withoutDetails(user.getClient()));
+        SavedData.updateUser(user);
+        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
+        waitUntil(() -> SavedData.getUser().getClient().getDetails() != null);
+        SavedData.getUser().setClient(withoutDetails(SavedData.getUser().getClient()));
+        ShadowSettings.setCanDrawOverlays(true);
+        places.findViewById(R.id.navigationItem_livechat).performClick();
+        assertEquals(ZopimChatActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Client withoutDetails(Client client) {
+        JsonObject json = new Gson().toJsonTree(client).getAsJsonObject();
+        json.remove("details");
+        return new Gson().fromJson(json, Client.class);
     }
 
     private static SurveyDialogsFragment surveyOf(MyFrinksActivity myFrinks) {

@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calrira.android.activities.CalriraAnnouncementsActivity;
@@ -35,6 +37,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import io.branch.indexing.BranchUniversalObject;
 
@@ -165,6 +168,14 @@ public class PlacesTest extends AppTest {
         assertEquals(psirri.getPosition().latitude, map().getCameraPosition().target.latitude, 1e-6);
         assertTrue(psirri.isInfoWindowShown());
 
+        // a row scrolled out of the dropdown and bound again shows its new name
+        search.setQuery("or", false);
+        CursorAdapter rows = search.getSuggestionsAdapter();
+        FrameLayout dropdown = new FrameLayout(places);
+        View first = rows.getView(0, null, dropdown);
+        rows.getView(1, null, dropdown);
+        assertEquals("Psirri Corner", text(rows.getView(1, first, dropdown), R.id.searchview_item_name));
+
         places.findViewById(R.id.placesActivity_goToViewToggle).performClick();
         RecyclerView list = fragment(PlacesListFragment.class).getView().findViewById(R.id.list);
         search.setQuery("terr", false);
@@ -175,6 +186,17 @@ public class PlacesTest extends AppTest {
     @Test
     public void filtersOfTheCountryAreOfferedAndTheVenuesAreFetchedWithThem() throws Exception {
         loggedInUser("Anna Test");
+        // filters applied before any search, by a user whose country the server knows, are kept for the first one
+        API.getApi(false).updateLastKnownLocation(new JsonParser().parse("{\"location\":{\"latitude\":37.978,\"longitude\":23.74,\"country\":\"gr\"}}").getAsJsonObject()).execute();
+        places = startFromLanding(null, PlacesActivity.class).get();
+        waitUntil(() -> SavedData.getUser().getClient().getLastKnownLocation() != null);
+        places.findViewById(R.id.placesActivity_filtersToggle).performClick();
+        Intent early = shadowOf(places).getNextStartedActivity();
+        FiltersActivity none = Robolectric.buildActivity(FiltersActivity.class, early).setup().get();
+        none.findViewById(R.id.filters_apply).performClick();
+        shadowOf(places).receiveResult(early, Activity.RESULT_OK, shadowOf(none).getResultIntent());
+        assertNull(SavedData.getLastSearchedLocation());
+
         openWithLocation();
         places.findViewById(R.id.placesActivity_filtersToggle).performClick();
         Intent open = shadowOf(places).getNextStartedActivity();
@@ -220,6 +242,8 @@ public class PlacesTest extends AppTest {
 
     @Test
     public void notificationBranchAndWebLinksOpenTheVenue() throws Exception {
+        // the venue the web link opens has no photo list
+        restartServer(seed -> venue(seed, "5a3f00000000000000000003").remove("photos"));
         loggedInUser("Anna Test");
         NotificationDeepLinkData venue = new Gson().fromJson("{\"route\":\"venue\",\"venueId\":\"5a3f00000000000000000002 \"}", NotificationDeepLinkData.class);
         Intent fromNotification = new Intent().putExtra("notification_deep_link_data", venue);

@@ -1,6 +1,7 @@
 package com.calrira.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,6 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,10 +102,16 @@ public class SignUpLoginTest extends AppTest {
         LandingRegisterLoginActivity landing = Robolectric.buildActivity(LandingRegisterLoginActivity.class).setup().get();
         shadowOf(landing).getNextStartedActivity();
         landing.findViewById(R.id.registerLoging_checkOnBoarding).performClick();
-        OnBoardingActivity onBoarding = next(landing, OnBoardingActivity.class);
+        ActivityController<OnBoardingActivity> slides = Robolectric.buildActivity(OnBoardingActivity.class, shadowOf(landing).getNextStartedActivity()).setup();
+        OnBoardingActivity onBoarding = slides.get();
         for (int i = 0; i < 3; i++) onBoarding.findViewById(R.id.onBoarding_next).performClick();
         assertEquals(3, ((ViewPager) onBoarding.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(View.GONE, onBoarding.findViewById(R.id.onBoarding_indicators).getVisibility());
+        // Turning the phone keeps the last slide, with its Continue button and without the dots.
+        onBoarding = slides.recreate().get();
+        assertEquals(3, ((ViewPager) onBoarding.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.GONE, onBoarding.findViewById(R.id.onBoarding_indicators).getVisibility());
+        assertEquals(View.VISIBLE, onBoarding.findViewById(R.id.onBoarding_continueBtn).getVisibility());
         onBoarding.findViewById(R.id.onBoarding_continueBtn).performClick();
         assertTrue(onBoarding.isFinishing());
 
@@ -127,12 +136,18 @@ public class SignUpLoginTest extends AppTest {
 
         RegisterDemographicsActivity demographics = next(password, RegisterDemographicsActivity.class);
         type(demographics, R.id.registerDemographics_day, "7");
-        type(demographics, R.id.registerDemographics_month, "3");
+        type(demographics, R.id.registerDemographics_month, "13");
         type(demographics, R.id.registerDemographics_year, "90");
         demographics.findViewById(R.id.register_nextButton).performClick();
+        assertEquals(string(R.string.register_email_month_format), error(demographics, R.id.registerDemographics_monthTextInputLayout));
         assertEquals(string(R.string.register_email_year_format), error(demographics, R.id.registerDemographics_yearTextInputLayout));
         assertNull(shadowOf(demographics).peekNextStartedActivity());
+        type(demographics, R.id.registerDemographics_month, "3");
         type(demographics, R.id.registerDemographics_year, "1990");
+        demographics.findViewById(R.id.register_nextButton).performClick();
+        assertNull("no sex chosen", shadowOf(demographics).peekNextStartedActivity());
+        assertNull(error(demographics, R.id.registerDemographics_monthTextInputLayout));
+        assertNull(error(demographics, R.id.registerDemographics_yearTextInputLayout));
         demographics.findViewById(R.id.registerDemographics_radioWoman).performClick();
         demographics.findViewById(R.id.register_nextButton).performClick();
 
@@ -172,9 +187,14 @@ public class SignUpLoginTest extends AppTest {
         type(form, R.id.registerEmail_password, "secret3");
         type(form, R.id.registerEmail_passwordConfirm, "secret3");
         type(form, R.id.registerEmail_day, "7");
-        type(form, R.id.registerEmail_month, "3");
+        type(form, R.id.registerEmail_month, "13");
         type(form, R.id.registerEmail_year, "1990");
         form.findViewById(R.id.registerEmail_radioMale).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.registerEmail_submit).performClick();
+        assertSame("month 13 is not sent", shown, ShadowDialog.getLatestDialog());
+        assertEquals(string(R.string.register_email_month_format), error(form, R.id.registerEmail_monthTextInputLayout));
+        type(form, R.id.registerEmail_month, "3");
         form.findViewById(R.id.registerEmail_submit).performClick();
         waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertFalse(form.isFinishing());

@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.calrira.android.core.SavedData;
 import com.calrira.android.server.API;
 import com.calrira.android.server.models.ReservationRequest;
 import com.calrira.android.server.models.Reservation;
+import com.calrira.android.views.ClockTimeRemaining;
 
 import io.branch.referral.AnimatedDialog;
 
@@ -27,17 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +139,21 @@ public class TicketTest extends AppTest {
     }
 
     @Test
+    public void leavingTheTicketStopsTheClock() throws IOException {
+        loggedInUser("Anna Test");
+        ActivityController<TicketActivity> screen = Robolectric.buildActivity(TicketActivity.class, reserveAndTapTheStateButton(BLUE_ANCHOR, COCKTAIL)).setup();
+        View clock = screen.get().findViewById(R.id.clockTimeRemaining_textClock);
+        while (!(clock instanceof ClockTimeRemaining)) {
+            clock = (View) clock.getParent();
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        for (Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); message != null; message = ReflectionHelpers.getField(message, "next")) {
+            assertNotSame("the clock ticks on", clock, message.getCallback());
+        }
+    }
+
+    @Test
     public void directionsOpenTheMapsAppAndInviteOpensTheShareSheet() throws IOException {
         TicketActivity ticket = openTicket(BLUE_ANCHOR, COCKTAIL);
         while (shadowOf(ticket).getNextStartedActivity() != null) ;
@@ -143,11 +165,11 @@ public class TicketTest extends AppTest {
         mapsApp.activityInfo.packageName = "com.google.android.apps.maps";
         mapsApp.activityInfo.name = "MapsActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:37.9779,23.7412?q=Skoufa 12")).setPackage("com.google.android.apps.maps"), mapsApp);
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:37.9779,23.7412?q=Skoufa%2012")).setPackage("com.google.android.apps.maps"), mapsApp);
         ticket.findViewById(R.id.ticket_directions).performClick();
         Intent started = shadowOf(ticket).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("geo:37.9779,23.7412?q=Skoufa 12", started.getData().toString());
+        assertEquals("geo:37.9779,23.7412?q=Skoufa%2012", started.getData().toString());
         assertEquals("com.google.android.apps.maps", started.getPackage());
 
         ticket.findViewById(R.id.ticket_inviteFriends).performClick();
@@ -161,13 +183,18 @@ public class TicketTest extends AppTest {
     }
 
     static TicketActivity reserveAndOpenTicket(String venueId, String vienoTypeId) throws IOException {
+        return Robolectric.buildActivity(TicketActivity.class, reserveAndTapTheStateButton(venueId, vienoTypeId)).setup().get();
+    }
+
+    /** Reserves, then taps the places screen's state button; gives the ticket screen's intent. */
+    static Intent reserveAndTapTheStateButton(String venueId, String vienoTypeId) throws IOException {
         API.getApi(false).setReservation(new ReservationRequest(venueId, vienoTypeId, 0)).execute();
         SavedData.setMinimumDateBeforeCompletion(new Date().getTime());
         Activity landing = Robolectric.buildActivity(LandingRegisterLoginActivity.class).setup().get();
         PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, started(landing, PlacesActivity.class)).setup().get();
         waitUntil(() -> SavedData.getUser().getUnusedReservation() != null);
         places.findViewById(R.id.placesActivity_stateActionButton).performClick();
-        return Robolectric.buildActivity(TicketActivity.class, started(places, TicketActivity.class)).setup().get();
+        return started(places, TicketActivity.class);
     }
 
     /** Redeems the open ticket online and opens the thank-you card it leads to. */

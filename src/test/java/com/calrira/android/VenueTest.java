@@ -149,7 +149,7 @@ public class VenueTest extends AppTest {
         View info = card;
         waitUntil(() -> text(info, R.id.placeInfo_description).equals("A small cocktail bar with live jazz on weekends."));
         TextView address = card.findViewById(R.id.placeInfo_contactAddress);
-        assertEquals("geo:0,0?q=Skoufa 12", ((Spanned) address.getText()).getSpans(0, address.length(), URLSpan.class)[0].getURL());
+        assertEquals("geo:0,0?q=Skoufa%2012", ((Spanned) address.getText()).getSpans(0, address.length(), URLSpan.class)[0].getURL());
         assertEquals("Athens", text(card, R.id.placeInfo_contactCity));
         assertEquals("Phone: +30 210 0000001", text(card, R.id.placeInfo_contactPhone));
         assertEquals(View.VISIBLE, card.findViewById(R.id.barInfo_barAnnouncements).getVisibility());

@@ -1,6 +1,5 @@
 package com.calrira.android.activities;
 
-import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -118,8 +117,9 @@ public abstract class CalriraNavigationActivity extends CalriraActivity {
 				// settings and returns false. The chat then does not open, and the user must tap
 				// again after granting.
 				if (checkOverlayPermission()) {
-					// Set visitor info
-					ZopimChat.setVisitorInfo(new VisitorInfo.Builder().name(user.getClient().getDetails().getDisplayName()).email(user.getClient().getDetails().getEmail()).phoneNumber(user.getUserId()).build());
+					// Set visitor info; a user whose client has no details goes without a name and email
+					boolean hasDetails = user.getClient() != null && user.getClient().getDetails() != null;
+					ZopimChat.setVisitorInfo(new VisitorInfo.Builder().name(hasDetails ? user.getClient().getDetails().getDisplayName() : null).email(hasDetails ? user.getClient().getDetails().getEmail() : null).phoneNumber(user.getUserId()).build());
 					startActivity(new Intent(CalriraNavigationActivity.this, ZopimChatActivity.class));
 				}
 			}
@@ -223,20 +223,6 @@ public abstract class CalriraNavigationActivity extends CalriraActivity {
 			drawerLayout.closeDrawer(Gravity.RIGHT);
 		} else {
 			super.onBackPressed();
-		}
-	}
-
-	@Override
-	@TargetApi(Build.VERSION_CODES.O)
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// This request code is only issued from the O+ branch of checkOverlayPermission. While
-		// permission stays denied, the settings screen is reopened each time the user returns.
-		if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
-			if (!Settings.canDrawOverlays(this)) {
-				// permission still not granted, ask again
-				checkOverlayPermission();
-			}
 		}
 	}
 

@@ -121,6 +121,10 @@ public class CalriraNewsActivity extends CalriraActivity {
 						.placeholder(R.drawable.vieno_icon_round)
 						.crossFade()
 						.into(holder.image);
+			} else {
+				// A recycled row drops the image of the item it showed before.
+				Glide.clear(holder.image);
+				holder.image.setImageDrawable(null);
 			}
 
 		}

@@ -407,9 +407,9 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
         Analytics.openApp();
 
         Branch.getInstance(getApplicationContext()).setIdentity(user.getUserId());
-        // Needs the user's client and its details to be non-null. They are dereferenced directly
-        // here, unlike in setCrashlyticsUser.
-        Rollbar.setPersonData(user.getClient().get_id(), user.getClient().getDetails().getDisplayName(), user.getClient().getDetails().getEmail());
+        // Needs the user's client to be non-null. A client without details is reported without a
+        // name and email, as in setCrashlyticsUser.
+        Rollbar.setPersonData(user.getClient().get_id(), user.getClient().getDetails() != null ? user.getClient().getDetails().getDisplayName() : null, user.getClient().getDetails() != null ? user.getClient().getDetails().getEmail() : null);
         setCrashlyticsUser(user.getClient());
 
         Navigation.goToPlacesClear(this);

@@ -104,9 +104,9 @@ public class LoginOptionsActivity extends CalriraActivity implements View.OnClic
                             Analytics.identify(user.getClient());
                             Analytics.openApp();
                             Branch.getInstance(getApplicationContext()).setIdentity(user.getUserId());
-                            // Needs the client details to be non-null. They are dereferenced
-                            // directly here.
-                            Rollbar.setPersonData(user.getClient().get_id(), user.getClient().getDetails().getDisplayName(), user.getClient().getDetails().getEmail());
+                            // A client without details is reported without a name and email, as
+                            // setCrashlyticsUser does.
+                            Rollbar.setPersonData(user.getClient().get_id(), user.getClient().getDetails() != null ? user.getClient().getDetails().getDisplayName() : null, user.getClient().getDetails() != null ? user.getClient().getDetails().getEmail() : null);
                             setCrashlyticsUser(user.getClient());
                             // An unverified account opens validation with the account email, and
                             // its result is requested under VALIDATE_ACCOUNT.

@@ -41,8 +41,8 @@ public class OnBoardingActivity extends AppCompatActivity implements ViewPager.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_on_boarding);
 
-        if (getActionBar() != null) {
-            getActionBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         pager = (ViewPager) findViewById(R.id.pager);
@@ -86,8 +86,10 @@ public class OnBoardingActivity extends AppCompatActivity implements ViewPager.O
     protected void onResume() {
         super.onResume();
         // The listener is added on every resume and removed on every pause, so it is never
-        // registered twice. Page changes made while paused do not move the dots.
+        // registered twice. The dots and buttons are then set for the page shown, which may have
+        // changed while paused or been restored after a rotation.
         pager.addOnPageChangeListener(this);
+        onPageSelected(pager.getCurrentItem());
     }
 
     @Override

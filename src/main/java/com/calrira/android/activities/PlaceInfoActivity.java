@@ -364,9 +364,11 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
     title.setSelected(true);
 
     // At most the first four photos are shown. Six photos give subList(0, 4), and two give
-    // subList(0, 2).
-    List<String> photoUrls = place.getPhotos().subList(0, (place.getPhotos().size() > 4 ? 4 : place.getPhotos().size()));
-    loadPhotos(photoUrls.toArray(new String[photoUrls.size()]));
+    // subList(0, 2). A place without a photo list keeps what the pager shows, as in onCreate.
+    if (place.getPhotos() != null) {
+      List<String> photoUrls = place.getPhotos().subList(0, (place.getPhotos().size() > 4 ? 4 : place.getPhotos().size()));
+      loadPhotos(photoUrls.toArray(new String[photoUrls.size()]));
+    }
     photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -659,7 +659,8 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
 
                 Geocoder gcd = new Geocoder(this);
                 List<Address> addresses = gcd.getFromLocation(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), 1);
-                if (addresses != null && addresses.size() > 0) {
+                // An address without a country, e.g. at sea, leaves it unknown.
+                if (addresses != null && addresses.size() > 0 && addresses.get(0).getCountryCode() != null) {
                     currentCountryCode = addresses.get(0).getCountryCode();
                 }
                 if(!currentCountryCode.equals("unknown")) {
@@ -761,7 +762,10 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                     }
                 }
                 filtersButton.setColorNormalResId(selectedFilterKeys.size() == 0 ? com.calrira.android.R.color.app_color_blue : com.calrira.android.R.color.app_strong);
-                getPlaces(SavedData.getLastSearchedLocation(), 0, 0, "-1");
+                // As with refresh: before any search the filters apply to the first one.
+                if (SavedData.getLastSearchedLocation() != null) {
+                    getPlaces(SavedData.getLastSearchedLocation(), 0, 0, "-1");
+                }
             }
         } else if (requestCode == 101) {
             // The reservation screen started by openReservation uses 101. Its "action" extra must
@@ -773,8 +777,6 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                 } else {
                     confirmCancelReservation(SavedData.getUser().getUnusedReservation());
                 }
-            } else {
-                ShowCaseDialog.showStateAction(this);
             }
             ShowCaseDialog.showStateAction(this);
         }
@@ -1280,7 +1282,8 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            nameView.setText(cursor.getString(2));
+            // The bound row's own name view: a recycled row is not the last one inflated.
+            ((TextView) view.findViewById(com.calrira.android.R.id.searchview_item_name)).setText(cursor.getString(2));
         }
 
         @Override

@@ -32,8 +32,8 @@ public abstract class RegisterActivity extends AppCompatActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        if(getActionBar() != null) {
-            getActionBar().hide();
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         revealView = findViewById(R.id.revealView);
         revealView.getViewTreeObserver().addOnGlobalLayoutListener(this);

@@ -9,9 +9,12 @@ import android.view.animation.AnimationUtils;
 
 import com.calrira.android.R;
 import com.calrira.android.core.Navigation;
+import com.calrira.android.core.Utils;
 import com.calrira.android.views.EditText;
 import com.calrira.android.views.RadioButton;
 import com.calrira.android.views.RadioGroup;
+
+import java.util.Calendar;
 
 /**
  * Collects birthday and gender, adds them to the extras from earlier steps and moves on to the
@@ -85,10 +88,10 @@ public class RegisterDemographicsActivity extends RegisterActivity {
                 // once.
                 boolean invalid = false;
 
-                if(!monthInput.getText().toString().isEmpty() && monthInput.getText().toString().length() == 2)
+                if(!monthInput.getText().toString().isEmpty() && monthInput.getText().toString().length() == 2 && Utils.isInRange(monthInput.getText().toString(), 1, 12))
                 {
                     monthInput.setError(false);
-                    monthLayout.setErrorEnabled(true);
+                    monthLayout.setErrorEnabled(false);
                 }
                 else {
                     invalid = true;
@@ -99,10 +102,10 @@ public class RegisterDemographicsActivity extends RegisterActivity {
                 }
 
 
-                if(!dayInput.getText().toString().isEmpty() && dayInput.getText().toString().length() == 2)
+                if(!dayInput.getText().toString().isEmpty() && dayInput.getText().toString().length() == 2 && Utils.isInRange(dayInput.getText().toString(), 1, 31))
                 {
                     dayInput.setError(false);
-                    dayLayout.setErrorEnabled(true);
+                    dayLayout.setErrorEnabled(false);
                 }
                 else {
                     invalid = true;
@@ -113,10 +116,10 @@ public class RegisterDemographicsActivity extends RegisterActivity {
                 }
 
 
-                if(!yearInput.getText().toString().isEmpty() && yearInput.getText().toString().length() == 4)
+                if(!yearInput.getText().toString().isEmpty() && yearInput.getText().toString().length() == 4 && Utils.isInRange(yearInput.getText().toString(), 1900, Calendar.getInstance().get(Calendar.YEAR) - 18))
                 {
                     yearInput.setError(false);
-                    yearLayout.setErrorEnabled(true);
+                    yearLayout.setErrorEnabled(false);
                 }
                 else {
                     invalid = true;
@@ -127,8 +130,10 @@ public class RegisterDemographicsActivity extends RegisterActivity {
 
                 }
 
-                // gender is set only by the radio button clicks, so until one is clicked it counts
-                // as unset and the group's check is cleared.
+                // gender is set by the radio button clicks; a check restored after a rotation is
+                // read back from the group. With neither, the group's check is cleared.
+                if(gender == null && sexGroup.getCheckedRadioButtonId() != View.NO_ID)
+                    gender = sexGroup.getCheckedRadioButtonId() == R.id.registerDemographics_radioMale ? "male" : "female";
                 if(gender == null){
                     sexGroup.clearCheck();
                     sexGroup.setError(true);
@@ -144,8 +149,8 @@ public class RegisterDemographicsActivity extends RegisterActivity {
                 // Reuses the extras from the earlier steps, so uniqueName and password travel on
                 // with the new values.
                 Bundle flow = getIntent().getExtras();
-                // Stored as day/month/year, e.g. 07/03/1990. Only the length of each part is
-                // checked here, not its range.
+                // Stored as day/month/year, e.g. 07/03/1990, each part checked for its length and
+                // range.
                 flow.putString("birthday", dayInput.getText() + "/" + monthInput.getText() + "/" + yearInput.getText() );
                 flow.putString("gender", gender);
                 intent.putExtras(flow);

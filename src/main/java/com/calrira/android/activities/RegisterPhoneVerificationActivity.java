@@ -35,7 +35,7 @@ public class RegisterPhoneVerificationActivity extends RegisterActivity {
 
     @Override
     protected void onAnimationStart() {
-        super.onAnimationEnd();
+        super.onAnimationStart();
     }
 
     @Override

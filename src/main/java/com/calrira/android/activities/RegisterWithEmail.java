@@ -24,6 +24,7 @@ import com.calrira.android.R;
 import com.calrira.android.core.Analytics;
 import com.calrira.android.core.Navigation;
 import com.calrira.android.core.SavedData;
+import com.calrira.android.core.Utils;
 import com.calrira.android.fragments.WaitingFragmentDialog;
 import com.calrira.android.models.User;
 import com.calrira.android.server.API;
@@ -467,6 +468,12 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
             emailLayout.setErrorEnabled(true);
             emailLayout.setError(getString(R.string.register_email_email_required));
             emailLayout.setErrorTextAppearance(R.style.TextInputLayout_Error);
+        } else if (!EMAIL_PATTERN.matcher(emailField.getText().toString()).matches()) {
+            res = false;
+            emailField.setError(true);
+            emailLayout.setErrorEnabled(true);
+            emailLayout.setError(getString(R.string.register_email_email_not_valid));
+            emailLayout.setErrorTextAppearance(R.style.TextInputLayout_Error);
         } else {
             emailField.setError(false);
             emailLayout.setErrorEnabled(false);
@@ -506,10 +513,10 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
             passwordConfirmLayout.setErrorEnabled(false);
         }
 
-        //month check
-        if (!monthField.getText().toString().isEmpty() && monthField.getText().toString().length() == 2) {
+        //month check: the watchers' ranges hold at submit too
+        if (!monthField.getText().toString().isEmpty() && monthField.getText().toString().length() == 2 && Utils.isInRange(monthField.getText().toString(), 1, 12)) {
             monthField.setError(false);
-            monthLayout.setErrorEnabled(true);
+            monthLayout.setErrorEnabled(false);
         } else {
             res = false;
             monthField.setError(true);
@@ -519,9 +526,9 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
         }
 
         //day check
-        if (!dayField.getText().toString().isEmpty() && dayField.getText().toString().length() == 2) {
+        if (!dayField.getText().toString().isEmpty() && dayField.getText().toString().length() == 2 && Utils.isInRange(dayField.getText().toString(), 1, 31)) {
             dayField.setError(false);
-            dayLayout.setErrorEnabled(true);
+            dayLayout.setErrorEnabled(false);
         } else {
             res = false;
             dayField.setError(true);
@@ -530,9 +537,9 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
             dayLayout.setErrorTextAppearance(R.style.TextInputLayout_Error);
         }
         //year check
-        if (!yearField.getText().toString().isEmpty() && yearField.getText().toString().length() == 4) {
+        if (!yearField.getText().toString().isEmpty() && yearField.getText().toString().length() == 4 && Utils.isInRange(yearField.getText().toString(), 1900, Calendar.getInstance().get(Calendar.YEAR) - 18)) {
             yearField.setError(false);
-            yearLayout.setErrorEnabled(true);
+            yearLayout.setErrorEnabled(false);
         } else {
             res = false;
             yearField.setError(true);

@@ -173,6 +173,8 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
         public void onBindViewHolder(ViewHolder holder, int position) {
             final Report report = reports.get(position);
             holder.reportMessage.setText(report.getReportMesage());
+            // The listener of the row's previous report goes first, so setChecked can't change it.
+            holder.reportCheckbox.setOnCheckedChangeListener(null);
             holder.reportCheckbox.setChecked(report.getSelected());
             holder.reportCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -275,7 +277,7 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
 
                     private void handleReportResult(ApiResult<ReportResult> reportResult) {
                         // Analytics are sent only after the server accepted the report.
-                        Analytics.sendReport(report, user.getCompleted());
+                        Analytics.sendReport(report, user != null ? user.getCompleted() : null);
                         dialog.dismiss();
                         CalriraPrompt.showPrompt(getString(R.string.report_dialog_thankyou),
                                 reportResult.getMessage(), "Ok!", ReportActivity.this, new IPrompt() {

@@ -70,6 +70,8 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
     private Reservation reservation;
     //whether the user is within 1km of the venue
     private boolean canRedeem = false;
+    // The redeem background's endless pulse, cancelled when the screen is destroyed.
+    private ValueAnimator redeemAnimator;
     /**
      * Stays at -1000 when no last location is saved, and that value is still sent with a
      * completion as curDistance.
@@ -153,6 +155,7 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
             });
 
             anim.start();
+            redeemAnimator = anim;
             // Distance is in metres. canRedeem is true only when a saved location exists and is
             // within 1000 m of the venue. Both values are only reported to the server and
             // analytics; the redeem prompt is offered either way.
@@ -240,6 +243,14 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (redeemAnimator != null) {
+            redeemAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ticket_cancelBtn:
@@ -315,7 +326,7 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                 break;
             case R.id.ticket_directions:
                 com.calrira.android.server.models.Location loc = reservation.getVenue().getLocation();
-                Uri gmmIntentUri = Uri.parse(String.format(Locale.getDefault(), "geo:%s,%s?q=%s", loc.getLat(), loc.getLng(), loc.getAddress()));
+                Uri gmmIntentUri = Uri.parse(String.format(Locale.getDefault(), "geo:%s,%s?q=%s", loc.getLat(), loc.getLng(), Uri.encode(loc.getAddress())));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Limited to the Google Maps app. If it is not installed, resolveActivity returns
                 // null and the tap does nothing.
@@ -524,7 +535,7 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
 
                                 public void onReservationCompleted(ResponseBody responseBody) {
                                     Analytics.completeReservation(venue, reservation.getVieno_type(), canRedeem, curDistance, reservation.get_id());
-                                    dialog.hide();
+                                    dialog.dismiss();
                                     SavedData.getUser().setUnusedReservation(null);
                                     SavedData.getUser().setCompleted(true);
                                     SavedData.getUser().setCompleteReservation(reservation);

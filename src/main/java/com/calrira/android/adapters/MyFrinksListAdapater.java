@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -95,6 +96,10 @@ public class MyFrinksListAdapater extends RecyclerView.Adapter<MyFrinksListAdapa
                 .thumbnail(0.5f)
                 .into(holder.placeImage);
 
+        } else {
+            // A recycled row drops the photo of the venue it showed before.
+            Glide.clear(holder.placeImage);
+            holder.placeImage.setImageDrawable(null);
         }
 
         Calendar createdDate = Calendar.getInstance();

@@ -220,6 +220,9 @@ public class PlacesListAdapter extends RecyclerView.Adapter<PlacesListAdapter.Pl
             }
 
             filterTags.removeAllViews(); // Prevent duplicate tags on data event
+            // Marks this bind, so icons still loading for an earlier one are not added.
+            final Object bind = new Object();
+            filterTags.setTag(bind);
             if(placeItem.getFilters() != null){
                 for (int i = 0; i < placeItem.getFilters().size(); i++) {
                     final ImageView filterIcon = new ImageView(context);
@@ -242,7 +245,9 @@ public class PlacesListAdapter extends RecyclerView.Adapter<PlacesListAdapter.Pl
                                 // An icon joins the row only once its image loads, so icons that
                                 // fail to load take no space. Icons appear in load order, not
                                 // filter order.
-                                filterTags.addView(filterIcon);
+                                if (filterTags.getTag() == bind) {
+                                    filterTags.addView(filterIcon);
+                                }
                                 return false;
                             }
                         })

@@ -217,6 +217,9 @@ public class PlacesMapListAdapter extends RecyclerView.Adapter<PlacesMapListAdap
             }
 
             filterTags.removeAllViews(); // Prevent duplicate tags on data event
+            // Marks this bind, so icons still loading for an earlier one are not added.
+            final Object bind = new Object();
+            filterTags.setTag(bind);
             if(place.getFilters() != null){
                 for (int i = 0; i < place.getFilters().size(); i++) {
                     final ImageView filterIcon = new ImageView(context);
@@ -238,7 +241,9 @@ public class PlacesMapListAdapter extends RecyclerView.Adapter<PlacesMapListAdap
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 // An icon joins the row only after its image loads, so failed
                                 // icons take no space. The order follows load completion.
-                                filterTags.addView(filterIcon);
+                                if (filterTags.getTag() == bind) {
+                                    filterTags.addView(filterIcon);
+                                }
                                 return false;
                             }
                         })

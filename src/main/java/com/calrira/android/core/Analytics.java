@@ -164,14 +164,15 @@ public class Analytics {
 
         firebaseAnalytics.setUserId(client.get_id());
 
-        // These tags read client.getDetails() without a check, so identify requires non-null
-        // details. Only the email sync below guards for null.
+        // The tags read from the details are sent only when the client has them.
         OneSignal.sendTag("user_id", client.get_id());
-        OneSignal.sendTag("realname", client.getDetails().getName());
-        OneSignal.sendTag("user_name", client.getDetails().getUsername());
-        OneSignal.sendTag("gender", client.getDetails().getSexNormalized());
-        OneSignal.sendTag("birthday", client.getDetails().getBirthdayForOneSignal());
-        OneSignal.sendTag("age", String.valueOf(client.getDetails().getCurrentAge()));
+        if (client.getDetails() != null) {
+            OneSignal.sendTag("realname", client.getDetails().getName());
+            OneSignal.sendTag("user_name", client.getDetails().getUsername());
+            OneSignal.sendTag("gender", client.getDetails().getSexNormalized());
+            OneSignal.sendTag("birthday", client.getDetails().getBirthdayForOneSignal());
+            OneSignal.sendTag("age", String.valueOf(client.getDetails().getCurrentAge()));
+        }
         if(client.getDetails() != null && client.getDetails().getEmail() != null) OneSignal.syncHashedEmail(client.getDetails().getEmail());
     }
 
@@ -874,8 +875,8 @@ public class Analytics {
 
     /**
      * Builds the people profile and, as a side effect, updates userAge, which every later track
-     * call sends. getDetails() is dereferenced before the null checks below are reached, so
-     * details must be non-null here. getSex() must also be non-null for the equals calls.
+     * call sends. Without details, the values read from them are "undefined". getSex() must be
+     * non-null for the equals calls.
      */
     private static JSONObject buildPeopleProperties(Client client){
         JSONObject people = new JSONObject();
@@ -884,10 +885,10 @@ public class Analytics {
             // Falls back to "facebook" when the client has no provider.
             people.put("registration_provider", client.getProvider() != null ? client.getProvider().getType() : "facebook");
             people.put("lannguage", Locale.getDefault().getLanguage());
-            people.put("username", client.getDetails().getUsername());
-            people.put("fullname", client.getDetails().getName());
-            people.put("name", client.getDetails().getDisplayName());
-            people.put("$name", client.getDetails().getDisplayName());
+            people.put("username", client.getDetails() != null ? client.getDetails().getUsername() : "undefined");
+            people.put("fullname", client.getDetails() != null ? client.getDetails().getName() : "undefined");
+            people.put("name", client.getDetails() != null ? client.getDetails().getDisplayName() : "undefined");
+            people.put("$name", client.getDetails() != null ? client.getDetails().getDisplayName() : "undefined");
             people.put("UDID", SavedData.getUDID());
             people.put("email", client.getDetails() != null ? client.getDetails().getEmail() : "undefined");
             people.put("$email", client.getDetails() != null ? client.getDetails().getEmail() : "undefined");

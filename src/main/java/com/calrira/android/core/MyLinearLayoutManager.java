@@ -38,14 +38,14 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
                 int targetPos = position;
 
                 // dx comes from calculateDtToFit below, so it is the offset between the view
-                // center and the box center. With a vertical layout it is 0, time is 0 and the
-                // action stays unchanged.
-                int dx = calculateDxToMakeVisible(targetView, MyLinearLayoutManager.this.getOrientation() == VERTICAL ? getVerticalSnapPreference() : getHorizontalSnapPreference());
+                // center and the box center, taken along the layout's own axis.
+                boolean vertical = MyLinearLayoutManager.this.getOrientation() == VERTICAL;
+                int dx = vertical ? calculateDyToMakeVisible(targetView, getVerticalSnapPreference()) : calculateDxToMakeVisible(targetView, getHorizontalSnapPreference());
 
                 // sqrt(dx*dx) is simply |dx|.
                 int time = calculateTimeForDeceleration((int) Math.sqrt(dx * dx));
                 if (time > 0) {
-                    action.update(-dx, 0, time, mDecelerateInterpolator);
+                    action.update(vertical ? 0 : -dx, vertical ? -dx : 0, time, mDecelerateInterpolator);
                 }
 
             }

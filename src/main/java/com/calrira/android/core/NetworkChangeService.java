@@ -51,11 +51,18 @@ public class NetworkChangeService extends JobService {
                 @Override
                 public void onSuccess(ResponseBody responseBody) {
                     onCompletionAcknowledged(responseBody);
+                    jobFinished(job, false);
                 }
 
                 @Override
                 public void onApiError(ApiErrorResult apiErrorResult) {
+                    jobFinished(job, false);
+                }
 
+                @Override
+                public void onGeneralError() {
+                    super.onGeneralError();
+                    jobFinished(job, false);
                 }
 
                 public void onCompletionAcknowledged(ResponseBody body)
@@ -68,10 +75,11 @@ public class NetworkChangeService extends JobService {
 
                 }
             });
+            // True: the job goes on until the request's callback calls jobFinished.
+            return true;
         }
 
-        // False tells the dispatcher this job is already finished; the request is still in flight
-        // and its callback runs after the job has ended.
+        // False tells the dispatcher this job is already finished: there was nothing to send.
         return false;
 }
 

@@ -305,8 +305,9 @@ public class SavedData {
     public static HashSet<String> getNotifications() {
         if (notifications == null) {
             // Loaded lazily and shared by getNotifications, clearNotification and
-            // setNewNotification.
-            notifications = (HashSet<String>) prefs.getStringSet("notification", new HashSet<>());
+            // setNewNotification. A copy, since the set that preferences return must not be
+            // changed.
+            notifications = new HashSet<>(prefs.getStringSet("notification", new HashSet<>()));
         }
 
         return notifications;
@@ -314,7 +315,7 @@ public class SavedData {
 
     public static void clearNotification(String id) {
         if (notifications == null) {
-            notifications = (HashSet<String>) prefs.getStringSet("notification", new HashSet<>());
+            notifications = new HashSet<>(prefs.getStringSet("notification", new HashSet<>()));
         }
 
         if (notifications.contains(id)) {
@@ -325,7 +326,7 @@ public class SavedData {
 
     public static void setNewNotification(String id) {
         if (notifications == null) {
-            notifications = (HashSet<String>) prefs.getStringSet("notification", new HashSet<>());
+            notifications = new HashSet<>(prefs.getStringSet("notification", new HashSet<>()));
         }
 
         notifications.add(id);

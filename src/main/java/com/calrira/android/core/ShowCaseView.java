@@ -23,7 +23,8 @@ public class ShowCaseView extends FrameLayout {
     private float targetRadius = 100;
     private Point targetCenter;
     private Rect targetRect;
-    private Boolean isCircleTarget = false;
+    // Null until a target method is called, so nothing is cut out before then.
+    private Boolean isCircleTarget = null;
 
 
     public ShowCaseView(@NonNull Context context) {
@@ -65,12 +66,13 @@ public class ShowCaseView extends FrameLayout {
 
         targetCenter = new Point();
         int[] xyPoints = new int[2];
+        int[] overlayPoints = new int[2];
         target.getLocationOnScreen(xyPoints);
-        // Screen coordinates of the target's top-left corner. They line up with the target only if
-        // the overlay itself starts at the screen origin.
-        targetCenter.set(xyPoints[0], xyPoints[1]);
-        // Width is used as the radius, with the centre offset by half of it. For example, an 80 px
-        // view gives centre +40 and radius 80, twice the view's size.
+        getLocationOnScreen(overlayPoints);
+        // The target's centre, in the overlay's own coordinates, which onDraw's canvas uses.
+        targetCenter.set(xyPoints[0] - overlayPoints[0] + target.getWidth() / 2, xyPoints[1] - overlayPoints[1] + target.getHeight() / 2);
+        // Width is used as the radius. For example, an 80 px view gives radius 80, a circle twice
+        // the view's size.
         targetRadius = target.getWidth();
 
         postInvalidate();
@@ -81,7 +83,7 @@ public class ShowCaseView extends FrameLayout {
         isCircleTarget = false;
 
         targetRect = new Rect();
-        // Uses parent-relative bounds, unlike the screen coordinates used for the circle.
+        // Uses parent-relative bounds, unlike the overlay coordinates used for the circle.
         targetRect.set(target.getLeft(), target.getTop(), target.getRight(), target.getBottom());
 
         postInvalidate();
@@ -94,7 +96,7 @@ public class ShowCaseView extends FrameLayout {
 
         if(isCircleTarget != null) {
             if (isCircleTarget) {
-                canvas.drawCircle(targetCenter.x + targetRadius/2, targetCenter.y + targetRadius/2, targetRadius, paint);
+                canvas.drawCircle(targetCenter.x, targetCenter.y, targetRadius, paint);
             }
             else {
                 canvas.drawRect(targetRect, paint);

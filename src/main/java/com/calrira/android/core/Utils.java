@@ -102,6 +102,14 @@ public class Utils {
         return String.format(Locale.US, "%02d", number);
     }
 
+    /**
+     * Whether the digits give a number from min to max, e.g. "13" is not a month from 1 to 12.
+     */
+    public static boolean isInRange(String digits, int min, int max) {
+        int number = Integer.parseInt(digits);
+        return number >= min && number <= max;
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = getNetworkInfo(context);
         return info != null && info.isConnected();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -138,6 +139,10 @@ public class PlaceInfoFragment extends CalriraFragment implements View.OnClickLi
         API.getApi(true).getPlaceInformation(placeLite.getId()).enqueue(new NetCallback<ApiResult<PlaceInformationResult>>() {
             @Override
             public void onSuccess(ApiResult<PlaceInformationResult> data) {
+                // A screen left before the answer came has nothing to show it on.
+                if (!isAdded()) {
+                    return;
+                }
                 place = data.getResult().getPlace();
 
                 // A null location or country leaves the title text as it was. Only "ae" gets its
@@ -157,19 +162,23 @@ public class PlaceInfoFragment extends CalriraFragment implements View.OnClickLi
                 }
 
                 descriptionView.setText(place.getDescription());
-                addressView.setText(place.getLocation().getAddress());
-                cityView.setText(place.getLocation().getCity());
                 phoneView.setText(getString(R.string.bar_info_phone, place.getPhone()));
 
-                // Builds a geo URI that searches for the address text, e.g. "Main St 1" gives
-                // "geo:0,0?q=Main St 1".
-                String address = String.format(Locale.getDefault(), "geo:0,0?q=%s", place.getLocation().getAddress());
-                URLSpan span = new URLSpan(address);
-                SpannableString linkableAddress = SpannableString.valueOf(place.getLocation().getAddress());
-                // The span covers the whole address, so a tap anywhere on it opens the link
-                // through LinkMovementMethod.
-                linkableAddress.setSpan(span, 0, place.getLocation().getAddress().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                addressLinkView.setText(linkableAddress);
+                // Without a location there is no address to show or link.
+                if (place.getLocation() != null) {
+                    addressView.setText(place.getLocation().getAddress());
+                    cityView.setText(place.getLocation().getCity());
+
+                    // Builds a geo URI that searches for the encoded address text, e.g. "Main St 1"
+                    // gives "geo:0,0?q=Main%20St%201".
+                    String address = String.format(Locale.getDefault(), "geo:0,0?q=%s", Uri.encode(place.getLocation().getAddress()));
+                    URLSpan span = new URLSpan(address);
+                    SpannableString linkableAddress = SpannableString.valueOf(place.getLocation().getAddress());
+                    // The span covers the whole address, so a tap anywhere on it opens the link
+                    // through LinkMovementMethod.
+                    linkableAddress.setSpan(span, 0, place.getLocation().getAddress().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    addressLinkView.setText(linkableAddress);
+                }
 
                 // At most three announcements are shown and any beyond the third are ignored. An
                 // empty list hides the whole container.
@@ -240,9 +249,9 @@ public class PlaceInfoFragment extends CalriraFragment implements View.OnClickLi
         // replaces the plain address.
         addressLinkView = (TextView) view.findViewById(R.id.placeInfo_contactAddress);
         addressLinkView.setMovementMethod(LinkMovementMethod.getInstance());
-        // Same id as phoneView.
+        // Same id as phoneView. The number is linked whenever its text is set.
         phoneLinkView = (TextView) view.findViewById(R.id.placeInfo_contactPhone);
-        Linkify.addLinks(phoneLinkView, Linkify.PHONE_NUMBERS);
+        phoneLinkView.setAutoLinkMask(Linkify.PHONE_NUMBERS);
 
         View locateMe = view.findViewById(R.id.barInfo_locateMeMapAction);
         locateMe.setOnClickListener(this);
@@ -287,9 +296,9 @@ public class PlaceInfoFragment extends CalriraFragment implements View.OnClickLi
             map.setMyLocationEnabled(true);
         }
 
-        // The map arrives asynchronously, so a place from the arguments is centred here at zoom 15
-        // with a 500 ms animation.
-        if (fromArguments) {
+        // The map arrives asynchronously, so a place already given, from the arguments or from
+        // setPlaceLite, is centred here at zoom 15 with a 500 ms animation.
+        if (placeLite != null) {
             LatLng barLatLng = new LatLng(placeLite.getLocation().getLat(), placeLite.getLocation().getLng());
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(barLatLng, 15f), 500, null);
             map.addMarker(new MarkerOptions().title(placeLite.getName()).position(barLatLng)).showInfoWindow();

@@ -58,6 +58,8 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
     private TextView showInterestSuccessLabel;
 
     private boolean fromArguments = false;
+    // Counts the loads of vieno types, so answers to an earlier load are told apart.
+    private int loads = 0;
 
     public void setVienoAmount(int vienoAmount) {
         // Only a change between zero and non-zero is stored and redrawn, because the cards only
@@ -186,6 +188,7 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
             // Clears earlier cards so that calling this again does not stack a second copy of each
             // type.
             adapter.clearVienoTypes();
+            final int load = ++loads;
 
             for (final PlaceVienoType vienoType : vienoTypes) {
                 if (!vienoType.isActive()) { // skip inactive vieno types
@@ -206,6 +209,10 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
                     }
 
                     public void handleVienoTypeResult(ApiResult<VienoTypeResult> data) {
+                        // An answer to an earlier load came after the cards were cleared.
+                        if (load != loads) {
+                            return;
+                        }
                         if (data.getResult().getVieno_type() != null) {
                             VienoType vType = data.getResult().getVieno_type();
                             // The price comes from the place's own entry and replaces whatever the

@@ -49,6 +49,11 @@ public class PlacesListFragment extends CalriraFragment implements PlacesListAda
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated from saved state without newInstance, the fragment pages through its host, the
+        // places screen.
+        if (placesActivity == null) {
+            placesActivity = (IPlacesActivity) getActivity();
+        }
 
         // Captures the user's unused reservation at creation; redraw and state restore refresh it.
         placesAdapter = new PlacesListAdapter(getContext(), Glide.with((this)), SavedData.getUser() != null ? SavedData.getUser().getUnusedReservation() : null, getResources());
@@ -115,12 +120,13 @@ public class PlacesListFragment extends CalriraFragment implements PlacesListAda
 
     @Override
     public void onListItemClickListener(View v, int position, boolean isUpgrade) {
-        if (position < 0 || places.size() <= position) {
+        // The row tapped is the adapter's, whose data redraw leaves as it was.
+        if (position < 0 || placesAdapter.getItemCount() <= position) {
             return;
         }
 
         // The host activity must be a PlacesActivity; the cast fails otherwise.
-        PlaceLite place = places.get(position);
+        PlaceLite place = placesAdapter.getItem(position);
         if (place == null || v == null) {
             return;
         }
@@ -131,7 +137,7 @@ public class PlacesListFragment extends CalriraFragment implements PlacesListAda
 
     @Override
     public void onPaginationNext(int page, float distance, String distanceMetric) {
-        // Null after recreation, in which case the next page is never requested.
+        // Set by newInstance, or in onCreate after recreation.
         if (placesActivity != null) {
             placesActivity.getPlaces(SavedData.getLastSearchedLocation(), page, distance, distanceMetric);
         }

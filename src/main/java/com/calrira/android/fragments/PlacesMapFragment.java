@@ -99,8 +99,8 @@ public class PlacesMapFragment extends CalriraFragment implements PlacesMapListA
     private boolean fetchPending = false;
 
     /**
-     * Fields are set directly rather than through arguments. After recreation placesActivity stays
-     * null, and places come back from the saved state instead.
+     * Fields are set directly rather than through arguments. After recreation placesActivity is the
+     * host, set in onCreate, and places come back from the saved state instead.
      */
     public static PlacesMapFragment newInstance(IPlacesActivity placesActivity, ArrayList<PlaceLite> places, float diffFromLocation) {
         PlacesMapFragment f = new PlacesMapFragment();
@@ -113,6 +113,11 @@ public class PlacesMapFragment extends CalriraFragment implements PlacesMapListA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated from saved state without newInstance, the fragment pages through its host, the
+        // places screen.
+        if (placesActivity == null) {
+            placesActivity = (IPlacesActivity) getActivity();
+        }
         reservation = SavedData.getUser().getUnusedReservation();
         adapter = new PlacesMapListAdapter(getContext(), Glide.with(this), recyclerView, reservation, getResources());
         adapter.setPlacesListInterface(this);
@@ -143,7 +148,10 @@ public class PlacesMapFragment extends CalriraFragment implements PlacesMapListA
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                listHeight = recyclerView.getMeasuredHeight();
+                // A hidden list measures 0, which would undo the 200dp it starts with.
+                if (recyclerView.getMeasuredHeight() > 0) {
+                    listHeight = recyclerView.getMeasuredHeight();
+                }
             }
         });
         // Stays hidden until updateData receives a non-empty list.
@@ -267,11 +275,12 @@ public class PlacesMapFragment extends CalriraFragment implements PlacesMapListA
      */
     public void updateData(ArrayList<PlaceLite> places, float diffFromLocation, boolean resetDataIndexes) {
         this.diffFromLocation = diffFromLocation;
+        // A null list shows as an empty one: no cards and no markers.
         if (adapter != null) {
-            adapter.refreshData(places, diffFromLocation, resetDataIndexes);
+            adapter.refreshData(places != null ? places : new ArrayList<PlaceLite>(), diffFromLocation, resetDataIndexes);
             adapter.notifyDataSetChanged();
         }
-        drawMarkers(places, true);
+        drawMarkers(places != null ? places : new ArrayList<PlaceLite>(), true);
         this.places = places;
         if (this.places != null) {
             recyclerView.setVisibility(this.places.size() == 0 ? View.GONE : View.VISIBLE);
@@ -380,7 +389,7 @@ public class PlacesMapFragment extends CalriraFragment implements PlacesMapListA
 
     @Override
     public void onPaginationNext(int page, float nextLimit, String options) {
-        // Skipped when placesActivity is null, as after recreation.
+        // Set by newInstance, or in onCreate after recreation.
         if (placesActivity != null) {
             placesActivity.getPlaces(SavedData.getLastSearchedLocation(), page, nextLimit, options);
         }

@@ -46,6 +46,8 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
     private ProgressBar progressBar;
     private TextView questionsProgress;
     private boolean answered = false;
+    // True while answers are on their way, so taps meanwhile send them no second time.
+    private boolean submitting = false;
     private OnSurveyAnswered answeredListener;
 
 
@@ -175,6 +177,10 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
 
     private void submitAnswers(boolean answeredAll)
     {
+        if (submitting) {
+            return;
+        }
+        submitting = true;
         JsonObject answersToSend = new JsonObject();
         JsonArray answersArray = new JsonArray();
         // HashMap iteration order, so the array is not in question order.
@@ -207,7 +213,14 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
             @Override
             public void onApiError(ApiErrorResult result) {
                 // On error the dialog stays open, so the user can trigger the submission again.
+                submitting = false;
                 Toast.makeText(getActivity(),getString(R.string.something_went_wrong_please_try_again),Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onGeneralError() {
+                super.onGeneralError();
+                submitting = false;
             }
         });
     }

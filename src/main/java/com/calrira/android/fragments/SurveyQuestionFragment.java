@@ -45,6 +45,11 @@ public class SurveyQuestionFragment extends Fragment {
         question = (SurveyQuestion) getArguments().getParcelable("survey_question");
         questionNumber = getArguments().getInt("question_number");
         venueName = getArguments().getString("venue_name");
+        // A page that the pager restored after a rotation was not built through the adapter, so
+        // it answers to its parent, the survey dialog.
+        if (questionAnsweredListener == null && getParentFragment() instanceof OnQuestionAnswered) {
+            questionAnsweredListener = (OnQuestionAnswered) getParentFragment();
+        }
     }
 
     @Nullable
@@ -125,7 +130,8 @@ public class SurveyQuestionFragment extends Fragment {
     }
 
     /**
-     * Must be set before any answer is tapped, since clicks call it directly.
+     * Must be set before any answer is tapped, since clicks call it directly. A restored page
+     * takes its parent fragment instead.
      */
     public void setOnQuestionAnsweredInteractor(OnQuestionAnswered onQuestionAnsweredCallback) {
         this.questionAnsweredListener = onQuestionAnsweredCallback;

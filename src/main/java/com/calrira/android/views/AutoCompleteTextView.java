@@ -17,6 +17,7 @@ public class AutoCompleteTextView extends AppCompatAutoCompleteTextView implemen
     private static final int[] stateErrorAttrs = new int[] {R.attr.state_error};
 
     private boolean error = false;
+    private TextWatcher errorWatcher;
 
     public AutoCompleteTextView(Context context) {
         super(context);
@@ -32,19 +33,18 @@ public class AutoCompleteTextView extends AppCompatAutoCompleteTextView implemen
 
     @Override
     public void setError(boolean error) {
-        // Acts only on a change of state, so repeated setError(true) calls never add more than one
-        // watcher.
+        // Acts only on a change of state, and the watcher is added once, so it is never attached
+        // twice.
         if (this.error != error) {
             this.error = error;
 
             refreshDrawableState();
-            if (this.error) {
-                // While in error, the first edit clears the error. The watcher removes itself and
-                // then calls setError(false), which refreshes the drawable state.
-                addTextChangedListener(new TextWatcher() {
+            if (this.error && errorWatcher == null) {
+                // While in error, the first edit clears the error. The watcher stays attached and
+                // calls setError(false), which does nothing when there is no error.
+                addTextChangedListener(errorWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                        removeTextChangedListener(this);
                         setError(false);
                     }
 

@@ -82,22 +82,38 @@ public class BlinkingTextView extends android.widget.TextView {
     }
 
     /**
-     * The indices are chosen once, at construction. The initial text must be non-empty, because
-     * Random.nextInt(0) throws IllegalArgumentException.
+     * The indices are chosen once, at construction, from the initial text.
      */
     public BlinkingTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         text = (String) getText();
-        if (text != null) {
+        if (text != null && !text.isEmpty()) {
             // The first pass runs 200 to 399 ms after construction.
             handler.postDelayed(blinkRunnable, new Random().nextInt(200) + 200);
         }
         int length = text == null ? 0 : text.length();
         Random random = new Random();
-        firstIndex = random.nextInt(length);
-        secondIndex= random.nextInt(length);
-        thirdIndex= random.nextInt(length);
+        // An empty text gets index 0 and never blinks.
+        firstIndex = random.nextInt(Math.max(length, 1));
+        secondIndex= random.nextInt(Math.max(length, 1));
+        thirdIndex= random.nextInt(Math.max(length, 1));
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the passes again after a detach stopped them.
+        handler.removeCallbacks(blinkRunnable);
+        if (text != null && !text.isEmpty()) {
+            handler.postDelayed(blinkRunnable, new Random().nextInt(200) + 200);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached view stops blinking, so the pending pass no longer holds it.
+        handler.removeCallbacks(blinkRunnable);
+        super.onDetachedFromWindow();
+    }
 }

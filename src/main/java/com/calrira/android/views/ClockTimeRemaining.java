@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Circular countdown to the next 07:00, drawn as an arc with a FancyTextClock inside. It
- * reschedules itself every second as its own Runnable.
+ * reschedules itself every second as its own Runnable while it is attached to a window.
  */
 public class ClockTimeRemaining extends LinearLayout implements Runnable{
 
@@ -202,5 +202,25 @@ public class ClockTimeRemaining extends LinearLayout implements Runnable{
         if (handlerRef.get() != null) {
             handlerRef.get().postDelayed(this, 1000);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Ticks again after a detach stopped them.
+        if (handlerRef.get() != null) {
+            handlerRef.get().removeCallbacks(this);
+            handlerRef.get().postDelayed(this, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached clock stops ticking, so the pending tick no longer holds the view and its
+        // activity.
+        if (handlerRef.get() != null) {
+            handlerRef.get().removeCallbacks(this);
+        }
+        super.onDetachedFromWindow();
     }
 }

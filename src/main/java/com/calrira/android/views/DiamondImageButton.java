@@ -52,6 +52,7 @@ public class DiamondImageButton extends Button implements View.OnClickListener{
 			// Only index 0 of the styleable is read. Without attrs, color stays 0, which is fully
 			// transparent.
 			color = typedArray.getColor(0, Color.parseColor("#ff4900"));
+			typedArray.recycle();
 		}
 
 		random = new Random();
@@ -87,8 +88,8 @@ public class DiamondImageButton extends Button implements View.OnClickListener{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// Detect the available size
-		size = MeasureSpec.getSize(widthMeasureSpec);
+		// The measured width, which is less than the offered size under wrap_content
+		size = getMeasuredWidth();
 
 		// Vertices sit at the edge midpoints of a size-by-size square, and size comes from the
 		// width alone. For example, 200 gives (100,0), (200,100), (100,200), (0,100).

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.target.Target;
  */
 public class DiamondImageView extends ImageView{
 	final Paint paint = new Paint();
+	final Paint borderPaint = new Paint();
 	final Path path = new Path();
 
 	public DiamondImageView(Context context) {
@@ -133,7 +134,8 @@ public class DiamondImageView extends ImageView{
 		if(getWidth() == 0 || getHeight() == 0)
 			return;
 		// The right vertex sits 3 px in from the edge, the same as the border stroke width set
-		// below.
+		// below. The path is built anew for the current size on each draw.
+		path.reset();
 		path.moveTo(canvas.getWidth()/2, 0);
 		path.lineTo(canvas.getWidth()-3, (canvas.getHeight()/2));
 		path.lineTo(canvas.getWidth()/2, canvas.getHeight());
@@ -141,13 +143,12 @@ public class DiamondImageView extends ImageView{
 		path.lineTo(canvas.getWidth()/2, 0);
 
 		canvas.drawPath(path, paint);
-		// Order matters: the fill uses the shader, and then the same paint is switched to a plain
-		// stroke for the border.
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(Color.parseColor("#2eb5e7"));
-		paint.setStrokeWidth(3);
-		paint.setShader(null);
-		canvas.drawPath(path, paint);
+		// The fill uses the shader; the border has a plain stroke paint of its own, so the fill
+		// paint stays as it is for the next draw.
+		borderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint.setColor(Color.parseColor("#2eb5e7"));
+		borderPaint.setStrokeWidth(3);
+		canvas.drawPath(path, borderPaint);
 	}
 
 	/**

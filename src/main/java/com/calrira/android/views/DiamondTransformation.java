@@ -18,9 +18,6 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
  */
 public class DiamondTransformation implements Transformation<Bitmap> {
     private final BitmapPool bitmapPool;
-    private Paint fillPaint;
-    private Paint strokePaint;
-    private Path diamondPath;
 
 
     public DiamondTransformation(BitmapPool pool) {
@@ -41,31 +38,28 @@ public class DiamondTransformation implements Transformation<Bitmap> {
             result = Bitmap.createBitmap(width, height, config);
         }
 
-        // The paints and path are built on the first transform only, from that source's pixels and
-        // size. Later calls reuse them.
-        if(fillPaint == null) {
-            fillPaint = new Paint();
-            diamondPath = new Path();
-            fillPaint.setAntiAlias(true);
-            fillPaint.setFilterBitmap(true);
-            fillPaint.setDither(true);
-            fillPaint.setStyle(Paint.Style.FILL);
-            BitmapShader shader = new BitmapShader(source, BitmapShader.TileMode.CLAMP,
-                    BitmapShader.TileMode.CLAMP);
-            fillPaint.setShader(shader);
-            diamondPath.moveTo(width / 2, 0);
-            diamondPath.lineTo(width, height / 2);
-            diamondPath.lineTo(width / 2, height - 0);
-            diamondPath.lineTo(0, height / 2);
-            diamondPath.lineTo(width / 2, 0);
-            strokePaint = new Paint();
-            strokePaint.setAntiAlias(true);
-            strokePaint.setFilterBitmap(true);
-            strokePaint.setDither(true);
-            strokePaint.setStyle(Paint.Style.STROKE);
-            strokePaint.setColor(Color.parseColor("#2eb5e7"));
-            strokePaint.setStrokeWidth(3);
-        }
+        // The paints and path are built on each transform, from that source's pixels and size.
+        Paint fillPaint = new Paint();
+        Path diamondPath = new Path();
+        fillPaint.setAntiAlias(true);
+        fillPaint.setFilterBitmap(true);
+        fillPaint.setDither(true);
+        fillPaint.setStyle(Paint.Style.FILL);
+        BitmapShader shader = new BitmapShader(source, BitmapShader.TileMode.CLAMP,
+                BitmapShader.TileMode.CLAMP);
+        fillPaint.setShader(shader);
+        diamondPath.moveTo(width / 2, 0);
+        diamondPath.lineTo(width, height / 2);
+        diamondPath.lineTo(width / 2, height - 0);
+        diamondPath.lineTo(0, height / 2);
+        diamondPath.lineTo(width / 2, 0);
+        Paint strokePaint = new Paint();
+        strokePaint.setAntiAlias(true);
+        strokePaint.setFilterBitmap(true);
+        strokePaint.setDither(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setColor(Color.parseColor("#2eb5e7"));
+        strokePaint.setStrokeWidth(3);
         Canvas canvas = new Canvas(result);
         canvas.drawPath(diamondPath, fillPaint);
         canvas.drawPath(diamondPath, strokePaint);

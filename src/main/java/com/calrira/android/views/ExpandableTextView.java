@@ -78,7 +78,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
 		this.measurePending = false;
 
-		this.toggleView.setImageDrawable(this.arrowDownDrawable);
+		// The arrow follows the state, which a new text keeps.
+		this.toggleView.setImageDrawable(this.collapsed ? this.arrowDownDrawable : this.arrowUpDrawable);
 		// The first pass uses unlimited lines so getLineCount reports the true length.
 		this.textView.setMaxLines(Integer.MAX_VALUE);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -96,6 +97,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 		}
 
 		this.toggleView.setVisibility(View.VISIBLE);
+		// Put back in case a shorter text removed it.
+		this.toggleView.setOnClickListener(this);
 		// A second pass is needed because max lines changed after the first measurement.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

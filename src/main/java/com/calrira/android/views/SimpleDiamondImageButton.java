@@ -43,6 +43,7 @@ public class SimpleDiamondImageButton extends Button {
             // When attrs is null this line never runs, so diamondColor stays 0, a fully
             // transparent fill.
             diamondColor = typedArray.getColor(0, Color.parseColor("#ff4900"));
+            typedArray.recycle();
         }
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setAlpha(255);
@@ -69,10 +70,10 @@ public class SimpleDiamondImageButton extends Button {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The path is built again whenever the width changes, from the width alone. Width 200 gives
-        // corners (100,0), (200,100), (100,200), (0,100).
-        if (size != MeasureSpec.getSize(widthMeasureSpec)) {
-            size = MeasureSpec.getSize(widthMeasureSpec);
+        // The path is built again whenever the measured width changes, from the width alone.
+        // Width 200 gives corners (100,0), (200,100), (100,200), (0,100).
+        if (size != getMeasuredWidth()) {
+            size = getMeasuredWidth();
             diamondPath.reset();
             diamondPath.moveTo(size / 2, 0);
             diamondPath.lineTo(size, size / 2);

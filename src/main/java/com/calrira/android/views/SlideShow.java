@@ -38,13 +38,14 @@ public class SlideShow extends RelativeLayout {
         rightOutAnimation = AnimationUtils.loadAnimation(context, R.anim.right_out);
 
         inflate(getContext(), R.layout.custom_slideshow, this);
+        viewFlipper = (ViewFlipper) findViewById(R.id.slideshow_viewFlipper);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // Set only when the view is inflated from XML; onFling relies on it.
+        // Set in the constructor too, so a slideshow created in code has it; onFling relies on it.
         viewFlipper = (ViewFlipper) findViewById(R.id.slideshow_viewFlipper);
     }
 

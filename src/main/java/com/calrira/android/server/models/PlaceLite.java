@@ -83,11 +83,10 @@ public class PlaceLite implements Parcelable {
     }
 
     /**
-     * Uses a URL built from _id when there is no usable first photo. photos has no default here,
-     * so it must be non-null before calling.
+     * Uses a URL built from _id when there is no usable first photo, or no photo list.
      */
     public String getCoverPhoto() {
-        if (photos.size() == 0 || photos.get(0) == null || photos.get(0).isEmpty()) {
+        if (photos == null || photos.size() == 0 || photos.get(0) == null || photos.get(0).isEmpty()) {
             return "https://storage.example/biz/" + _id + "/0";
         } else {
             return photos.get(0);
