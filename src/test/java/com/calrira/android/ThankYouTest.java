@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.calrira.android.activities.MyFrinksActivity;
 import com.calrira.android.activities.PlacesActivity;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,13 +79,33 @@ public class ThankYouTest extends AppTest {
         assertEquals("2/2", text(survey.getView(), R.id.surveyDialogs_questionsProgress));
         ViewGroup choices = page(survey, 1).findViewById(R.id.f_survey_answers_container);
         assertEquals(3, choices.getChildCount());
+        // a second tap before the answers have gone sends nothing more
         choices.getChildAt(0).performClick();
+        choices.getChildAt(1).performClick();
         waitUntil(() -> "Thank you for your answers!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(survey.isAdded());
         assertFalse(API.getApi(false).getFrinks(0, 40).execute().body().getResult().getPreviousFrinks().get(0).isPendingSurvey());
 
         thankYou.findViewById(R.id.thankyou_survey_btn).performClick();
         waitUntil(() -> "You have already answered this survey.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void surveyOpenWhileThePhoneTurnsTakesItsAnswers() throws IOException {
+        TicketActivity ticket = openTicket(BLUE_ANCHOR, COCKTAIL);
+        ticket.findViewById(R.id.ticket_redeem_btn).performClick();
+        clickDialog(R.id.positive);
+        waitUntil(ticket::isFinishing);
+        ActivityController<ThankYouActivity> shown = Robolectric.buildActivity(ThankYouActivity.class, started(ticket, ThankYouActivity.class)).setup();
+        shown.get().findViewById(R.id.thankyou_survey_btn).performClick();
+        waitForSurvey(shown.get().getSupportFragmentManager());
+        SurveyDialogsFragment survey = waitForSurvey(shown.recreate().get().getSupportFragmentManager());
+        page(survey, 0).findViewWithTag(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals("2/2", text(survey.getView(), R.id.surveyDialogs_questionsProgress));
+        ((ViewGroup) page(survey, 1).findViewById(R.id.f_survey_answers_container)).getChildAt(0).performClick();
+        waitUntil(() -> !survey.isAdded());
+        assertFalse(API.getApi(false).getFrinks(0, 40).execute().body().getResult().getPreviousFrinks().get(0).isPendingSurvey());
     }
 
     @Test
@@ -139,7 +159,10 @@ public class ThankYouTest extends AppTest {
         waitUntil(() -> "Please choose what went wrong or write a few words about it.".equals(ShadowToast.getTextOfLatestToast()));
         reasons.getChildAt(2).performClick();
         assertTrue(((CheckBox) reasons.getChildAt(2).findViewById(R.id.report_checkbox)).isChecked());
-        ((EditText) report.findViewById(R.id.report_extraMessageBox)).setText("They wanted 35 AED");
+        // the row, scrolled away and bound to another reason, leaves the chosen one chosen
+        RecyclerView.ViewHolder row = reasons.getChildViewHolder(reasons.getChildAt(2));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) reasons.getAdapter()).onBindViewHolder(row, 3);
+        assertFalse(((CheckBox) row.itemView.findViewById(R.id.report_checkbox)).isChecked());
         report.findViewById(R.id.report_reportBtn).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
         assertEquals("Thank you for your report", dialogText(R.id.title));

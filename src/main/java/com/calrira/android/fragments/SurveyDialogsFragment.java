@@ -197,8 +197,8 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
         answersToSend.add("answers",answersArray);
         answersToSend.addProperty("answered_all",answeredAll);
 
-        // setOnSurveyAnsweredInteractor must have been called before any submission, because
-        // handleResult calls the listener unconditionally.
+        // The host sets the listener when it shows the dialog; a dialog restored after a rotation
+        // has none, and its answers are sent all the same.
         API.getApi(true).answerSurvey(survey.get_id(),answersToSend).enqueue(new NetCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -206,7 +206,9 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
             }
 
             public void handleResult(ApiResult<Object> result) {
-                answeredListener.onSurveyAnswered();
+                if (answeredListener != null) {
+                    answeredListener.onSurveyAnswered();
+                }
                 dismiss();
             }
 
