@@ -182,7 +182,9 @@ public abstract class AppTest {
     @After
     public void closeScreensAndForgetAppState() throws Exception {
         for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
         SavedData.clearUser();
         for (Field field : SavedData.class.getDeclaredFields()) {

@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrira.android.activities.CalriraNewsActivity;
@@ -27,6 +28,7 @@ import com.calrira.android.server.models.Client;
 import com.calrira.android.server.models.ReservationRequest;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
@@ -42,10 +44,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +132,26 @@ public class DrawerTest extends AppTest {
         survey.onQuestionAnswered("Yes", 1);
         waitUntil(() -> myFrinks.getString(R.string.surveys_thank_you).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.myFrinksListItem_pendingSurveyBtn).getVisibility());
+    }
+
+    @Test
+    public void aPastVienoRowBoundToAVenueWithoutPhotosShowsNoOtherVenuesPhoto() throws Exception {
+        restartServer(seed -> venue(seed, VenueTest.LYCABETTUS).add("photos", new JsonArray()));
+        loggedInUser("Vieno User");
+        VenueTest.complete(VenueTest.BLUE_ANCHOR, new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
+        VenueTest.complete(VenueTest.LYCABETTUS, new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        MyFrinksActivity myFrinks = open(startFromLanding(null, PlacesActivity.class).get(), R.id.navigationItem_myFrinks, MyFrinksActivity.class);
+        RecyclerView list = (RecyclerView) myFrinks.findViewById(R.id.myFrinks_list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(0));
+        ImageView photo = row.itemView.findViewById(R.id.myFrinksListItem_placeImage);
+        rows.onBindViewHolder(row, 0);
+        int withPhotos = ((TextView) row.itemView.findViewById(R.id.myFrinksListItem_placeName)).getText().toString().equals("Blue Anchor Bar") ? 0 : 1;
+        rows.onBindViewHolder(row, withPhotos);
+        waitUntil(() -> photo.getDrawable() != null);
+        rows.onBindViewHolder(row, 1 - withPhotos);
+        assertNull(photo.getDrawable());
     }
 
     @Test

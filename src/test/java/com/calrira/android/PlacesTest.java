@@ -48,9 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +149,27 @@ public class PlacesTest extends AppTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, fragment(PlacesListFragment.class).getView().findViewById(R.id.placesList_noVenuesFound).getVisibility());
         assertEquals(places.getString(R.string.no_venues_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void venuesRestoredAfterTheScreenTurnsStillAskForTheNextPage() throws Exception {
+        restartServer("pageSize", 2);
+        loggedInUser("Anna Test");
+        ActivityController<PlacesActivity> screen = openWithLocation();
+        // the stand-in server logs each request it answers
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            places = screen.recreate().get();
+            RecyclerView list = fragment(PlacesListFragment.class).getView().findViewById(R.id.list);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            // the page after the three venues, asked by the list or the map's cards
+            waitUntil(() -> log.toString().contains("GET /places?") && log.toString().contains("&page=3&"));
+        } finally {
+            System.setOut(out);
+        }
     }
 
     @Test
@@ -268,11 +292,13 @@ public class PlacesTest extends AppTest {
         waitUntil(() -> ((TextView) shown.findViewById(R.id.placeInfo_title)).getText().toString().equals("Psirri Corner"));
     }
 
-    private void openWithLocation() {
+    private ActivityController<PlacesActivity> openWithLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         deviceAt(37.978, 23.74);
-        places = startFromLanding(null, PlacesActivity.class).get();
+        ActivityController<PlacesActivity> screen = startFromLanding(null, PlacesActivity.class);
+        places = screen.get();
         waitForVenues("Blue Anchor Bar", "Lycabettus Terrace", "Psirri Corner");
+        return screen;
     }
 
     private static void deviceAt(double lat, double lng) {

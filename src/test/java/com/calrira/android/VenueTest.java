@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +107,17 @@ public class VenueTest extends AppTest {
         Intent landing = shadowOf(places).getNextStartedActivity();
         assertEquals(LandingRegisterLoginActivity.class.getName(), landing.getComponent().getClassName());
         assertTrue(landing.getBooleanExtra("FORCE_ONLINE", false));
+    }
+
+    @Test
+    public void aVenueLeftBeforeItsInformationCameIsDroppedQuietly() throws Exception {
+        ActivityController<PlacesActivity> screen = openPlacesScreen(37.9785, 23.7400, true);
+        View card = openCard(screen.get(), BLUE_ANCHOR);
+        navigationButton(card.findViewById(R.id.toolbar)).performClick();
+        mapOf(screen.get()).performInfoWindowClick(marker(screen.get(), PSIRRI));
+        screen.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -286,6 +298,10 @@ public class VenueTest extends AppTest {
 
     /** With a saved session (a new user's if signUp), the launcher leads to the places screen; the user lets it know the phone's position, and the map shows the venues near it. */
     PlacesActivity openPlaces(double lat, double lng, boolean signUp) throws Exception {
+        return openPlacesScreen(lat, lng, signUp).get();
+    }
+
+    ActivityController<PlacesActivity> openPlacesScreen(double lat, double lng, boolean signUp) throws Exception {
         if (signUp) {
             loggedInUser("Vera Venue");
         }
@@ -295,7 +311,8 @@ public class VenueTest extends AppTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Object before = PlacesActivity.mPlacesList;
-        PlacesActivity places = startFromLanding(null, PlacesActivity.class).get();
+        ActivityController<PlacesActivity> screen = startFromLanding(null, PlacesActivity.class);
+        PlacesActivity places = screen.get();
         ShadowActivity.PermissionsRequest asked = shadowOf(places).getLastRequestedPermission();
         if (asked != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -305,7 +322,7 @@ public class VenueTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             return PlacesActivity.mPlacesList != before && mapOf(places).getMarkers().size() == PlacesActivity.mPlacesList.size();
         });
-        return places;
+        return screen;
     }
 
     /** Moves the map by hand to the point and waits for the venues found there. */
