@@ -38,6 +38,7 @@ import static com.calrira.android.TicketTest.clickDialog;
 import static com.calrira.android.TicketTest.dialogText;
 import static com.calrira.android.TicketTest.openTicket;
 import static com.calrira.android.TicketTest.redeem;
+import static com.calrira.android.TicketTest.redeemOnline;
 import static com.calrira.android.TicketTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,11 +93,7 @@ public class ThankYouTest extends AppTest {
 
     @Test
     public void surveyOpenWhileThePhoneTurnsTakesItsAnswers() throws IOException {
-        TicketActivity ticket = openTicket(BLUE_ANCHOR, COCKTAIL);
-        ticket.findViewById(R.id.ticket_redeem_btn).performClick();
-        clickDialog(R.id.positive);
-        waitUntil(ticket::isFinishing);
-        ActivityController<ThankYouActivity> shown = Robolectric.buildActivity(ThankYouActivity.class, started(ticket, ThankYouActivity.class)).setup();
+        ActivityController<ThankYouActivity> shown = Robolectric.buildActivity(ThankYouActivity.class, redeemOnline(openTicket(BLUE_ANCHOR, COCKTAIL))).setup();
         shown.get().findViewById(R.id.thankyou_survey_btn).performClick();
         waitForSurvey(shown.get().getSupportFragmentManager());
         SurveyDialogsFragment survey = waitForSurvey(shown.recreate().get().getSupportFragmentManager());

@@ -199,10 +199,15 @@ public class TicketTest extends AppTest {
 
     /** Redeems the open ticket online and opens the thank-you card it leads to. */
     static ThankYouActivity redeem(TicketActivity ticket) {
+        return Robolectric.buildActivity(ThankYouActivity.class, redeemOnline(ticket)).setup().get();
+    }
+
+    /** Redeems the open ticket online; gives the thank-you card's intent. */
+    static Intent redeemOnline(TicketActivity ticket) {
         ticket.findViewById(R.id.ticket_redeem_btn).performClick();
         clickDialog(R.id.positive);
         waitUntil(ticket::isFinishing);
-        return Robolectric.buildActivity(ThankYouActivity.class, started(ticket, ThankYouActivity.class)).setup().get();
+        return started(ticket, ThankYouActivity.class);
     }
 
     /** The next intent that the activity started for the given screen. */
