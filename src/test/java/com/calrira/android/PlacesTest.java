@@ -163,10 +163,12 @@ public class PlacesTest extends AppTest {
         try {
             places = screen.recreate().get();
             RecyclerView list = fragment(PlacesListFragment.class).getView().findViewById(R.id.list);
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 2000);
-            // the page after the three venues, asked by the list or the map's cards
-            waitUntil(() -> log.toString().contains("GET /places?") && log.toString().contains("&page=3&"));
+            // the page after the three venues, asked by the list or the map's cards, as the list is drawn
+            waitUntil(() -> {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 2000);
+                return log.toString().contains("GET /places?") && log.toString().contains("&page=3&");
+            });
         } finally {
             System.setOut(out);
         }

@@ -264,8 +264,11 @@ public class VenueTest extends AppTest {
             call("POST", "reservations", otherUser(), "{\"venueId\":\"" + LYCABETTUS + "\",\"vienoTypeId\":\"" + COCKTAIL + "\",\"vienoTypePrice\":8}");
         }
         card = openCard(places, LYCABETTUS);
-        View soldOut = vienoTypes(card).getChildAt(0);
-        waitUntil(() -> text(soldOut, R.id.vienoType_diamondImage).equals("0"));
+        View soldOutCard = card;
+        waitUntil(() -> {
+            layout(soldOutCard);
+            return text(vienoTypes(soldOutCard).getChildAt(0), R.id.vienoType_diamondImage).equals("0");
+        });
         assertEquals(0, place(LYCABETTUS).getFrinksCount());
         assertEquals(PlaceMarkerTag.MARKER_TYPE.UNAVAILABLE, ((PlaceMarkerTag) marker(places, LYCABETTUS).getTag()).getMarker_type());
         reserveButton(card, 0).performClick();
@@ -354,7 +357,7 @@ public class VenueTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         PlaceInfoActivity venue = Robolectric.buildActivity(PlaceInfoActivity.class, shadowOf(places).getNextStartedActivity()).setup().get();
         waitUntil(() -> venue.findViewById(R.id.floatingActionButton).getVisibility() == View.VISIBLE
-                && vienoTypes(venue.getWindow().getDecorView()).getAdapter().getItemCount() > 0);
+                && vienoTypes(venue.getWindow().getDecorView()) != null && vienoTypes(venue.getWindow().getDecorView()).getAdapter().getItemCount() > 0);
         layout(venue.getWindow().getDecorView());
         return venue;
     }
