@@ -106,20 +106,20 @@ public class VienoType implements Parcelable {
      * hasThankYouMessage tells whether that text is non-null and non-empty.
      */
     public CharSequence getThankYouMessageWithFont(CalriraApplication application) {
-        SpannableString nameSpan = new SpannableString(thankyou_message);
+        SpannableString messageSpan = new SpannableString(thankyou_message);
         switch (font) {
             case "Motlow":
-                nameSpan = Utils.applyFont(nameSpan, CalriraApplication.getMotlowTypeface());
+                messageSpan = Utils.applyFont(messageSpan, CalriraApplication.getMotlowTypeface());
                 break;
             case "Myriad":
-                nameSpan = Utils.applyFont(nameSpan, CalriraApplication.getMyriadTypeface());
+                messageSpan = Utils.applyFont(messageSpan, CalriraApplication.getMyriadTypeface());
                 break;
             case "Garage":
-                nameSpan = Utils.applyFont(nameSpan, CalriraApplication.getGarageGothicTypeFace());
+                messageSpan = Utils.applyFont(messageSpan, CalriraApplication.getGarageGothicTypeFace());
                 break;
         }
 
-        return nameSpan;
+        return messageSpan;
     }
 
     /**
