@@ -99,7 +99,7 @@ public class PlaceLite implements Parcelable {
      */
     public String getFallbackCoverPhoto() {
         String first = photos.get(0);
-        first = photos.get(0).substring(0, first.lastIndexOf('/'));
+        first = first.substring(0, first.lastIndexOf('/'));
         return first + "/0";
     }
 
