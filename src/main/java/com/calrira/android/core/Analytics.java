@@ -70,7 +70,7 @@ public class Analytics {
      * SimpleDateFormat holds mutable state, so this shared instance should only be used from one
      * thread at a time.
      */
-    private static final java.text.DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+    private static final DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
     /**
      * Must run before any other method here, because every tracker field stays null until then.
