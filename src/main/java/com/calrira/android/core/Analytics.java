@@ -171,7 +171,7 @@ public class Analytics {
             OneSignal.sendTag("user_name", client.getDetails().getUsername());
             OneSignal.sendTag("gender", client.getDetails().getSexNormalized());
             OneSignal.sendTag("birthday", client.getDetails().getBirthdayForOneSignal());
-            OneSignal.sendTag("age", String.valueOf(client.getDetails().getCurrentAge()));
+            OneSignal.sendTag("age", client.getDetails().getCurrentAge());
         }
         if(client.getDetails() != null && client.getDetails().getEmail() != null) OneSignal.syncHashedEmail(client.getDetails().getEmail());
     }
