@@ -61,7 +61,7 @@ public class Analytics {
      * run together on one thread with no other track in between. Otherwise keys land on the wrong
      * event or are cleared before use.
      */
-    protected final static Map<String, Object> map = new HashMap<>();
+    protected final static Map<String, Object> eventProperties = new HashMap<>();
     /**
      * Becomes true once setUtmTags runs and is sent with every tracked event.
      */
@@ -358,13 +358,13 @@ public class Analytics {
         track("My Profile");
     }
 
-    public static void getPlacesInMap(Map<String, String> coordinateBounds, int venues, int vienos, List<String> filters, String suffix){
-        // The bounds map is sent as its toString() form. The suffix goes under the "Error" key.
+    public static void getPlacesInMap(Map<String, String> coordinateBounds, int venues, int vienos, List<String> filters, String error){
+        // The bounds map is sent as its toString() form. The error goes under the "Error" key.
         addKey("LatLng", coordinateBounds.toString());
         addKey("Number of venues", String.valueOf(venues));
         addKey("Number of vienos", String.valueOf(vienos));
         addKeyList("Selected Filters", filters);
-        addKey("Error", suffix);
+        addKey("Error", error);
         track("Look venues in map");
 
         Bundle facebookParams = new Bundle();
@@ -851,11 +851,11 @@ public class Analytics {
     }
 
     protected static void addKey(String key, String value){
-        map.put(key, value);
+        eventProperties.put(key, value);
     }
 
     protected static void addKeyList(String key, List<String> list){
-        map.put(key, list);
+        eventProperties.put(key, list);
     }
 
     /**
@@ -865,12 +865,12 @@ public class Analytics {
      * a caller.
      */
     protected static void track(String event){
-        map.put("userage", userAge);
-        map.put("coming_from_link", comingFromLink);
-        map.put("createdAt", timestampFormat.format(new Date()));
-        mixpanel.trackMap(event, map);
+        eventProperties.put("userage", userAge);
+        eventProperties.put("coming_from_link", comingFromLink);
+        eventProperties.put("createdAt", timestampFormat.format(new Date()));
+        mixpanel.trackMap(event, eventProperties);
         //Clear map
-        map.clear();
+        eventProperties.clear();
     }
 
     /**
@@ -944,27 +944,27 @@ public class Analytics {
      * false. Missing metadata keys become empty strings. The properties only reach Mixpanel on the
      * next identify call.
      */
-    public static void setUtmTags(BranchUniversalObject metadata) {
+    public static void setUtmTags(BranchUniversalObject branchObject) {
         comingFromLink = true;
-        HashMap extra = metadata.getMetadata();
+        HashMap metadata = branchObject.getMetadata();
         try {
             utmSuperProperties = new JSONObject();
-            utmSuperProperties.put("utm_link", getMetadataValue(extra, "~referring_link", ""));
-            utmSuperProperties.put("utm_campaign", getMetadataValue(extra, "utm_campaign", ""));
-            utmSuperProperties.put("utm_source", getMetadataValue(extra, "utm_source", ""));
-            utmSuperProperties.put("utm_term", getMetadataValue(extra, "utm_term", ""));
-            utmSuperProperties.put("utm_medium", getMetadataValue(extra, "utm_medium", ""));
-            utmSuperProperties.put("utm_content", getMetadataValue(extra, "utm_content", ""));
+            utmSuperProperties.put("utm_link", getMetadataValue(metadata, "~referring_link", ""));
+            utmSuperProperties.put("utm_campaign", getMetadataValue(metadata, "utm_campaign", ""));
+            utmSuperProperties.put("utm_source", getMetadataValue(metadata, "utm_source", ""));
+            utmSuperProperties.put("utm_term", getMetadataValue(metadata, "utm_term", ""));
+            utmSuperProperties.put("utm_medium", getMetadataValue(metadata, "utm_medium", ""));
+            utmSuperProperties.put("utm_content", getMetadataValue(metadata, "utm_content", ""));
 
             utmOnceProperties = new JSONObject();
             // The "r_" copies are sent with setOnce, so they keep the first referral. The
             // unprefixed super properties go on each event.
-            utmOnceProperties.put("r_utm_link", getMetadataValue(extra, "~referring_link", ""));
-            utmOnceProperties.put("r_utm_campaign", getMetadataValue(extra, "utm_campaign", ""));
-            utmOnceProperties.put("r_utm_source", getMetadataValue(extra, "utm_source", ""));
-            utmOnceProperties.put("r_utm_term", getMetadataValue(extra, "utm_term", ""));
-            utmOnceProperties.put("r_utm_medium", getMetadataValue(extra, "utm_medium", ""));
-            utmOnceProperties.put("r_utm_content", getMetadataValue(extra, "utm_content", ""));
+            utmOnceProperties.put("r_utm_link", getMetadataValue(metadata, "~referring_link", ""));
+            utmOnceProperties.put("r_utm_campaign", getMetadataValue(metadata, "utm_campaign", ""));
+            utmOnceProperties.put("r_utm_source", getMetadataValue(metadata, "utm_source", ""));
+            utmOnceProperties.put("r_utm_term", getMetadataValue(metadata, "utm_term", ""));
+            utmOnceProperties.put("r_utm_medium", getMetadataValue(metadata, "utm_medium", ""));
+            utmOnceProperties.put("r_utm_content", getMetadataValue(metadata, "utm_content", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -973,8 +973,8 @@ public class Analytics {
     public static void addUtmTags(Map<String, String> metadataFacebook) {
         utmOnceProperties = new JSONObject();
         utmSuperProperties = new JSONObject();
-        for (Iterator<Map.Entry<String, String>> entrySet = metadataFacebook.entrySet().iterator(); entrySet.hasNext(); ) {
-            Map.Entry entry = entrySet.next();
+        for (Iterator<Map.Entry<String, String>> entryIterator = metadataFacebook.entrySet().iterator(); entryIterator.hasNext(); ) {
+            Map.Entry entry = entryIterator.next();
             try {
                 // Each key is sent twice: as-is for super properties and with an "r_" prefix for
                 // once properties. For example, "utm_source" becomes "r_utm_source". Unlike
@@ -986,7 +986,7 @@ public class Analytics {
             // Each entry is removed from the caller's map as it is copied, so the map passed in is
             // always empty afterwards. It must be mutable, and a null key or value fails on
             // toString().
-            entrySet.remove();
+            entryIterator.remove();
         }
     }
 
