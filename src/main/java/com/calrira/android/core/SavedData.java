@@ -288,8 +288,8 @@ public class SavedData {
         return rateUs;
     }
 
-    public static void setRegistrationIdChanged(boolean b) {
-        registrationIdChanged = b;
+    public static void setRegistrationIdChanged(boolean changed) {
+        registrationIdChanged = changed;
         prefs.edit().putBoolean("registration_changed", registrationIdChanged).apply();
     }
 
