@@ -53,7 +53,7 @@ public class SavedData {
     private static void storeIdChecksum(String fbId) {
         // The checksum is kept in memory and in prefs, so it survives a restart without
         // recomputing.
-        idChecksum = HMAC.hmacDigest(fbId, "1234567890", "HmacSHA256");
+        idChecksum = HMAC.hmacDigest(fbId, Defaults.PRIVATE_KEY, "HmacSHA256");
         prefs.edit().putString("IDCHECKSUM", idChecksum).apply();
     }
 
