@@ -38,8 +38,8 @@ public class Navigation {
     }
 
     public static void goToLoginOptions(Activity activity) {
-        // Request code 200, so the caller's onActivityResult has to check for it.
-        activity.startActivityForResult(new Intent(activity, LoginOptionsActivity.class), 200);
+        // Request code LOGIN_WITH_EMAIL_RESULT, so the caller's onActivityResult has to check for it.
+        activity.startActivityForResult(new Intent(activity, LoginOptionsActivity.class), LandingRegisterLoginActivity.LOGIN_WITH_EMAIL_RESULT);
         activity.overridePendingTransition(0, 0);
     }
 
