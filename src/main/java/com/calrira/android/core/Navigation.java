@@ -125,7 +125,7 @@ public class Navigation {
     public static void gotToLandingRegisterLoginActivityForceOnline(Activity activity) {
         Intent intentLanding = new Intent(activity, LandingRegisterLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Same as the plain landing route, plus FORCE_ONLINE set to true.
-        intentLanding.putExtra("FORCE_ONLINE", true);
+        intentLanding.putExtra(LandingRegisterLoginActivity.FORCE_ONLINE, true);
         goTo(activity, intentLanding);
         activity.finish();
     }
@@ -136,7 +136,7 @@ public class Navigation {
         Intent intentThankYou = new Intent(activity, ThankYouActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
         // The reservation is passed as a Parcelable under EXTRA_RESERVATION.
-        bundle.putParcelable("EXTRA_RESERVATION", reservation);
+        bundle.putParcelable(ThankYouActivity.EXTRA_RESERVATION, reservation);
         intentThankYou.putExtras(bundle);
         Navigation.goTo(activity, intentThankYou);
     }
@@ -144,7 +144,7 @@ public class Navigation {
     public static void gotToThankYouActivityFromMap(Activity activity, Reservation reservation) {
         Intent intentThankYou = new Intent(activity, ThankYouActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("EXTRA_RESERVATION", reservation);
+        bundle.putParcelable(ThankYouActivity.EXTRA_RESERVATION, reservation);
         intentThankYou.putExtras(bundle);
         Navigation.goTo(activity, intentThankYou);
     }
@@ -155,10 +155,10 @@ public class Navigation {
 
     public static void goToPlaceFullInfo(Activity activity, String placeId, float difference, String fromWhere) {
         Intent intent = new Intent(activity, PlaceInfoActivity.class);
-        intent.putExtra("ARG_PLACE_ID", placeId);
-        intent.putExtra("ARG_FROM_WHERE", fromWhere);
+        intent.putExtra(PlaceInfoActivity.ARG_PLACE_ID, placeId);
+        intent.putExtra(PlaceInfoActivity.ARG_FROM_WHERE, fromWhere);
         // Distance from the current location in meters, passed as a float.
-        intent.putExtra("ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS", difference);
+        intent.putExtra(PlaceInfoActivity.ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS, difference);
         goTo(activity, intent);
         activity.overridePendingTransition(0, 0);
     }
