@@ -52,7 +52,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Uses the position at dismissal time, which can differ from the one at bind time.
         adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
