@@ -77,8 +77,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // any action posts a BadgeAdd event.
         if (remoteMessage.getData().size() > 0 && remoteMessage.getData().containsKey("action")) {
             SavedData.initialise(getApplicationContext());
-            String event = remoteMessage.getData().get("action");
-            switch (event) {
+            String action = remoteMessage.getData().get("action");
+            switch (action) {
                 case "latest_news":
                     SavedData.setNewNotification("latest_news");
                     break;
