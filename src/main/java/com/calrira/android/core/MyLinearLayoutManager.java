@@ -35,8 +35,6 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
             protected void onTargetFound(View targetView, RecyclerView.State state, Action action) {
                 MyLinearLayoutManager.this.getPosition(MyLinearLayoutManager.this.getChildAt(0));
 
-                int targetPos = position;
-
                 // dx comes from calculateDtToFit below, so it is the offset between the view
                 // center and the box center, taken along the layout's own axis.
                 boolean vertical = MyLinearLayoutManager.this.getOrientation() == VERTICAL;
