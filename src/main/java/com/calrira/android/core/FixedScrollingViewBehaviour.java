@@ -54,9 +54,8 @@ public class FixedScrollingViewBehaviour extends AppBarLayout.ScrollingViewBehav
     }
 
     private static AppBarLayout findAppBarLayout(List<View> views) {
-        int i = 0;
         // Returns the first AppBarLayout among the dependencies, or null if there is none.
-        for (int z = views.size(); i < z; i++) {
+        for (int i = 0, z = views.size(); i < z; i++) {
             View view = views.get(i);
             if (view instanceof AppBarLayout) {
                 return (AppBarLayout) view;
