@@ -39,9 +39,9 @@ public class RegisterPasswordActivity extends RegisterActivity {
         // nothing.
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(15), new InputFilter() {
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-                for (int k = i; k < i2; k++) {
-                    if (Character.isWhitespace(charSequence.charAt(k))) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                for (int i = start; i < end; i++) {
+                    if (Character.isWhitespace(source.charAt(i))) {
                         return "";
                     }
                 }
