@@ -89,10 +89,10 @@ public class RegisterEmailActivity extends RegisterActivity {
 
         // Success and API errors both end on the landing screen and finish this activity. A
         // general error only shows a toast and leaves the user here to try again.
-        API.getApi(true).signup(client).enqueue(new NetCallback() {
+        API.getApi(true).signup(client).enqueue(new NetCallback<ApiResult<Client>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleSignUpResult((ApiResult) o);
+            public void onSuccess(ApiResult<Client> response) {
+                handleSignUpResult(response);
             }
 
             public void handleSignUpResult(ApiResult<Client> result) {

@@ -78,10 +78,10 @@ public class RegisterUsernameActivity extends RegisterActivity {
 
 
         // The server is asked only after the local length check passes.
-        API.getApi(true).usernameCheck(username).enqueue(new NetCallback() {
+        API.getApi(true).usernameCheck(username).enqueue(new NetCallback<ApiResult<UsernameCheck>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleUsernameResult((ApiResult) o);
+            public void onSuccess(ApiResult<UsernameCheck> response) {
+                handleUsernameResult(response);
             }
 
             public void handleUsernameResult(ApiResult<UsernameCheck> result) {

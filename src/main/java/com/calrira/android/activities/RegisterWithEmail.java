@@ -359,12 +359,11 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
 
             // Every callback path dismisses the waiting dialog so that it never stays on screen
             // after the request ends.
-            API.getApi(false).signup(signInDetails).enqueue(new NetCallback() {
+            API.getApi(false).signup(signInDetails).enqueue(new NetCallback<ApiResult<Client>>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(ApiResult<Client> result) {
                     // A successful signup result carries the created Client and the session token.
-                    ApiResult<Client> r = (ApiResult<Client>) result;
-                    handleSignupResult(r);
+                    handleSignupResult(result);
                 }
 
                 @Override

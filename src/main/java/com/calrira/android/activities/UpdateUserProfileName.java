@@ -76,10 +76,10 @@ public class UpdateUserProfileName extends CalriraActivity implements View.OnCli
                     JsonObject body = new JsonObject();
                     body.addProperty("name", nameEdit.getText().toString());
 
-                    API.getApi(true).setName(body).enqueue(new NetCallback() {
+                    API.getApi(true).setName(body).enqueue(new NetCallback<ApiResult<Client>>() {
                         @Override
-                        public void onSuccess(Object result) {
-                            onNameUpdated((ApiResult<Client>) result);
+                        public void onSuccess(ApiResult<Client> result) {
+                            onNameUpdated(result);
                         }
 
                         public void onNameUpdated(ApiResult<Client> result) {
