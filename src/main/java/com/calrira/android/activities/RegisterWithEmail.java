@@ -353,7 +353,7 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
             // The birth date is sent as day/month/year from the raw field text, for example
             // "07/03/1990". validateForm has already padded the day and month to two digits. sex
             // is "male" or "female" here, because validation rejects null.
-            final ClientDetailsForSignInEmail signInDetails = new ClientDetailsForSignInEmail(usernameField.getText().toString(), emailField.getText().toString(), String.valueOf(dayField.getText() + "/" + monthField.getText() + "/" + yearField.getText()), sex, passwordField.getText().toString());
+            final ClientDetailsForSignInEmail signInDetails = new ClientDetailsForSignInEmail(usernameField.getText().toString(), emailField.getText().toString(), dayField.getText() + "/" + monthField.getText() + "/" + yearField.getText(), sex, passwordField.getText().toString());
             final Dialog d = WaitingFragmentDialog.createDialog(this);
             d.show();
 
