@@ -354,8 +354,8 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
             // "07/03/1990". validateForm has already padded the day and month to two digits. sex
             // is "male" or "female" here, because validation rejects null.
             final ClientDetailsForSignInEmail signInDetails = new ClientDetailsForSignInEmail(usernameField.getText().toString(), emailField.getText().toString(), dayField.getText() + "/" + monthField.getText() + "/" + yearField.getText(), sex, passwordField.getText().toString());
-            final Dialog d = WaitingFragmentDialog.createDialog(this);
-            d.show();
+            final Dialog dialog = WaitingFragmentDialog.createDialog(this);
+            dialog.show();
 
             // Every callback path dismisses the waiting dialog so that it never stays on screen
             // after the request ends.
@@ -369,41 +369,41 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
                 @Override
                 public void onGeneralError() {
                     super.onGeneralError();
-                    d.dismiss();
+                    dialog.dismiss();
                 }
 
                 @Override
-                public void onApiError(ApiErrorResult res) {
-                    d.dismiss();
-                    Toast.makeText(RegisterWithEmail.this, res.getError(), Toast.LENGTH_LONG).show();
+                public void onApiError(ApiErrorResult apiErrorResult) {
+                    dialog.dismiss();
+                    Toast.makeText(RegisterWithEmail.this, apiErrorResult.getError(), Toast.LENGTH_LONG).show();
                 }
 
-                public void handleSignupResult(ApiResult<Client> r) {
-                    d.dismiss();
-                    if (r.getError() != null) {
+                public void handleSignupResult(ApiResult<Client> result) {
+                    dialog.dismiss();
+                    if (result.getError() != null) {
                         RegisterWithEmail.this.submitButton.startAnimation(AnimationUtils.loadAnimation(RegisterWithEmail.this, R.anim.shake_error));
-                        Toast.makeText(RegisterWithEmail.this, r.getError(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(RegisterWithEmail.this, result.getError(), Toast.LENGTH_LONG).show();
                         return;
                     }
 
-                    API.setFbId(r.getResult().get_id());
-                    User u = new User();
-                    u.setUserId(r.getResult().get_id());
-                    u.setClient(r.getResult());
+                    API.setFbId(result.getResult().get_id());
+                    User user = new User();
+                    user.setUserId(result.getResult().get_id());
+                    user.setClient(result.getResult());
                     // The token and user are saved before analytics and navigation so that the
                     // validation screen starts with a stored session.
-                    SavedData.setToken(r.getToken());
-                    SavedData.updateUser(u);
-                    Analytics.setUserId(u.getUserId());
-                    Analytics.identify(u.getClient());
+                    SavedData.setToken(result.getToken());
+                    SavedData.updateUser(user);
+                    Analytics.setUserId(user.getUserId());
+                    Analytics.identify(user.getClient());
                     Analytics.openApp();
-                    Analytics.registered("local", u.getUserId());
+                    Analytics.registered("local", user.getUserId());
                     // The same user id identifies the user to Analytics, Branch, Rollbar and
                     // Crashlytics.
-                    Branch.getInstance(getApplicationContext()).setIdentity(u.getUserId());
+                    Branch.getInstance(getApplicationContext()).setIdentity(user.getUserId());
                     //ROLLBAR USERID SCOPE
-                    Rollbar.setPersonData(u.getClient().get_id(), u.getClient().getDetails().getDisplayName(), u.getClient().getDetails().getEmail());
-                    setCrashlyticsUser(u.getClient());
+                    Rollbar.setPersonData(user.getClient().get_id(), user.getClient().getDetails().getDisplayName(), user.getClient().getDetails().getEmail());
+                    setCrashlyticsUser(user.getClient());
                     //GO TO NEXT SCREEN
                     Navigation.goToValidateAccount(RegisterWithEmail.this, signInDetails.getEmail());
                 }
@@ -411,18 +411,18 @@ public class RegisterWithEmail extends CalriraActivity implements View.OnClickLi
         }
     }
 
-    private void setCrashlyticsUser(Client c) {
-        Crashlytics.setUserIdentifier(c.get_id());
+    private void setCrashlyticsUser(Client client) {
+        Crashlytics.setUserIdentifier(client.get_id());
         // Each attribute falls back to "undefined" when the client has no details, so the reported
         // keys are always set.
-        Crashlytics.setUserEmail(c.getDetails() != null ? c.getDetails().getEmail() : "undefined");
-        Crashlytics.setUserName(c.getDetails() != null ? c.getDetails().getName() : "undefined");
-        Crashlytics.setString("age", c.getDetails() != null ? c.getDetails().getAge() : "undefined");
+        Crashlytics.setUserEmail(client.getDetails() != null ? client.getDetails().getEmail() : "undefined");
+        Crashlytics.setUserName(client.getDetails() != null ? client.getDetails().getName() : "undefined");
+        Crashlytics.setString("age", client.getDetails() != null ? client.getDetails().getAge() : "undefined");
         // The server's sex codes map "2" to male and "1" to female. Any other value, or missing
         // details, is reported as unknown.
-        if (c.getDetails() != null && c.getDetails().getSex().equals("2")) {
+        if (client.getDetails() != null && client.getDetails().getSex().equals("2")) {
             Crashlytics.setString("sex", "male");
-        } else if (c.getDetails() != null && c.getDetails().getSex().equals("1")) {
+        } else if (client.getDetails() != null && client.getDetails().getSex().equals("1")) {
             Crashlytics.setString("sex", "female");
         } else {
             Crashlytics.setString("sex", "unknown");
