@@ -419,14 +419,14 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
      * Fields fall back to "undefined" when the client has no details. Sex codes map "2" to male,
      * "1" to female and anything else to unknown. getSex() must not be null when details exist.
      */
-    private void setCrashlyticsUser(Client user) {
-        Crashlytics.setUserIdentifier(user.get_id());
-        Crashlytics.setUserEmail(user.getDetails() != null ? user.getDetails().getEmail() : "undefined");
-        Crashlytics.setUserName(user.getDetails() != null ? user.getDetails().getName() : "undefined");
-        Crashlytics.setString("age", user.getDetails() != null ? user.getDetails().getAge() : "undefined");
-        if (user.getDetails() != null && user.getDetails().getSex().equals("2"))
+    private void setCrashlyticsUser(Client client) {
+        Crashlytics.setUserIdentifier(client.get_id());
+        Crashlytics.setUserEmail(client.getDetails() != null ? client.getDetails().getEmail() : "undefined");
+        Crashlytics.setUserName(client.getDetails() != null ? client.getDetails().getName() : "undefined");
+        Crashlytics.setString("age", client.getDetails() != null ? client.getDetails().getAge() : "undefined");
+        if (client.getDetails() != null && client.getDetails().getSex().equals("2"))
             Crashlytics.setString("sex", "male");
-        else if (user.getDetails() != null && user.getDetails().getSex().equals("1"))
+        else if (client.getDetails() != null && client.getDetails().getSex().equals("1"))
             Crashlytics.setString("sex", "female");
         else
             Crashlytics.setString("sex", "unknown");
