@@ -166,8 +166,8 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
         kenBurnsView = (KenBurnsView) findViewById(R.id.background_new);
 
         // Each background pan and zoom lasts 10000 ms.
-        KenBurnsGenerator tg = new KenBurnsGenerator(10000, new AccelerateDecelerateInterpolator());
-        kenBurnsView.setTransitionGenerator(tg);
+        KenBurnsGenerator transitionGenerator = new KenBurnsGenerator(10000, new AccelerateDecelerateInterpolator());
+        kenBurnsView.setTransitionGenerator(transitionGenerator);
 
         if (!(getSharedPreferences(APP_PREFERENCE, MODE_PRIVATE)
                 .getBoolean(ON_BOARDING, false))) {
@@ -257,7 +257,7 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
                 // Every outcome ends in loginWithSavedSession, so routing continues even when the
                 // upload fails. Only success clears the stored completion, so a failed one is
                 // still there on the next launch.
-                final NetCallback onXhrFinishCallback = new NetCallback<ResponseBody>() {
+                final NetCallback<ResponseBody> completionCallback = new NetCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody response) {
                         onCompletionResult(response);
@@ -284,7 +284,7 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
                 // is sent directly here.
                 dispatcher.cancel("completion-" + pendingCompletion.get("reservationid").getAsString());
                 API.getApi(true).setComplete(pendingCompletion.get("reservationid").getAsString(), pendingCompletion)
-                        .enqueue(onXhrFinishCallback);
+                        .enqueue(completionCallback);
             } else {
                 loginWithSavedSession();
             }
