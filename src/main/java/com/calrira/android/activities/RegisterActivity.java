@@ -79,7 +79,7 @@ public abstract class RegisterActivity extends AppCompatActivity implements View
 
             // The listener is removed on the first callback so onRevealViewReady runs once. The
             // API 16 name replaces the older one.
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 revealView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             else{
