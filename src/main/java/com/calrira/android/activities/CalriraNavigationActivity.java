@@ -205,15 +205,15 @@ public abstract class CalriraNavigationActivity extends CalriraActivity {
 	 * Runs on the main thread because the handler changes view visibility.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onBadgeRemove(BadgeRemove bus) {
+	public void onBadgeRemove(BadgeRemove event) {
 		// Clear first so that hideNotificationBadge's emptiness check sees the removal.
-		SavedData.clearNotification(bus.getType());
-		hideNotificationBadge(bus.getType());
+		SavedData.clearNotification(event.getType());
+		hideNotificationBadge(event.getType());
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onBadgeAdd(BadgeAdd bus) {
-		showNotificationBadge(bus.getType());
+	public void onBadgeAdd(BadgeAdd event) {
+		showNotificationBadge(event.getType());
 	}
 	
 	@Override
