@@ -81,7 +81,7 @@ public class RegisterEmailActivity extends RegisterActivity {
 
         }
 
-        ClientDetailsForSignInEmail client = new ClientDetailsForSignInEmail(bundle.getString("uniqueName"),
+        ClientDetailsForSignInEmail signInDetails = new ClientDetailsForSignInEmail(bundle.getString("uniqueName"),
                                                                              email,
                                                                              bundle.getString("birthday"),
                                                                              bundle.getString("gender"),
@@ -89,7 +89,7 @@ public class RegisterEmailActivity extends RegisterActivity {
 
         // Success and API errors both end on the landing screen and finish this activity. A
         // general error only shows a toast and leaves the user here to try again.
-        API.getApi(true).signup(client).enqueue(new NetCallback<ApiResult<Client>>() {
+        API.getApi(true).signup(signInDetails).enqueue(new NetCallback<ApiResult<Client>>() {
             @Override
             public void onSuccess(ApiResult<Client> response) {
                 handleSignUpResult(response);
