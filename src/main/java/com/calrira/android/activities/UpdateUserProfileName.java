@@ -84,11 +84,11 @@ public class UpdateUserProfileName extends CalriraActivity implements View.OnCli
 
                         public void onNameUpdated(ApiResult<Client> result) {
                             Toast.makeText(UpdateUserProfileName.this, result.getMessage(), Toast.LENGTH_SHORT).show();
-                            User u = SavedData.getUser();
+                            User user = SavedData.getUser();
                             // The stored client is replaced by the one the server returns, not
                             // patched with the typed name, and is then persisted.
-                            u.setClient(result.getResult());
-                            SavedData.updateUser(u);
+                            user.setClient(result.getResult());
+                            SavedData.updateUser(user);
                             Analytics.updateName();
                             onBackPressed();
                         }

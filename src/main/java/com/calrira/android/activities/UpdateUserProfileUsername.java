@@ -86,9 +86,9 @@ public class UpdateUserProfileUsername extends CalriraActivity implements View.O
             @Override
             public void onSuccess(ApiResult<Client> result) {
                 Toast.makeText(UpdateUserProfileUsername.this, result.getMessage(), Toast.LENGTH_SHORT).show();
-                User u = SavedData.getUser();
-                u.setClient(result.getResult());
-                SavedData.updateUser(u);
+                User user = SavedData.getUser();
+                user.setClient(result.getResult());
+                SavedData.updateUser(user);
                 Analytics.updateUsername();
                 onBackPressed();
             }
