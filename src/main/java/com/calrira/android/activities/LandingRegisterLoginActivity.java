@@ -166,8 +166,8 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
         kenBurnsView = (KenBurnsView) findViewById(R.id.background_new);
 
         // Each background pan and zoom lasts 10000 ms.
-        KenBurnsGenerator tg = new KenBurnsGenerator(10000, new AccelerateDecelerateInterpolator());
-        kenBurnsView.setTransitionGenerator(tg);
+        KenBurnsGenerator transitionGenerator = new KenBurnsGenerator(10000, new AccelerateDecelerateInterpolator());
+        kenBurnsView.setTransitionGenerator(transitionGenerator);
 
         if (!(getSharedPreferences(APP_PREFERENCE, MODE_PRIVATE)
                 .getBoolean(ON_BOARDING, false))) {
@@ -257,7 +257,7 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
                 // Every outcome ends in loginWithSavedSession, so routing continues even when the
                 // upload fails. Only success clears the stored completion, so a failed one is
                 // still there on the next launch.
-                final NetCallback onXhrFinishCallback = new NetCallback<ResponseBody>() {
+                final NetCallback<ResponseBody> completionCallback = new NetCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody response) {
                         onCompletionResult(response);
@@ -284,7 +284,7 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
                 // is sent directly here.
                 dispatcher.cancel("completion-" + pendingCompletion.get("reservationid").getAsString());
                 API.getApi(true).setComplete(pendingCompletion.get("reservationid").getAsString(), pendingCompletion)
-                        .enqueue(onXhrFinishCallback);
+                        .enqueue(completionCallback);
             } else {
                 loginWithSavedSession();
             }
@@ -419,14 +419,14 @@ public class LandingRegisterLoginActivity extends AppCompatActivity implements V
      * Fields fall back to "undefined" when the client has no details. Sex codes map "2" to male,
      * "1" to female and anything else to unknown. getSex() must not be null when details exist.
      */
-    private void setCrashlyticsUser(Client user) {
-        Crashlytics.setUserIdentifier(user.get_id());
-        Crashlytics.setUserEmail(user.getDetails() != null ? user.getDetails().getEmail() : "undefined");
-        Crashlytics.setUserName(user.getDetails() != null ? user.getDetails().getName() : "undefined");
-        Crashlytics.setString("age", user.getDetails() != null ? user.getDetails().getAge() : "undefined");
-        if (user.getDetails() != null && user.getDetails().getSex().equals("2"))
+    private void setCrashlyticsUser(Client client) {
+        Crashlytics.setUserIdentifier(client.get_id());
+        Crashlytics.setUserEmail(client.getDetails() != null ? client.getDetails().getEmail() : "undefined");
+        Crashlytics.setUserName(client.getDetails() != null ? client.getDetails().getName() : "undefined");
+        Crashlytics.setString("age", client.getDetails() != null ? client.getDetails().getAge() : "undefined");
+        if (client.getDetails() != null && client.getDetails().getSex().equals("2"))
             Crashlytics.setString("sex", "male");
-        else if (user.getDetails() != null && user.getDetails().getSex().equals("1"))
+        else if (client.getDetails() != null && client.getDetails().getSex().equals("1"))
             Crashlytics.setString("sex", "female");
         else
             Crashlytics.setString("sex", "unknown");

@@ -45,9 +45,9 @@ public class RegisterUsernameActivity extends RegisterActivity {
         // whitespace is dropped whole.
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(15), new InputFilter() {
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-                for (int k = i; k < i2; k++) {
-                    if (Character.isWhitespace(charSequence.charAt(k))) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                for (int i = start; i < end; i++) {
+                    if (Character.isWhitespace(source.charAt(i))) {
                         return "";
                     }
                 }
@@ -78,10 +78,10 @@ public class RegisterUsernameActivity extends RegisterActivity {
 
 
         // The server is asked only after the local length check passes.
-        API.getApi(true).usernameCheck(username).enqueue(new NetCallback() {
+        API.getApi(true).usernameCheck(username).enqueue(new NetCallback<ApiResult<UsernameCheck>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleUsernameResult((ApiResult) o);
+            public void onSuccess(ApiResult<UsernameCheck> response) {
+                handleUsernameResult(response);
             }
 
             public void handleUsernameResult(ApiResult<UsernameCheck> result) {

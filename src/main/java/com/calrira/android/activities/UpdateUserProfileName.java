@@ -76,19 +76,19 @@ public class UpdateUserProfileName extends CalriraActivity implements View.OnCli
                     JsonObject body = new JsonObject();
                     body.addProperty("name", nameEdit.getText().toString());
 
-                    API.getApi(true).setName(body).enqueue(new NetCallback() {
+                    API.getApi(true).setName(body).enqueue(new NetCallback<ApiResult<Client>>() {
                         @Override
-                        public void onSuccess(Object result) {
-                            onNameUpdated((ApiResult<Client>) result);
+                        public void onSuccess(ApiResult<Client> result) {
+                            onNameUpdated(result);
                         }
 
                         public void onNameUpdated(ApiResult<Client> result) {
                             Toast.makeText(UpdateUserProfileName.this, result.getMessage(), Toast.LENGTH_SHORT).show();
-                            User u = SavedData.getUser();
+                            User user = SavedData.getUser();
                             // The stored client is replaced by the one the server returns, not
                             // patched with the typed name, and is then persisted.
-                            u.setClient(result.getResult());
-                            SavedData.updateUser(u);
+                            user.setClient(result.getResult());
+                            SavedData.updateUser(user);
                             Analytics.updateName();
                             onBackPressed();
                         }
