@@ -185,13 +185,13 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
             }
         }
 
-        viewPager = (ViewPager) findViewById(com.calrira.android.R.id.placesActivity_pager);
-        filtersButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_filtersToggle);
-        announcementsButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_announcements);
-        viewToggleButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_goToViewToggle);
-        locateMeButton = (ImageButton) findViewById(com.calrira.android.R.id.placesActivity_locateMeMapAction);
-        refreshButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_refreshPlaces);
-        stateActionButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_stateActionButton);
+        viewPager = (ViewPager) findViewById(R.id.placesActivity_pager);
+        filtersButton = (FloatingActionButton) findViewById(R.id.placesActivity_filtersToggle);
+        announcementsButton = (FloatingActionButton) findViewById(R.id.placesActivity_announcements);
+        viewToggleButton = (FloatingActionButton) findViewById(R.id.placesActivity_goToViewToggle);
+        locateMeButton = (ImageButton) findViewById(R.id.placesActivity_locateMeMapAction);
+        refreshButton = (FloatingActionButton) findViewById(R.id.placesActivity_refreshPlaces);
+        stateActionButton = (FloatingActionButton) findViewById(R.id.placesActivity_stateActionButton);
         search = (SearchView) toolbar.findViewById(R.id.action_search);
         search.setVisibility(View.VISIBLE);
 
@@ -361,14 +361,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                     // times, alternating direction. The same block appears in onResume and
                     // onRegisterActionOnVenue.
                     if (SavedData.getUser().getUnusedReservation() != null) {
-                        stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_strong);
-                        Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, com.calrira.android.R.anim.scale_up);
+                        stateActionButton.setColorNormalResId(R.color.app_strong);
+                        Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, R.anim.scale_up);
                         alphaAnimation.setRepeatCount(10);
                         alphaAnimation.setRepeatMode(2);
                         stateActionButton.startAnimation(alphaAnimation);
                     } else {
                         stateActionButton.clearAnimation();
-                        stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_inactive);
+                        stateActionButton.setColorNormalResId(R.color.app_inactive);
                     }
 
                     Analytics.getDailyState("no error");
@@ -490,14 +490,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
         }
 
         if (SavedData.getUser().getUnusedReservation() != null) {
-            stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_strong);
-            Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, com.calrira.android.R.anim.scale_up);
+            stateActionButton.setColorNormalResId(R.color.app_strong);
+            Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, R.anim.scale_up);
             alphaAnimation.setRepeatCount(10);
             alphaAnimation.setRepeatMode(2);
             stateActionButton.startAnimation(alphaAnimation);
         } else {
             stateActionButton.clearAnimation();
-            stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_inactive);
+            stateActionButton.setColorNormalResId(R.color.app_inactive);
         }
     }
 
@@ -537,14 +537,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
         }
 
         if (SavedData.getUser().getUnusedReservation() != null) {
-            stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_strong);
-            Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, com.calrira.android.R.anim.scale_up);
+            stateActionButton.setColorNormalResId(R.color.app_strong);
+            Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, R.anim.scale_up);
             alphaAnimation.setRepeatCount(10);
             alphaAnimation.setRepeatMode(2);
             stateActionButton.startAnimation(alphaAnimation);
         } else {
             stateActionButton.clearAnimation();
-            stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_inactive);
+            stateActionButton.setColorNormalResId(R.color.app_inactive);
         }
 
         openReservation();
@@ -761,7 +761,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                         selectedFilterKeys.add(key);
                     }
                 }
-                filtersButton.setColorNormalResId(selectedFilterKeys.size() == 0 ? com.calrira.android.R.color.app_color_blue : com.calrira.android.R.color.app_strong);
+                filtersButton.setColorNormalResId(selectedFilterKeys.size() == 0 ? R.color.app_color_blue : R.color.app_strong);
                 // As with refresh: before any search the filters apply to the first one.
                 if (SavedData.getLastSearchedLocation() != null) {
                     getPlaces(SavedData.getLastSearchedLocation(), 0, 0, "-1");
@@ -1172,14 +1172,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
         // Page 1 is the list. The toggle icon and label name the other page, and locate-me is
         // shown only on the map.
         isList =position == 1;
-        viewToggleButton.setImageResource(isList ? com.calrira.android.R.drawable.fab_map : com.calrira.android.R.drawable.fab_list);
-        viewToggleButton.setLabelText(getString(isList ? com.calrira.android.R.string.action_map_view : com.calrira.android.R.string.action_list_view));
+        viewToggleButton.setImageResource(isList ? R.drawable.fab_map : R.drawable.fab_list);
+        viewToggleButton.setLabelText(getString(isList ? R.string.action_map_view : R.string.action_list_view));
         locateMeButton.setVisibility(isList ? View.GONE : View.VISIBLE);
     }
 
     @Override
     int getLayoutResId() {
-        return com.calrira.android.R.layout.a_places;
+        return R.layout.a_places;
     }
 
     /**
@@ -1283,14 +1283,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             // The bound row's own name view: a recycled row is not the last one inflated.
-            ((TextView) view.findViewById(com.calrira.android.R.id.searchview_item_name)).setText(cursor.getString(2));
+            ((TextView) view.findViewById(R.id.searchview_item_name)).setText(cursor.getString(2));
         }
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(com.calrira.android.R.layout.searchview_item, parent, false);
-            nameView = (TextView) view.findViewById(com.calrira.android.R.id.searchview_item_name);
+            View view = inflater.inflate(R.layout.searchview_item, parent, false);
+            nameView = (TextView) view.findViewById(R.id.searchview_item_name);
             return view;
         }
     }
