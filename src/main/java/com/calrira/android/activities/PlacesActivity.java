@@ -357,14 +357,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                         return;
                     }
 
-                    // repeatMode 2 is Animation.REVERSE. With 10 repeats, the pulse plays 11
-                    // times, alternating direction. The same block appears in onResume and
+                    // With Animation.REVERSE and 10 repeats, the pulse plays 11 times,
+                    // alternating direction. The same block appears in onResume and
                     // onRegisterActionOnVenue.
                     if (SavedData.getUser().getUnusedReservation() != null) {
                         stateActionButton.setColorNormalResId(R.color.app_strong);
                         Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, R.anim.scale_up);
                         alphaAnimation.setRepeatCount(10);
-                        alphaAnimation.setRepeatMode(2);
+                        alphaAnimation.setRepeatMode(Animation.REVERSE);
                         stateActionButton.startAnimation(alphaAnimation);
                     } else {
                         stateActionButton.clearAnimation();
@@ -493,7 +493,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
             stateActionButton.setColorNormalResId(R.color.app_strong);
             Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, R.anim.scale_up);
             alphaAnimation.setRepeatCount(10);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             stateActionButton.startAnimation(alphaAnimation);
         } else {
             stateActionButton.clearAnimation();
@@ -540,7 +540,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
             stateActionButton.setColorNormalResId(R.color.app_strong);
             Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, R.anim.scale_up);
             alphaAnimation.setRepeatCount(10);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             stateActionButton.startAnimation(alphaAnimation);
         } else {
             stateActionButton.clearAnimation();
@@ -731,7 +731,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
 
         // Request code 100 matches askForNewLocation. It proceeds only when at least two results
         // arrive and both of the first two are PERMISSION_GRANTED (0).
-        if (requestCode == 100 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+        if (requestCode == REQUEST_CODE && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             askForNewLocation();
 
             EventBus.getDefault().post(new LocationPermissionsGranted());
@@ -744,7 +744,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20001) {
+        if (requestCode == LocationGooglePlayServicesWithFallbackProvider.REQUEST_CHECK_SETTINGS) {
             if (locationProvider != null) {
                 EventBus.getDefault().post(new ApiLoadingEnd());
                 locationProvider.onActivityResult(requestCode, resultCode, data);
@@ -860,7 +860,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
             ActivityCompat.requestPermissions(PlacesActivity.this, new String[] {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
-            }, 100);
+            }, REQUEST_CODE);
         } else {
             // The matching ApiLoadingEnd is posted by onLocationChanged, and for results with
             // request code 20001 in onActivityResult.
@@ -948,7 +948,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                         // filters button and both fragments keep their previous state.
                         if (result.getError()!= null) {
                             Toast.makeText(PlacesActivity.this, result.getError(), Toast.LENGTH_SHORT).show();
-                            Crashlytics.getInstance().core.log(6, "TOAST", result.getError());
+                            Crashlytics.getInstance().core.log(Log.ERROR, "TOAST", result.getError());
                             return;
                         }
                         // A fresh search replaces the shared list object with the one from the
