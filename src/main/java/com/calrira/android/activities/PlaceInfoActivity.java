@@ -399,7 +399,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
     if (getCalriraApplication().currentLocation != null) {
       // distanceTo returns metres, so dividing by 1000 gives km. Without a current location, the
       // distance already stored on place is used.
-      place.setDistance((float) this.getCalriraApplication().currentLocation.distanceTo(placeLocation) / 1000);
+      place.setDistance(this.getCalriraApplication().currentLocation.distanceTo(placeLocation) / 1000);
       // Measured from the user, so the offset between the user and the searched point is not added.
       distanceOffset = 0;
     }
@@ -646,7 +646,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
 
         // Coupon images are prefetched into Glide's cache at a third of the screen width. A 1080
         // px wide screen gives 360 × 360.
-        int size = (int) Utils.getScreenWidth() / 3;
+        int size = Utils.getScreenWidth() / 3;
 
         Glide.with(PlaceInfoActivity.this)
             .load(reservation.getVieno_type().getTheme().getCoupon_bg_image())

@@ -40,7 +40,6 @@ import com.calrira.android.core.Analytics;
 import com.calrira.android.core.CalriraPrompt;
 import com.calrira.android.core.Navigation;
 import com.calrira.android.core.SavedData;
-import com.calrira.android.core.smartlocation.location.OnLocationUpdatedListener;
 import com.calrira.android.core.smartlocation.location.config.LocationParams;
 import com.calrira.android.core.smartlocation.location.providers.LocationGooglePlayServicesWithFallbackProvider;
 import com.calrira.android.eventbus.ApiLoadingEnd;
@@ -870,7 +869,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                 locationProvider = new LocationGooglePlayServicesWithFallbackProvider(this);
             }
             locationProvider.init(this);
-            locationProvider.start((OnLocationUpdatedListener) location -> {
+            locationProvider.start(location -> {
                 if (location != null) {
                     if (getMapFragment() != null) {
                         getMapFragment().forceRefresh();
@@ -1109,10 +1108,10 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                                         public void run() {
                                             Intent goToVenue = new Intent(PlacesActivity.this, PlaceInfoActivity.class);
                                             goToVenue.putExtra("ARG_FROM_WHERE", "link");
-                                            goToVenue.putExtra("ARG_PLACE_ID", metadata.get("venue_id").toString().trim());
+                                            goToVenue.putExtra("ARG_PLACE_ID", metadata.get("venue_id").trim());
 
                                             if (metadata.containsKey("venue_photo")) {
-                                                goToVenue.putExtra("ARG_VENUE_PHOTO", metadata.get("venue_photo").toString().trim());
+                                                goToVenue.putExtra("ARG_VENUE_PHOTO", metadata.get("venue_photo").trim());
                                             }
                                             goToVenue.putExtra("ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS", userLocationDiffFromSearchedLocation);
                                             startActivity(goToVenue);

@@ -23,7 +23,7 @@ public class ReservationStateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.d_reservation_state);
         Intent startIntent = getIntent();
-        reservation = (Reservation) startIntent.getParcelableExtra(BUNDLE_RESERVATION);
+        reservation = startIntent.getParcelableExtra(BUNDLE_RESERVATION);
         TextView text = (TextView) findViewById(R.id.message);
         text.setText(getString(R.string.reservation_info_dialog_body, reservation.getVieno_type().getDrink_sentence((CalriraApplication) getApplication()),
                 reservation.getVenue().getName()));

@@ -340,7 +340,7 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                 // null selects the placeholder image in shareVenue.
                 shareVenue(reservation.getVenue().get_id(),
                         reservation.getVenue().getName(),
-                        reservation.getVenue().getPhotos().size() > 0 ? (String) reservation.getVenue().getPhotos().get(0) : null,
+                        reservation.getVenue().getPhotos().size() > 0 ? reservation.getVenue().getPhotos().get(0) : null,
                         reservation.getVenue().getLocation().getCountry());
                 break;
             case R.id.ticket_redeem:
