@@ -137,7 +137,7 @@ public class CalriraNewsActivity extends CalriraActivity {
 		public void setNews(List<NewItem> news) {
 			this.newsItems = news;
 			// The whole list is swapped, so every row is rebound.
-			CalriraNewsActivity.NewsListAdapter.this.notifyDataSetChanged();
+			notifyDataSetChanged();
 		}
 
 		public class ViewHolder extends RecyclerView.ViewHolder {

@@ -92,14 +92,14 @@ public class MyFrinksActivity extends CalriraActivity implements MyFrinksListAda
         // The formatted string holds parts split by the "!@" marker, and styles are applied to the
         // parts in order. For example, "12!@ vienos" gives "12" in Headline and " vienos" in
         // Medium.
-        String vienos = MyFrinksActivity.this.getString(R.string.user_profile_vienos_count, response.getResult().getCompletionCount());
-        TextView vienosSpan = (TextView) MyFrinksActivity.this.findViewById(R.id.userProfile_userFrinksCount);
-        vienosSpan.setText(Utils.applyStylesInStrings(MyFrinksActivity.this, vienos.split("!@"), styles));
+        String vienos = getString(R.string.user_profile_vienos_count, response.getResult().getCompletionCount());
+        TextView vienosSpan = (TextView) findViewById(R.id.userProfile_userFrinksCount);
+        vienosSpan.setText(Utils.applyStylesInStrings(this, vienos.split("!@"), styles));
 
         // update PLACES SPAN
-        String places = MyFrinksActivity.this.getString(R.string.user_profile_places_count, response.getResult().getBarsCount());
-        TextView placesSpan = (TextView) MyFrinksActivity.this.findViewById(R.id.userProfile_userPlacesCount);
-        placesSpan.setText(Utils.applyStylesInStrings(MyFrinksActivity.this, places.split("!@"), styles));
+        String places = getString(R.string.user_profile_places_count, response.getResult().getBarsCount());
+        TextView placesSpan = (TextView) findViewById(R.id.userProfile_userPlacesCount);
+        placesSpan.setText(Utils.applyStylesInStrings(this, places.split("!@"), styles));
     }
 
     public void loadCompletions(ApiResult<PreviousFrinksResult> response) {

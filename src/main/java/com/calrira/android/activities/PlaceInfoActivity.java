@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -678,7 +679,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
             toast.cancel();
           }
           toast = Toast.makeText(PlaceInfoActivity.this, result.getError(), Toast.LENGTH_LONG);
-          Crashlytics.getInstance().core.log(android.util.Log.ERROR, "TOAST", result.getError());
+          Crashlytics.getInstance().core.log(Log.ERROR, "TOAST", result.getError());
           toast.show();
         }
 

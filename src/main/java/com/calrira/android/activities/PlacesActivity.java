@@ -1253,13 +1253,12 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
         String[] columns = new String[]{"_id", "pos", "text"};
         Object[] temp = new Object[]{0, 0, "default"};
         MatrixCursor matrixCursor = new MatrixCursor(columns);
-        ArrayList<PlaceLite> tempList = mPlacesList;
 
-        for (int i = 0; i < tempList.size(); i++) {
-            if (tempList.get(i).getName().toLowerCase().contains(text.toLowerCase())) {
+        for (int i = 0; i < mPlacesList.size(); i++) {
+            if (mPlacesList.get(i).getName().toLowerCase().contains(text.toLowerCase())) {
                 temp[0] = counter;
                 temp[1] = i;
-                temp[2] = tempList.get(i).getName();
+                temp[2] = mPlacesList.get(i).getName();
                 matrixCursor.addRow(temp);
                 counter++;
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrira.android.R;
@@ -70,7 +71,7 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
         int[] labelStyles = {R.style.Normal, R.style.StrongNormal};
         SpannableString labelStyled = Utils.applyStylesInStrings(this, labelSplit, labelStyles);
 
-        android.widget.TextView report_reportLabel = (android.widget.TextView) findViewById(R.id.report_reportLabel);
+        TextView report_reportLabel = (TextView) findViewById(R.id.report_reportLabel);
         report_reportLabel.setText(labelStyled);
 
         reportList = (RecyclerView) findViewById(R.id.report_recyclerview);
@@ -165,8 +166,7 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_reports_list_item, viewGroup, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -204,13 +204,13 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             public final View rootView;
-            public final android.widget.TextView reportMessage;
+            public final TextView reportMessage;
             public final CheckBox reportCheckbox;
 
             public ViewHolder(View v) {
                 super(v);
                 rootView = v.findViewById(R.id.rootView);
-                reportMessage = (android.widget.TextView) v.findViewById(R.id.report_text);
+                reportMessage = (TextView) v.findViewById(R.id.report_text);
                 reportCheckbox = (CheckBox) v.findViewById(R.id.report_checkbox);
             }
         }

@@ -1,6 +1,5 @@
 package com.calrira.android.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -22,8 +21,7 @@ public class ReservationStateActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.d_reservation_state);
-        Intent startIntent = getIntent();
-        reservation = startIntent.getParcelableExtra(BUNDLE_RESERVATION);
+        reservation = getIntent().getParcelableExtra(BUNDLE_RESERVATION);
         TextView text = (TextView) findViewById(R.id.message);
         text.setText(getString(R.string.reservation_info_dialog_body, reservation.getVieno_type().getDrink_sentence((CalriraApplication) getApplication()),
                 reservation.getVenue().getName()));
