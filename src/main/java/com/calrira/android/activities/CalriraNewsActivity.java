@@ -54,11 +54,11 @@ public class CalriraNewsActivity extends CalriraActivity {
 
 		// A single request with arguments 0 and 40 and no further paging. On an API error nothing
 		// is shown, and the list stays empty.
-		API.getApi(true).getNews(0, 40).enqueue(new NetCallback(){
+		API.getApi(true).getNews(0, 40).enqueue(new NetCallback<ApiResult<NewsResult>>(){
 
 			@Override
-			public void onSuccess(Object response) {
-				handleNewsResult((ApiResult) response);
+			public void onSuccess(ApiResult<NewsResult> response) {
+				handleNewsResult(response);
 			}
 
 			@Override

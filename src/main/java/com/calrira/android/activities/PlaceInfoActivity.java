@@ -264,10 +264,10 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
 
       API.getApi(true)
           .getPlace(placeId)
-          .enqueue(new NetCallback() {
+          .enqueue(new NetCallback<ApiResult<PlaceResult>>() {
             @Override
-            public void onSuccess(Object result) {
-              handlePlaceResult((ApiResult<PlaceResult>) result);
+            public void onSuccess(ApiResult<PlaceResult> result) {
+              handlePlaceResult(result);
             }
 
             public void handlePlaceResult(ApiResult<PlaceResult> result) {
@@ -315,10 +315,10 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
 
         API.getApi(true)
             .getPlace(placeId)
-            .enqueue(new NetCallback() {
+            .enqueue(new NetCallback<ApiResult<PlaceResult>>() {
               @Override
-              public void onSuccess(Object result) {
-                handlePlaceResult((ApiResult<PlaceResult>) result);
+              public void onSuccess(ApiResult<PlaceResult> result) {
+                handlePlaceResult(result);
               }
 
               public void handlePlaceResult(ApiResult<PlaceResult> result) {
@@ -616,10 +616,10 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
   private void reserveVienoType(final VienoType vienoType) {
     final Dialog loadingDialog = WaitingFragmentDialog.createDialog(this);
     loadingDialog.show();
-    API.getApi(false).setReservation(new ReservationRequest(place.getId(), vienoType.get_id(), vienoType.getPrice())).enqueue(new NetCallback() {
+    API.getApi(false).setReservation(new ReservationRequest(place.getId(), vienoType.get_id(), vienoType.getPrice())).enqueue(new NetCallback<ApiResult<ReservationResult>>() {
       @Override
-      public void onSuccess(Object result) {
-        handleReservationResult((ApiResult<ReservationResult>) result);
+      public void onSuccess(ApiResult<ReservationResult> result) {
+        handleReservationResult(result);
       }
 
       public void handleReservationResult(ApiResult<ReservationResult> result) {

@@ -269,10 +269,10 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
                 // alike.
                 final Dialog dialog = WaitingFragmentDialog.createDialog(this); //waiting dialog
                 dialog.show();
-                API.getApi(false).reportProblem(report).enqueue(new NetCallback() {
+                API.getApi(false).reportProblem(report).enqueue(new NetCallback<ApiResult<ReportResult>>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        handleReportResult((ApiResult<ReportResult>) result);
+                    public void onSuccess(ApiResult<ReportResult> result) {
+                        handleReportResult(result);
                     }
 
                     private void handleReportResult(ApiResult<ReportResult> reportResult) {

@@ -178,10 +178,10 @@ public class ThankYouActivity extends CalriraActivity implements View.OnClickLis
         // A null completion id means there is no survey left to answer, and the user is told so
         // instead of making a request.
         if (completionId != null) {
-            API.getApi(true).getSurveyForCompletion(completionId).enqueue(new NetCallback() {
+            API.getApi(true).getSurveyForCompletion(completionId).enqueue(new NetCallback<ApiResult<SurveyResult>>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleSurveyResult((ApiResult<SurveyResult>) result);
+                public void onSuccess(ApiResult<SurveyResult> result) {
+                    handleSurveyResult(result);
                 }
 
                 private void handleSurveyResult(ApiResult<SurveyResult> surveyResponse) {

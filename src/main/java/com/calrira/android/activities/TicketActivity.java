@@ -267,10 +267,10 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                                 public void onPositiveClicked() {
                                     final Dialog dialog = WaitingFragmentDialog.createDialog(TicketActivity.this);
                                     dialog.show();
-                                    API.getApi(false).deleteReservation(reservation.get_id()).enqueue(new NetCallback() {
+                                    API.getApi(false).deleteReservation(reservation.get_id()).enqueue(new NetCallback<ResponseBody>() {
                                         @Override
-                                        public void onSuccess(Object result) {
-                                            onReservationCompleted((ResponseBody) result);
+                                        public void onSuccess(ResponseBody result) {
+                                            onReservationCompleted(result);
                                         }
 
                                         // Local state is cleared only after the server confirms
@@ -527,10 +527,10 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                             body.addProperty("late", false);
                             final Dialog dialog = WaitingFragmentDialog.createDialog(TicketActivity.this);
                             dialog.show();
-                            API.getApi(false).setComplete(reservation.get_id(), body).enqueue(new NetCallback() {
+                            API.getApi(false).setComplete(reservation.get_id(), body).enqueue(new NetCallback<ResponseBody>() {
                                 @Override
-                                public void onSuccess(Object result) {
-                                    onReservationCompleted((ResponseBody) result);
+                                public void onSuccess(ResponseBody result) {
+                                    onReservationCompleted(result);
                                 }
 
                                 public void onReservationCompleted(ResponseBody responseBody) {
