@@ -252,9 +252,9 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
     filterTagsLayout = (LinearLayout) findViewById(R.id.placeInfo_filterTags);
 
     Bundle bundle;
-    Intent i = getIntent();
-    String action = i.getAction();
-    Uri data = i.getData();
+    Intent intent = getIntent();
+    String action = intent.getAction();
+    Uri data = intent.getData();
 
     // Both an action and a data URI mark a deep link. The place id is the last path segment, so a
     // path ending in /venues/abc gives abc.
@@ -288,7 +288,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
             }
           });
     } else {
-      bundle = i.getExtras();
+      bundle = intent.getExtras();
 
       distanceOffset = bundle.getFloat(ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS);
       if (bundle.containsKey(ARG_PLACE)) {
@@ -446,14 +446,14 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
                 return addFilterIcon((GlideDrawable) resource, (String) model, target, isFromMemoryCache, isFirstResource);
               }
 
-              public boolean addFilterIcon(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+              public boolean addFilterIcon(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // An icon is added only once its image has loaded. A filter whose image fails
                 // never appears, and icons appear in load-completion order rather than list order.
                 filterTagsLayout.addView(filterIcon);
                 return false;
               }
 
-              public boolean handleFilterIconFailed(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+              public boolean handleFilterIconFailed(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
               }
             })

@@ -1205,7 +1205,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     public boolean onQueryTextChange(String newText) {
         // Suggestions start from two characters, so a single letter does not fill the dropdown.
         if (newText.length() > 1) {
-            showNotificationBadge(newText);
+            showSuggestions(newText);
         }
         return true;
     }
@@ -1244,22 +1244,22 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     }
 
     // fills the search suggestions with the places whose name contains the text
-    private void showNotificationBadge(String text) {
+    private void showSuggestions(String text) {
         if (mPlacesList.size() == 0) {
             Toast.makeText(this, R.string.no_venues_found, Toast.LENGTH_SHORT).show();
             return;
         }
         int counter = 0;
         String[] columns = new String[]{"_id", "pos", "text"};
-        Object[] temp = new Object[]{0, 0, "default"};
+        Object[] row = new Object[]{0, 0, "default"};
         MatrixCursor matrixCursor = new MatrixCursor(columns);
 
         for (int i = 0; i < mPlacesList.size(); i++) {
             if (mPlacesList.get(i).getName().toLowerCase().contains(text.toLowerCase())) {
-                temp[0] = counter;
-                temp[1] = i;
-                temp[2] = mPlacesList.get(i).getName();
-                matrixCursor.addRow(temp);
+                row[0] = counter;
+                row[1] = i;
+                row[2] = mPlacesList.get(i).getName();
+                matrixCursor.addRow(row);
                 counter++;
             }
         }
@@ -1267,7 +1267,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     }
 
     /**
-     * Builds suggestion rows from the cursor built in showNotificationBadge. Automatic requery is
+     * Builds suggestion rows from the cursor built in showSuggestions. Automatic requery is
      * off.
      */
     class SuggestionsAdapter extends CursorAdapter {

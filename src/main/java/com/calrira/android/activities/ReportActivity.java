@@ -71,8 +71,8 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
         int[] labelStyles = {R.style.Normal, R.style.StrongNormal};
         SpannableString labelStyled = Utils.applyStylesInStrings(this, labelSplit, labelStyles);
 
-        TextView report_reportLabel = (TextView) findViewById(R.id.report_reportLabel);
-        report_reportLabel.setText(labelStyled);
+        TextView reportLabel = (TextView) findViewById(R.id.report_reportLabel);
+        reportLabel.setText(labelStyled);
 
         reportList = (RecyclerView) findViewById(R.id.report_recyclerview);
         reportList.setLayoutManager(new LinearLayoutManager(this));
@@ -164,7 +164,7 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_reports_list_item, viewGroup, false);
             return new ViewHolder(view);
         }

@@ -166,7 +166,7 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
             }
             // Square size for the logos, a third of the screen width. For a width of 1080 that is
             // 360 by 360.
-            int tw = Utils.getScreenWidth() / 3;
+            int imageSize = Utils.getScreenWidth() / 3;
 
             // With no background URL, the coupon image keeps whatever the layout provides.
             if (reservation.getVieno_type().getTheme().getCoupon_bg_image() != null) {
@@ -195,7 +195,7 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                     imageUrl = reservation.getVieno_type().getTheme().getCoupon_logo_image_2();
                 Glide.with(this)
                         .load(imageUrl)
-                        .override(tw, tw)
+                        .override(imageSize, imageSize)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(logo);
                 logo.setVisibility(View.VISIBLE);
@@ -204,12 +204,12 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                 findViewById(R.id.ticket_defaultIcon).setVisibility(View.GONE);
                 Glide.with(this)
                         .load(reservation.getVieno_type().getTheme().getCoupon_logo_image_1())
-                        .override(tw, tw)
+                        .override(imageSize, imageSize)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into((ImageView) findViewById(R.id.branded_logo_1));
                 Glide.with(this)
                         .load(reservation.getVieno_type().getTheme().getCoupon_logo_image_2())
-                        .override(tw, tw)
+                        .override(imageSize, imageSize)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into((ImageView) findViewById(R.id.branded_logo_2));
             } else {
@@ -270,13 +270,13 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                                     API.getApi(false).deleteReservation(reservation.get_id()).enqueue(new NetCallback<ResponseBody>() {
                                         @Override
                                         public void onSuccess(ResponseBody result) {
-                                            onReservationCompleted(result);
+                                            onReservationDeleted(result);
                                         }
 
                                         // Local state is cleared only after the server confirms
                                         // the deletion. On either error path only the dialog is
                                         // closed, and the ticket stays as it was.
-                                        public void onReservationCompleted(ResponseBody responseBody) {
+                                        public void onReservationDeleted(ResponseBody responseBody) {
                                             dialog.dismiss();
                                             // Distance is reported in kilometres as text, for
                                             // example 2500 m gives "2.5". It is "unknown" when the
