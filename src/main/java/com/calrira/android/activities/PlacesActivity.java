@@ -431,7 +431,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     private void openReservation() {
         if (SavedData.getUser() != null && SavedData.getUser().getUnusedReservation() != null) {
             Intent goToReservedActivity = new Intent(this, ReservationStateActivity.class);
-            goToReservedActivity.putExtra("bundle_reservation", SavedData.getUser().getUnusedReservation());
+            goToReservedActivity.putExtra(ReservationStateActivity.BUNDLE_RESERVATION, SavedData.getUser().getUnusedReservation());
             overridePendingTransition(0, 0);
             ActivityCompat.startActivityForResult(this, goToReservedActivity, 101,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(this, stateActionButton, "state_button").toBundle());
@@ -1107,13 +1107,13 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                                         @Override
                                         public void run() {
                                             Intent goToVenue = new Intent(PlacesActivity.this, PlaceInfoActivity.class);
-                                            goToVenue.putExtra("ARG_FROM_WHERE", "link");
-                                            goToVenue.putExtra("ARG_PLACE_ID", metadata.get("venue_id").trim());
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_FROM_WHERE, "link");
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_PLACE_ID, metadata.get("venue_id").trim());
 
                                             if (metadata.containsKey("venue_photo")) {
-                                                goToVenue.putExtra("ARG_VENUE_PHOTO", metadata.get("venue_photo").trim());
+                                                goToVenue.putExtra(PlaceInfoActivity.ARG_VENUE_PHOTO, metadata.get("venue_photo").trim());
                                             }
-                                            goToVenue.putExtra("ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS", userLocationDiffFromSearchedLocation);
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS, userLocationDiffFromSearchedLocation);
                                             startActivity(goToVenue);
                                         }
                                     });
@@ -1143,13 +1143,13 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                                         @Override
                                         public void run() {
                                             Intent goToVenue = new Intent(PlacesActivity.this, PlaceInfoActivity.class);
-                                            goToVenue.putExtra("ARG_FROM_WHERE", "notification");
-                                            goToVenue.putExtra("ARG_PLACE_ID", data.getVenueId().trim());
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_FROM_WHERE, "notification");
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_PLACE_ID, data.getVenueId().trim());
 
                                             if (data.getVenuePhoto() != null) {
-                                                goToVenue.putExtra("ARG_VENUE_PHOTO", data.getVenuePhoto().trim());
+                                                goToVenue.putExtra(PlaceInfoActivity.ARG_VENUE_PHOTO, data.getVenuePhoto().trim());
                                             }
-                                            goToVenue.putExtra("ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS",
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS,
                                                     userLocationDiffFromSearchedLocation);
                                             startActivity(goToVenue);
                                         }
