@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -251,9 +252,9 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
     filterTagsLayout = (LinearLayout) findViewById(R.id.placeInfo_filterTags);
 
     Bundle bundle;
-    Intent i = getIntent();
-    String action = i.getAction();
-    Uri data = i.getData();
+    Intent intent = getIntent();
+    String action = intent.getAction();
+    Uri data = intent.getData();
 
     // Both an action and a data URI mark a deep link. The place id is the last path segment, so a
     // path ending in /venues/abc gives abc.
@@ -263,10 +264,10 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
 
       API.getApi(true)
           .getPlace(placeId)
-          .enqueue(new NetCallback() {
+          .enqueue(new NetCallback<ApiResult<PlaceResult>>() {
             @Override
-            public void onSuccess(Object result) {
-              handlePlaceResult((ApiResult<PlaceResult>) result);
+            public void onSuccess(ApiResult<PlaceResult> result) {
+              handlePlaceResult(result);
             }
 
             public void handlePlaceResult(ApiResult<PlaceResult> result) {
@@ -287,7 +288,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
             }
           });
     } else {
-      bundle = i.getExtras();
+      bundle = intent.getExtras();
 
       distanceOffset = bundle.getFloat(ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS);
       if (bundle.containsKey(ARG_PLACE)) {
@@ -314,10 +315,10 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
 
         API.getApi(true)
             .getPlace(placeId)
-            .enqueue(new NetCallback() {
+            .enqueue(new NetCallback<ApiResult<PlaceResult>>() {
               @Override
-              public void onSuccess(Object result) {
-                handlePlaceResult((ApiResult<PlaceResult>) result);
+              public void onSuccess(ApiResult<PlaceResult> result) {
+                handlePlaceResult(result);
               }
 
               public void handlePlaceResult(ApiResult<PlaceResult> result) {
@@ -399,7 +400,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
     if (getCalriraApplication().currentLocation != null) {
       // distanceTo returns metres, so dividing by 1000 gives km. Without a current location, the
       // distance already stored on place is used.
-      place.setDistance((float) this.getCalriraApplication().currentLocation.distanceTo(placeLocation) / 1000);
+      place.setDistance(this.getCalriraApplication().currentLocation.distanceTo(placeLocation) / 1000);
       // Measured from the user, so the offset between the user and the searched point is not added.
       distanceOffset = 0;
     }
@@ -445,14 +446,14 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
                 return addFilterIcon((GlideDrawable) resource, (String) model, target, isFromMemoryCache, isFirstResource);
               }
 
-              public boolean addFilterIcon(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+              public boolean addFilterIcon(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // An icon is added only once its image has loaded. A filter whose image fails
                 // never appears, and icons appear in load-completion order rather than list order.
                 filterTagsLayout.addView(filterIcon);
                 return false;
               }
 
-              public boolean handleFilterIconFailed(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+              public boolean handleFilterIconFailed(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
               }
             })
@@ -615,10 +616,10 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
   private void reserveVienoType(final VienoType vienoType) {
     final Dialog loadingDialog = WaitingFragmentDialog.createDialog(this);
     loadingDialog.show();
-    API.getApi(false).setReservation(new ReservationRequest(place.getId(), vienoType.get_id(), vienoType.getPrice())).enqueue(new NetCallback() {
+    API.getApi(false).setReservation(new ReservationRequest(place.getId(), vienoType.get_id(), vienoType.getPrice())).enqueue(new NetCallback<ApiResult<ReservationResult>>() {
       @Override
-      public void onSuccess(Object result) {
-        handleReservationResult((ApiResult<ReservationResult>) result);
+      public void onSuccess(ApiResult<ReservationResult> result) {
+        handleReservationResult(result);
       }
 
       public void handleReservationResult(ApiResult<ReservationResult> result) {
@@ -646,7 +647,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
 
         // Coupon images are prefetched into Glide's cache at a third of the screen width. A 1080
         // px wide screen gives 360 × 360.
-        int size = (int) Utils.getScreenWidth() / 3;
+        int size = Utils.getScreenWidth() / 3;
 
         Glide.with(PlaceInfoActivity.this)
             .load(reservation.getVieno_type().getTheme().getCoupon_bg_image())
@@ -678,7 +679,7 @@ public class PlaceInfoActivity extends CalriraActivity implements ViewPager.OnPa
             toast.cancel();
           }
           toast = Toast.makeText(PlaceInfoActivity.this, result.getError(), Toast.LENGTH_LONG);
-          Crashlytics.getInstance().core.log(android.util.Log.ERROR, "TOAST", result.getError());
+          Crashlytics.getInstance().core.log(Log.ERROR, "TOAST", result.getError());
           toast.show();
         }
 

@@ -40,7 +40,6 @@ import com.calrira.android.core.Analytics;
 import com.calrira.android.core.CalriraPrompt;
 import com.calrira.android.core.Navigation;
 import com.calrira.android.core.SavedData;
-import com.calrira.android.core.smartlocation.location.OnLocationUpdatedListener;
 import com.calrira.android.core.smartlocation.location.config.LocationParams;
 import com.calrira.android.core.smartlocation.location.providers.LocationGooglePlayServicesWithFallbackProvider;
 import com.calrira.android.eventbus.ApiLoadingEnd;
@@ -185,13 +184,13 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
             }
         }
 
-        viewPager = (ViewPager) findViewById(com.calrira.android.R.id.placesActivity_pager);
-        filtersButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_filtersToggle);
-        announcementsButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_announcements);
-        viewToggleButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_goToViewToggle);
-        locateMeButton = (ImageButton) findViewById(com.calrira.android.R.id.placesActivity_locateMeMapAction);
-        refreshButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_refreshPlaces);
-        stateActionButton = (FloatingActionButton) findViewById(com.calrira.android.R.id.placesActivity_stateActionButton);
+        viewPager = (ViewPager) findViewById(R.id.placesActivity_pager);
+        filtersButton = (FloatingActionButton) findViewById(R.id.placesActivity_filtersToggle);
+        announcementsButton = (FloatingActionButton) findViewById(R.id.placesActivity_announcements);
+        viewToggleButton = (FloatingActionButton) findViewById(R.id.placesActivity_goToViewToggle);
+        locateMeButton = (ImageButton) findViewById(R.id.placesActivity_locateMeMapAction);
+        refreshButton = (FloatingActionButton) findViewById(R.id.placesActivity_refreshPlaces);
+        stateActionButton = (FloatingActionButton) findViewById(R.id.placesActivity_stateActionButton);
         search = (SearchView) toolbar.findViewById(R.id.action_search);
         search.setVisibility(View.VISIBLE);
 
@@ -357,18 +356,18 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                         return;
                     }
 
-                    // repeatMode 2 is Animation.REVERSE. With 10 repeats, the pulse plays 11
-                    // times, alternating direction. The same block appears in onResume and
+                    // With Animation.REVERSE and 10 repeats, the pulse plays 11 times,
+                    // alternating direction. The same block appears in onResume and
                     // onRegisterActionOnVenue.
                     if (SavedData.getUser().getUnusedReservation() != null) {
-                        stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_strong);
-                        Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, com.calrira.android.R.anim.scale_up);
+                        stateActionButton.setColorNormalResId(R.color.app_strong);
+                        Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, R.anim.scale_up);
                         alphaAnimation.setRepeatCount(10);
-                        alphaAnimation.setRepeatMode(2);
+                        alphaAnimation.setRepeatMode(Animation.REVERSE);
                         stateActionButton.startAnimation(alphaAnimation);
                     } else {
                         stateActionButton.clearAnimation();
-                        stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_inactive);
+                        stateActionButton.setColorNormalResId(R.color.app_inactive);
                     }
 
                     Analytics.getDailyState("no error");
@@ -432,7 +431,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     private void openReservation() {
         if (SavedData.getUser() != null && SavedData.getUser().getUnusedReservation() != null) {
             Intent goToReservedActivity = new Intent(this, ReservationStateActivity.class);
-            goToReservedActivity.putExtra("bundle_reservation", SavedData.getUser().getUnusedReservation());
+            goToReservedActivity.putExtra(ReservationStateActivity.BUNDLE_RESERVATION, SavedData.getUser().getUnusedReservation());
             overridePendingTransition(0, 0);
             ActivityCompat.startActivityForResult(this, goToReservedActivity, 101,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(this, stateActionButton, "state_button").toBundle());
@@ -490,14 +489,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
         }
 
         if (SavedData.getUser().getUnusedReservation() != null) {
-            stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_strong);
-            Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, com.calrira.android.R.anim.scale_up);
+            stateActionButton.setColorNormalResId(R.color.app_strong);
+            Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, R.anim.scale_up);
             alphaAnimation.setRepeatCount(10);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             stateActionButton.startAnimation(alphaAnimation);
         } else {
             stateActionButton.clearAnimation();
-            stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_inactive);
+            stateActionButton.setColorNormalResId(R.color.app_inactive);
         }
     }
 
@@ -537,14 +536,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
         }
 
         if (SavedData.getUser().getUnusedReservation() != null) {
-            stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_strong);
-            Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, com.calrira.android.R.anim.scale_up);
+            stateActionButton.setColorNormalResId(R.color.app_strong);
+            Animation alphaAnimation = AnimationUtils.loadAnimation(PlacesActivity.this, R.anim.scale_up);
             alphaAnimation.setRepeatCount(10);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             stateActionButton.startAnimation(alphaAnimation);
         } else {
             stateActionButton.clearAnimation();
-            stateActionButton.setColorNormalResId(com.calrira.android.R.color.app_inactive);
+            stateActionButton.setColorNormalResId(R.color.app_inactive);
         }
 
         openReservation();
@@ -731,7 +730,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
 
         // Request code 100 matches askForNewLocation. It proceeds only when at least two results
         // arrive and both of the first two are PERMISSION_GRANTED (0).
-        if (requestCode == 100 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+        if (requestCode == REQUEST_CODE && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             askForNewLocation();
 
             EventBus.getDefault().post(new LocationPermissionsGranted());
@@ -744,7 +743,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20001) {
+        if (requestCode == LocationGooglePlayServicesWithFallbackProvider.REQUEST_CHECK_SETTINGS) {
             if (locationProvider != null) {
                 EventBus.getDefault().post(new ApiLoadingEnd());
                 locationProvider.onActivityResult(requestCode, resultCode, data);
@@ -761,7 +760,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                         selectedFilterKeys.add(key);
                     }
                 }
-                filtersButton.setColorNormalResId(selectedFilterKeys.size() == 0 ? com.calrira.android.R.color.app_color_blue : com.calrira.android.R.color.app_strong);
+                filtersButton.setColorNormalResId(selectedFilterKeys.size() == 0 ? R.color.app_color_blue : R.color.app_strong);
                 // As with refresh: before any search the filters apply to the first one.
                 if (SavedData.getLastSearchedLocation() != null) {
                     getPlaces(SavedData.getLastSearchedLocation(), 0, 0, "-1");
@@ -860,7 +859,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
             ActivityCompat.requestPermissions(PlacesActivity.this, new String[] {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
-            }, 100);
+            }, REQUEST_CODE);
         } else {
             // The matching ApiLoadingEnd is posted by onLocationChanged, and for results with
             // request code 20001 in onActivityResult.
@@ -870,7 +869,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                 locationProvider = new LocationGooglePlayServicesWithFallbackProvider(this);
             }
             locationProvider.init(this);
-            locationProvider.start((OnLocationUpdatedListener) location -> {
+            locationProvider.start(location -> {
                 if (location != null) {
                     if (getMapFragment() != null) {
                         getMapFragment().forceRefresh();
@@ -948,7 +947,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                         // filters button and both fragments keep their previous state.
                         if (result.getError()!= null) {
                             Toast.makeText(PlacesActivity.this, result.getError(), Toast.LENGTH_SHORT).show();
-                            Crashlytics.getInstance().core.log(6, "TOAST", result.getError());
+                            Crashlytics.getInstance().core.log(Log.ERROR, "TOAST", result.getError());
                             return;
                         }
                         // A fresh search replaces the shared list object with the one from the
@@ -1108,13 +1107,13 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                                         @Override
                                         public void run() {
                                             Intent goToVenue = new Intent(PlacesActivity.this, PlaceInfoActivity.class);
-                                            goToVenue.putExtra("ARG_FROM_WHERE", "link");
-                                            goToVenue.putExtra("ARG_PLACE_ID", metadata.get("venue_id").toString().trim());
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_FROM_WHERE, "link");
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_PLACE_ID, metadata.get("venue_id").trim());
 
                                             if (metadata.containsKey("venue_photo")) {
-                                                goToVenue.putExtra("ARG_VENUE_PHOTO", metadata.get("venue_photo").toString().trim());
+                                                goToVenue.putExtra(PlaceInfoActivity.ARG_VENUE_PHOTO, metadata.get("venue_photo").trim());
                                             }
-                                            goToVenue.putExtra("ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS", userLocationDiffFromSearchedLocation);
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS, userLocationDiffFromSearchedLocation);
                                             startActivity(goToVenue);
                                         }
                                     });
@@ -1144,13 +1143,13 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
                                         @Override
                                         public void run() {
                                             Intent goToVenue = new Intent(PlacesActivity.this, PlaceInfoActivity.class);
-                                            goToVenue.putExtra("ARG_FROM_WHERE", "notification");
-                                            goToVenue.putExtra("ARG_PLACE_ID", data.getVenueId().trim());
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_FROM_WHERE, "notification");
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_PLACE_ID, data.getVenueId().trim());
 
                                             if (data.getVenuePhoto() != null) {
-                                                goToVenue.putExtra("ARG_VENUE_PHOTO", data.getVenuePhoto().trim());
+                                                goToVenue.putExtra(PlaceInfoActivity.ARG_VENUE_PHOTO, data.getVenuePhoto().trim());
                                             }
-                                            goToVenue.putExtra("ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS",
+                                            goToVenue.putExtra(PlaceInfoActivity.ARG_DIFFERENCE_FROM_CURRENT_LOCATION_IN_METERS,
                                                     userLocationDiffFromSearchedLocation);
                                             startActivity(goToVenue);
                                         }
@@ -1172,14 +1171,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
         // Page 1 is the list. The toggle icon and label name the other page, and locate-me is
         // shown only on the map.
         isList =position == 1;
-        viewToggleButton.setImageResource(isList ? com.calrira.android.R.drawable.fab_map : com.calrira.android.R.drawable.fab_list);
-        viewToggleButton.setLabelText(getString(isList ? com.calrira.android.R.string.action_map_view : com.calrira.android.R.string.action_list_view));
+        viewToggleButton.setImageResource(isList ? R.drawable.fab_map : R.drawable.fab_list);
+        viewToggleButton.setLabelText(getString(isList ? R.string.action_map_view : R.string.action_list_view));
         locateMeButton.setVisibility(isList ? View.GONE : View.VISIBLE);
     }
 
     @Override
     int getLayoutResId() {
-        return com.calrira.android.R.layout.a_places;
+        return R.layout.a_places;
     }
 
     /**
@@ -1206,7 +1205,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     public boolean onQueryTextChange(String newText) {
         // Suggestions start from two characters, so a single letter does not fill the dropdown.
         if (newText.length() > 1) {
-            showNotificationBadge(newText);
+            showSuggestions(newText);
         }
         return true;
     }
@@ -1245,23 +1244,22 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     }
 
     // fills the search suggestions with the places whose name contains the text
-    private void showNotificationBadge(String text) {
+    private void showSuggestions(String text) {
         if (mPlacesList.size() == 0) {
             Toast.makeText(this, R.string.no_venues_found, Toast.LENGTH_SHORT).show();
             return;
         }
         int counter = 0;
         String[] columns = new String[]{"_id", "pos", "text"};
-        Object[] temp = new Object[]{0, 0, "default"};
+        Object[] row = new Object[]{0, 0, "default"};
         MatrixCursor matrixCursor = new MatrixCursor(columns);
-        ArrayList<PlaceLite> tempList = mPlacesList;
 
-        for (int i = 0; i < tempList.size(); i++) {
-            if (tempList.get(i).getName().toLowerCase().contains(text.toLowerCase())) {
-                temp[0] = counter;
-                temp[1] = i;
-                temp[2] = tempList.get(i).getName();
-                matrixCursor.addRow(temp);
+        for (int i = 0; i < mPlacesList.size(); i++) {
+            if (mPlacesList.get(i).getName().toLowerCase().contains(text.toLowerCase())) {
+                row[0] = counter;
+                row[1] = i;
+                row[2] = mPlacesList.get(i).getName();
+                matrixCursor.addRow(row);
                 counter++;
             }
         }
@@ -1269,7 +1267,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     }
 
     /**
-     * Builds suggestion rows from the cursor built in showNotificationBadge. Automatic requery is
+     * Builds suggestion rows from the cursor built in showSuggestions. Automatic requery is
      * off.
      */
     class SuggestionsAdapter extends CursorAdapter {
@@ -1283,14 +1281,14 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             // The bound row's own name view: a recycled row is not the last one inflated.
-            ((TextView) view.findViewById(com.calrira.android.R.id.searchview_item_name)).setText(cursor.getString(2));
+            ((TextView) view.findViewById(R.id.searchview_item_name)).setText(cursor.getString(2));
         }
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(com.calrira.android.R.layout.searchview_item, parent, false);
-            nameView = (TextView) view.findViewById(com.calrira.android.R.id.searchview_item_name);
+            View view = inflater.inflate(R.layout.searchview_item, parent, false);
+            nameView = (TextView) view.findViewById(R.id.searchview_item_name);
             return view;
         }
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrira.android.R;
@@ -70,8 +71,8 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
         int[] labelStyles = {R.style.Normal, R.style.StrongNormal};
         SpannableString labelStyled = Utils.applyStylesInStrings(this, labelSplit, labelStyles);
 
-        android.widget.TextView report_reportLabel = (android.widget.TextView) findViewById(R.id.report_reportLabel);
-        report_reportLabel.setText(labelStyled);
+        TextView reportLabel = (TextView) findViewById(R.id.report_reportLabel);
+        reportLabel.setText(labelStyled);
 
         reportList = (RecyclerView) findViewById(R.id.report_recyclerview);
         reportList.setLayoutManager(new LinearLayoutManager(this));
@@ -163,10 +164,9 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_reports_list_item, viewGroup, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -204,13 +204,13 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             public final View rootView;
-            public final android.widget.TextView reportMessage;
+            public final TextView reportMessage;
             public final CheckBox reportCheckbox;
 
             public ViewHolder(View v) {
                 super(v);
                 rootView = v.findViewById(R.id.rootView);
-                reportMessage = (android.widget.TextView) v.findViewById(R.id.report_text);
+                reportMessage = (TextView) v.findViewById(R.id.report_text);
                 reportCheckbox = (CheckBox) v.findViewById(R.id.report_checkbox);
             }
         }
@@ -269,10 +269,10 @@ public class ReportActivity extends CalriraActivity implements View.OnClickListe
                 // alike.
                 final Dialog dialog = WaitingFragmentDialog.createDialog(this); //waiting dialog
                 dialog.show();
-                API.getApi(false).reportProblem(report).enqueue(new NetCallback() {
+                API.getApi(false).reportProblem(report).enqueue(new NetCallback<ApiResult<ReportResult>>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        handleReportResult((ApiResult<ReportResult>) result);
+                    public void onSuccess(ApiResult<ReportResult> result) {
+                        handleReportResult(result);
                     }
 
                     private void handleReportResult(ApiResult<ReportResult> reportResult) {

@@ -166,7 +166,7 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
             }
             // Square size for the logos, a third of the screen width. For a width of 1080 that is
             // 360 by 360.
-            int tw = Utils.getScreenWidth() / 3;
+            int imageSize = Utils.getScreenWidth() / 3;
 
             // With no background URL, the coupon image keeps whatever the layout provides.
             if (reservation.getVieno_type().getTheme().getCoupon_bg_image() != null) {
@@ -195,7 +195,7 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                     imageUrl = reservation.getVieno_type().getTheme().getCoupon_logo_image_2();
                 Glide.with(this)
                         .load(imageUrl)
-                        .override(tw, tw)
+                        .override(imageSize, imageSize)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(logo);
                 logo.setVisibility(View.VISIBLE);
@@ -204,12 +204,12 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                 findViewById(R.id.ticket_defaultIcon).setVisibility(View.GONE);
                 Glide.with(this)
                         .load(reservation.getVieno_type().getTheme().getCoupon_logo_image_1())
-                        .override(tw, tw)
+                        .override(imageSize, imageSize)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into((ImageView) findViewById(R.id.branded_logo_1));
                 Glide.with(this)
                         .load(reservation.getVieno_type().getTheme().getCoupon_logo_image_2())
-                        .override(tw, tw)
+                        .override(imageSize, imageSize)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into((ImageView) findViewById(R.id.branded_logo_2));
             } else {
@@ -267,16 +267,16 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                                 public void onPositiveClicked() {
                                     final Dialog dialog = WaitingFragmentDialog.createDialog(TicketActivity.this);
                                     dialog.show();
-                                    API.getApi(false).deleteReservation(reservation.get_id()).enqueue(new NetCallback() {
+                                    API.getApi(false).deleteReservation(reservation.get_id()).enqueue(new NetCallback<ResponseBody>() {
                                         @Override
-                                        public void onSuccess(Object result) {
-                                            onReservationCompleted((ResponseBody) result);
+                                        public void onSuccess(ResponseBody result) {
+                                            onReservationDeleted(result);
                                         }
 
                                         // Local state is cleared only after the server confirms
                                         // the deletion. On either error path only the dialog is
                                         // closed, and the ticket stays as it was.
-                                        public void onReservationCompleted(ResponseBody responseBody) {
+                                        public void onReservationDeleted(ResponseBody responseBody) {
                                             dialog.dismiss();
                                             // Distance is reported in kilometres as text, for
                                             // example 2500 m gives "2.5". It is "unknown" when the
@@ -340,7 +340,7 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                 // null selects the placeholder image in shareVenue.
                 shareVenue(reservation.getVenue().get_id(),
                         reservation.getVenue().getName(),
-                        reservation.getVenue().getPhotos().size() > 0 ? (String) reservation.getVenue().getPhotos().get(0) : null,
+                        reservation.getVenue().getPhotos().size() > 0 ? reservation.getVenue().getPhotos().get(0) : null,
                         reservation.getVenue().getLocation().getCountry());
                 break;
             case R.id.ticket_redeem:
@@ -527,10 +527,10 @@ public class TicketActivity extends CalriraActivity implements View.OnClickListe
                             body.addProperty("late", false);
                             final Dialog dialog = WaitingFragmentDialog.createDialog(TicketActivity.this);
                             dialog.show();
-                            API.getApi(false).setComplete(reservation.get_id(), body).enqueue(new NetCallback() {
+                            API.getApi(false).setComplete(reservation.get_id(), body).enqueue(new NetCallback<ResponseBody>() {
                                 @Override
-                                public void onSuccess(Object result) {
-                                    onReservationCompleted((ResponseBody) result);
+                                public void onSuccess(ResponseBody result) {
+                                    onReservationCompleted(result);
                                 }
 
                                 public void onReservationCompleted(ResponseBody responseBody) {
