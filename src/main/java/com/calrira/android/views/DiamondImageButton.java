@@ -51,7 +51,7 @@ public class DiamondImageButton extends Button implements View.OnClickListener{
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.diamonbutton);
 			// Only index 0 of the styleable is read. Without attrs, color stays 0, which is fully
 			// transparent.
-			color = typedArray.getColor(0, Color.parseColor("#ff4900"));
+			color = typedArray.getColor(R.styleable.diamonbutton_diamondColor, Color.parseColor("#ff4900"));
 			typedArray.recycle();
 		}
 

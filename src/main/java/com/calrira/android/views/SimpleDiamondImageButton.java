@@ -42,7 +42,7 @@ public class SimpleDiamondImageButton extends Button {
 
             // When attrs is null this line never runs, so diamondColor stays 0, a fully
             // transparent fill.
-            diamondColor = typedArray.getColor(0, Color.parseColor("#ff4900"));
+            diamondColor = typedArray.getColor(R.styleable.diamonbutton_diamondColor, Color.parseColor("#ff4900"));
             typedArray.recycle();
         }
         paint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -42,11 +42,11 @@ public class SocialButton extends LinearLayout {
 
             // Indices must follow the attribute order of the socialbutton styleable. The text size
             // falls back to 15 px.
-            Drawable icon = typedArray.getDrawable(2);
-            String text = typedArray.getString(3);
-            int textSize = typedArray.getDimensionPixelSize(5, 15);
-            int backgroundColor = typedArray.getColor(1, Color.WHITE);
-            int textColor = typedArray.getColor(4, Color.WHITE);
+            Drawable icon = typedArray.getDrawable(R.styleable.socialbutton_socialIcon);
+            String text = typedArray.getString(R.styleable.socialbutton_socialText);
+            int textSize = typedArray.getDimensionPixelSize(R.styleable.socialbutton_socialTextSize, 15);
+            int backgroundColor = typedArray.getColor(R.styleable.socialbutton_socialBackgroundColor, Color.WHITE);
+            int textColor = typedArray.getColor(R.styleable.socialbutton_socialTextColor, Color.WHITE);
             Drawable background;
 
             ImageButton socialButton_icon = (ImageButton) view.findViewById(R.id.socialButton_icon);

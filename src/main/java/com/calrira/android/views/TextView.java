@@ -32,10 +32,10 @@ public class TextView extends AppCompatTextView {
             TypedArray typedArray =
                     context.obtainStyledAttributes(attrs, R.styleable.uiTextView);
 
-            customFlag = typedArray.getBoolean(0, false);
+            customFlag = typedArray.getBoolean(R.styleable.uiTextView_customFlag, false);
             // Falls back to "Roboto" when the attribute is absent.
-            fontName = typedArray.hasValue(1) ?
-                    typedArray.getString(1) :
+            fontName = typedArray.hasValue(R.styleable.uiTextView_fontName) ?
+                    typedArray.getString(R.styleable.uiTextView_fontName) :
                     "Roboto";
             typedArray.recycle();
         }
