@@ -59,8 +59,8 @@ public class CalriraTooltip {
         return new CalriraTooltip(context, text, anchor);
     }
 
-    public static CalriraTooltip makeText(@NonNull Context context, int text, final View anchor) {
-        return new CalriraTooltip(context, text, anchor);
+    public static CalriraTooltip makeText(@NonNull Context context, int resId, final View anchor) {
+        return new CalriraTooltip(context, resId, anchor);
     }
 
     /**

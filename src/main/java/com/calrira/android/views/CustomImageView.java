@@ -29,13 +29,13 @@ public class CustomImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
-            final Drawable d = getDrawable(); // the drawable
+            final Drawable drawable = getDrawable(); // the drawable
 
             // With no drawable the view takes no space.
-            if (d == null) {
+            if (drawable == null) {
                 setMeasuredDimension(0, 0);
             } else {
-                final float imageSideRatio = (float) d.getIntrinsicWidth() / (float) d.getIntrinsicHeight();
+                final float imageSideRatio = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
                 final float viewSideRatio = (float) View.MeasureSpec.getSize(widthMeasureSpec)
                         / (float) View.MeasureSpec.getSize(heightMeasureSpec);
 

@@ -29,9 +29,9 @@ public class RadioButton extends AppCompatRadioButton implements IViewError {
 	}
 
 	@Override
-	public void setError(boolean flag) {
-		if (this.error != flag) {
-			this.error = flag;
+	public void setError(boolean hasError) {
+		if (this.error != hasError) {
+			this.error = hasError;
 			if (this.error) {
 				// Entering the error state clears the check.
 				setChecked(false);

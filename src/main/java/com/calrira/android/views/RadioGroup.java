@@ -21,9 +21,9 @@ public class RadioGroup extends android.widget.RadioGroup implements IViewError 
 	}
 
 	@Override
-	public void setError(boolean flag) {
-		if (this.error != flag) {
-			this.error = flag;
+	public void setError(boolean hasError) {
+		if (this.error != hasError) {
+			this.error = hasError;
 			for (int pos = 0; pos < getChildCount(); pos++) {
 				View view = getChildAt(pos);
 				if (view instanceof IViewError) {
@@ -35,7 +35,7 @@ public class RadioGroup extends android.widget.RadioGroup implements IViewError 
 				// children, then removes the listener. This replaces any listener set earlier.
 				setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(android.widget.RadioGroup radioGroup, int i) {
+					public void onCheckedChanged(android.widget.RadioGroup radioGroup, int checkedId) {
 						if (error) {
 							setOnCheckedChangeListener(null);
 							setError(false);

@@ -60,8 +60,8 @@ public class SimpleDiamondImageButton extends Button {
     /**
      * Takes a color resource id, not a color int; it is resolved through the context.
      */
-    public void setDiamondColor(int color) {
-        diamondColor = ContextCompat.getColor(getContext(), color);
+    public void setDiamondColor(int colorRes) {
+        diamondColor = ContextCompat.getColor(getContext(), colorRes);
         paint.setColor(diamondColor);
         invalidate();
     }
