@@ -53,17 +53,17 @@ public class BlinkingTextView extends android.widget.TextView {
                 thirdCharBlinked = true;
             }
 
-            if (firstCharBlinked == true) {
+            if (firstCharBlinked) {
                 setText(currText);
                 firstCharBlinked = false;
             }
 
-            if (secondCharBlinked == true) {
+            if (secondCharBlinked) {
                 setText(currText);
                 secondCharBlinked = false;
             }
 
-            if (thirdCharBlinked == true) {
+            if (thirdCharBlinked) {
                 setText(currText);
                 thirdCharBlinked = false;
             }

@@ -34,14 +34,14 @@ public class CalriraTooltip {
         toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 
         toast.setView(View.inflate(context, R.layout.tooltip, null));
-        android.widget.TextView textView = ((android.widget.TextView) toast.getView().findViewById(R.id.tooltip_text));
+        android.widget.TextView textView = (android.widget.TextView) toast.getView().findViewById(R.id.tooltip_text);
         textView.setText(text);
         if (anchor != null) {
             // getLeft and getTop are relative to the anchor's parent. The tooltip sits just below
             // the anchor, shifted 20 px left.
-            final int x = (anchor.getLeft());
-            final int y = (anchor.getTop() + anchor.getHeight());
-            toast.setGravity(Gravity.TOP | Gravity.LEFT, (x - 20), y);
+            final int x = anchor.getLeft();
+            final int y = anchor.getTop() + anchor.getHeight();
+            toast.setGravity(Gravity.TOP | Gravity.LEFT, x - 20, y);
         } else {
             // 60 px is the fallback when the theme lacks actionBarSize. The tooltip goes 10 px
             // below the action bar and 45 dp from the right edge.
@@ -49,8 +49,8 @@ public class CalriraTooltip {
             TypedValue tv = new TypedValue();
             if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
                 actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
-            final int x = (int) (Utils.dp2px(45F));
-            final int y = (actionBarHeight + 10);
+            final int x = Utils.dp2px(45F);
+            final int y = actionBarHeight + 10;
             toast.setGravity(Gravity.TOP | Gravity.RIGHT, x, y);
         }
     }

@@ -50,7 +50,7 @@ public class DiamondTransformation implements Transformation<Bitmap> {
         fillPaint.setShader(shader);
         diamondPath.moveTo(width / 2, 0);
         diamondPath.lineTo(width, height / 2);
-        diamondPath.lineTo(width / 2, height - 0);
+        diamondPath.lineTo(width / 2, height);
         diamondPath.lineTo(0, height / 2);
         diamondPath.lineTo(width / 2, 0);
         Paint strokePaint = new Paint();
