@@ -30,7 +30,6 @@ public class DarkenImageView extends AppCompatImageView {
     private void applyDarkenFilter() {
         // Creates a new filter that can be used to lighten or darken the colors of a view when set as a view's layer paint.
         // The r, g and b free parameters affect the red, green and blue channels of the images respectively.
-        final LightingColorFilter cf = new LightingColorFilter(0x8D8D8D, 0x000000);
-        setColorFilter(cf);
+        setColorFilter(new LightingColorFilter(0x8D8D8D, 0x000000));
     }
 }

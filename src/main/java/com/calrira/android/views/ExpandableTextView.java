@@ -119,8 +119,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 		}
 
 		// text must be non-null; leading and trailing whitespace is dropped.
-		String trimText = text.trim();
-		this.textView.setText(trimText);
+		this.textView.setText(text.trim());
 	}
 
 	public CharSequence getText() {
