@@ -924,7 +924,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
     }
 
     @Override
-    public void getPlaces(LatLng location, final int page, final float distance, String sort) {
+    public void getPlaces(LatLng location, final int page, final float distance, String lastPlaceId) {
         // The list and the map page the same venues, and both ask for the next page: it is asked once.
         if (distance != 0 && page == pageAsked) {
             return;
@@ -939,7 +939,7 @@ public class PlacesActivity extends CalriraNavigationActivity implements ViewPag
 
         EventBus.getDefault().post(new ApiLoadingStart());
 
-        API.getApi(false).getPlaces(lastSearchParams, 50000.0, page, distance, sort, selectedFilterKeys, locationFound).
+        API.getApi(false).getPlaces(lastSearchParams, 50000.0, page, distance, lastPlaceId, selectedFilterKeys, locationFound).
                 enqueue(new NetCallback<ApiResult<PlacesResult>>() {
                     @Override
                     public void onSuccess(ApiResult<PlacesResult> result) {
