@@ -59,7 +59,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position){
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_filters_list_item, parent, false);
         FiltersAdapter.ViewHolder holder = new FiltersAdapter.ViewHolder(itemView);
@@ -114,8 +114,8 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.ViewHold
         });
     }
 
-    public Filter getItem(int i) {
-        return filters.get(i);
+    public Filter getItem(int position) {
+        return filters.get(position);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.ViewHold
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so they stay valid only until the list changes.
-        return i;
+        return position;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

@@ -53,7 +53,7 @@ public class MyFrinksListAdapater extends RecyclerView.Adapter<MyFrinksListAdapa
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i){
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_my_frinks_list_item, parent, false);
         ViewHolder holder = new ViewHolder(itemView);
@@ -162,8 +162,8 @@ public class MyFrinksListAdapater extends RecyclerView.Adapter<MyFrinksListAdapa
         this.clickListener = onClickListener;
     }
 
-    public Completion getItem(int i) {
-        return completions.get(i);
+    public Completion getItem(int position) {
+        return completions.get(position);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class MyFrinksListAdapater extends RecyclerView.Adapter<MyFrinksListAdapa
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

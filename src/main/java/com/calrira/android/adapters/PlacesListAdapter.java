@@ -103,24 +103,23 @@ public class PlacesListAdapter extends RecyclerView.Adapter<PlacesListAdapter.Pl
         return -1;
     }
 
-    public PlaceLite getItem(int i) {
-        return places.get(i);
+    public PlaceLite getItem(int position) {
+        return places.get(position);
     }
 
     @Override
-    public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int i){
+    public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.view_places_list_item, parent, false);
         return new PlaceViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(PlaceViewHolder placeViewHolder, int i) {
-        final PlaceViewHolder viewHolder = placeViewHolder;
-        final PlaceLite place = getItem(i);
+    public void onBindViewHolder(PlaceViewHolder viewHolder, int position) {
+        final PlaceLite place = getItem(position);
         viewHolder.bind(place);
         // the last row of the list that the cursor describes asks once for the next page
-        if (i == totalCount - 1 && hasMore && !loading) {
+        if (position == totalCount - 1 && hasMore && !loading) {
             loading = true;
             listener.onPaginationNext(totalCount, lastDistance, lastPlaceId);
         }
@@ -132,9 +131,9 @@ public class PlacesListAdapter extends RecyclerView.Adapter<PlacesListAdapter.Pl
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, not place ids.
-        return i;
+        return position;
     }
 
 

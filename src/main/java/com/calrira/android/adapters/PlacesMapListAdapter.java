@@ -97,25 +97,24 @@ public class PlacesMapListAdapter extends RecyclerView.Adapter<PlacesMapListAdap
         return -1;
     }
 
-    private PlaceLite getPlace(int i) {
-        return places.get(i);
+    private PlaceLite getPlace(int position) {
+        return places.get(position);
     }
 
     @Override
-    public MapPlaceViewHolder onCreateViewHolder(ViewGroup parent, int i){
+    public MapPlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.view_places_map_list_item, parent, false);
         return new MapPlaceViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(MapPlaceViewHolder mapPlaceViewHolder, int i) {
-        final MapPlaceViewHolder viewHolder = mapPlaceViewHolder;
-        final PlaceLite place = getPlace(i);
+    public void onBindViewHolder(MapPlaceViewHolder viewHolder, int position) {
+        final PlaceLite place = getPlace(position);
 
         viewHolder.bind(place);
         // the last card of the list that the cursor describes asks once for the next page
-        if (i == totalCount - 1 && hasMore && !loading) {
+        if (position == totalCount - 1 && hasMore && !loading) {
             loading = true;
             listener.onPaginationNext(totalCount, lastDistance, lastPlaceId);
         }
@@ -127,9 +126,9 @@ public class PlacesMapListAdapter extends RecyclerView.Adapter<PlacesMapListAdap
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, not place ids.
-        return i;
+        return position;
     }
 
 
