@@ -207,10 +207,10 @@ public class PlacesListAdapter extends RecyclerView.Adapter<PlacesListAdapter.Pl
             }
 
 
-            int placesCount = placeItem.getFrinksCount();
+            int frinksCount = placeItem.getFrinksCount();
             // The plural form follows the count. The text is set even for only-listing places,
             // whose label is hidden.
-            vienosAvailableLabel.setText(resources.getQuantityText(R.plurals.numberOfVienosAvailable, placesCount));
+            vienosAvailableLabel.setText(resources.getQuantityText(R.plurals.numberOfVienosAvailable, frinksCount));
 
             // Overrides the blue or inactive colour set above for the venue of the current
             // reservation, which is why it must come after that block.
@@ -231,8 +231,8 @@ public class PlacesListAdapter extends RecyclerView.Adapter<PlacesListAdapter.Pl
 
                     // Note: we only add icons if they exist
 
-                    String mainUrl = buildFilterIconUrl(placeItem.getFilters().get(i), placeItem.getLocation().getCountry());
-                    imageLoader.load(mainUrl)
+                    String iconUrl = buildFilterIconUrl(placeItem.getFilters().get(i), placeItem.getLocation().getCountry());
+                    imageLoader.load(iconUrl)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

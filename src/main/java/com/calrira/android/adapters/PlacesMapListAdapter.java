@@ -205,9 +205,9 @@ public class PlacesMapListAdapter extends RecyclerView.Adapter<PlacesMapListAdap
                 vienosAvailableLabel.setVisibility(View.GONE);
             }
 
-            int placesCount = place.getFrinksCount();
+            int frinksCount = place.getFrinksCount();
             // The plural form follows the count. The text is set even when the label is hidden.
-            vienosAvailableLabel.setText(resources.getQuantityText(R.plurals.numberOfVienosAvailable, placesCount));
+            vienosAvailableLabel.setText(resources.getQuantityText(R.plurals.numberOfVienosAvailable, frinksCount));
 
             // Overrides the blue or inactive colour set above for the reserved venue, so it must
             // stay after that block.
@@ -228,8 +228,8 @@ public class PlacesMapListAdapter extends RecyclerView.Adapter<PlacesMapListAdap
 
                     // Note: we only add icons if they exist
 
-                    String mainUrl = buildFilterIconUrl(place.getFilters().get(i), place.getLocation().getCountry());
-                    imageLoader.load(mainUrl)
+                    String iconUrl = buildFilterIconUrl(place.getFilters().get(i), place.getLocation().getCountry());
+                    imageLoader.load(iconUrl)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
