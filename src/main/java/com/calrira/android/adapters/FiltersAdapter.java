@@ -62,7 +62,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_filters_list_item, parent, false);
-        FiltersAdapter.ViewHolder holder = new FiltersAdapter.ViewHolder(itemView);
+        ViewHolder holder = new ViewHolder(itemView);
         itemView.setTag(holder);
         return holder;
     }

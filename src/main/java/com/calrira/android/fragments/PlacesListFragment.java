@@ -56,7 +56,7 @@ public class PlacesListFragment extends CalriraFragment implements PlacesListAda
         }
 
         // Captures the user's unused reservation at creation; redraw and state restore refresh it.
-        placesAdapter = new PlacesListAdapter(getContext(), Glide.with((this)), SavedData.getUser() != null ? SavedData.getUser().getUnusedReservation() : null, getResources());
+        placesAdapter = new PlacesListAdapter(getContext(), Glide.with(this), SavedData.getUser() != null ? SavedData.getUser().getUnusedReservation() : null, getResources());
         placesAdapter.setPlacesListInterface(this);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -64,7 +64,7 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        survey = (Survey) getArguments().getParcelable("survey");
+        survey = getArguments().getParcelable("survey");
 
         answers = new HashMap<>();
 

@@ -27,7 +27,7 @@ public class SurveyQuestionFragment extends Fragment {
      */
     int questionNumber;
     String venueName;
-    private SurveyQuestionFragment.OnQuestionAnswered questionAnsweredListener;
+    private OnQuestionAnswered questionAnsweredListener;
 
     public static SurveyQuestionFragment newInstance(SurveyQuestion question, int questionNumber, String venueName) {
         SurveyQuestionFragment frag = new SurveyQuestionFragment();
@@ -42,7 +42,7 @@ public class SurveyQuestionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        question = (SurveyQuestion) getArguments().getParcelable("survey_question");
+        question = getArguments().getParcelable("survey_question");
         questionNumber = getArguments().getInt("question_number");
         venueName = getArguments().getString("venue_name");
         // A page that the pager restored after a rotation was not built through the adapter, so
@@ -57,10 +57,10 @@ public class SurveyQuestionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.f_survey_question, container, false);
 
-        com.calrira.android.views.TextView questionTitle = (com.calrira.android.views.TextView) root.findViewById(R.id.f_survey_question);
+        TextView questionTitle = (TextView) root.findViewById(R.id.f_survey_question);
         questionTitle.setText(question.getQuestion());
 
-        com.calrira.android.views.TextView venueName = (com.calrira.android.views.TextView) root.findViewById(R.id.f_survey_venue_name);
+        TextView venueName = (TextView) root.findViewById(R.id.f_survey_venue_name);
         venueName.setText(this.venueName);
 
         LinearLayout answersContainer = (LinearLayout) root.findViewById(R.id.f_survey_answers_container);
@@ -69,7 +69,7 @@ public class SurveyQuestionFragment extends Fragment {
         // All answer views share these params. Zero width plus weight 1/n splits the row evenly,
         // e.g. 4 answers get 0.25 each.
         LinearLayout.LayoutParams answerParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        answerParams.weight = (float) 1.0 / question.getAnswers().size();
+        answerParams.weight = 1.0f / question.getAnswers().size();
         // Types other than "multiple_choice" and "rating" get no answer views.
         if (question.getType().equals("multiple_choice")) {
             for (int i = 0; i < question.getAnswers().size(); i++) {
