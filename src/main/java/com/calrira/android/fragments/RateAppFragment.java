@@ -15,8 +15,7 @@ import com.calrira.android.R;
  */
 public class RateAppFragment extends Fragment {
     public static Fragment getInstance() {
-        RateAppFragment f = new RateAppFragment();
-        return f;
+        return new RateAppFragment();
     }
 
     @Nullable

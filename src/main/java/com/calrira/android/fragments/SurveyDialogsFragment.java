@@ -89,7 +89,7 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // creating the fullscreen dialog
-        final Dialog dialog = new Dialog(getActivity(), getTheme()){
+        return new Dialog(getActivity(), getTheme()){
             @Override
             public void onBackPressed() {
                 // Partial answers are sent only when the user is past the first page and has
@@ -103,8 +103,6 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
                 }
             }
         };
-
-        return dialog;
     }
 
     @Override
