@@ -85,7 +85,7 @@ public class PlacesListFragment extends CalriraFragment implements PlacesListAda
         recyclerView.setLayoutManager(layoutManager);
         noVenuesView = (TextView) view.findViewById(R.id.placesList_noVenuesFound);
 
-        // On restore, the saved offset is passed with updateLocationDiff false. An empty saved
+        // On restore, the saved offset is passed with isFullList false. An empty saved
         // list skips updateData, leaving noVenuesView as the layout sets it.
         if (savedInstanceState != null) {
             places = savedInstanceState.getParcelableArrayList("PLACES");
@@ -136,10 +136,10 @@ public class PlacesListFragment extends CalriraFragment implements PlacesListAda
 
 
     @Override
-    public void onPaginationNext(int page, float distance, String distanceMetric) {
+    public void onPaginationNext(int page, float distance, String lastPlaceId) {
         // Set by newInstance, or in onCreate after recreation.
         if (placesActivity != null) {
-            placesActivity.getPlaces(SavedData.getLastSearchedLocation(), page, distance, distanceMetric);
+            placesActivity.getPlaces(SavedData.getLastSearchedLocation(), page, distance, lastPlaceId);
         }
     }
 
@@ -159,11 +159,11 @@ public class PlacesListFragment extends CalriraFragment implements PlacesListAda
      * Must run after onViewCreated, because noVenuesView is set unconditionally. The offset is
      * stored even when the adapter is missing.
      */
-    public void updateData(ArrayList<PlaceLite> places, float diffFromLocation, boolean updateLocationDiff) {
+    public void updateData(ArrayList<PlaceLite> places, float diffFromLocation, boolean isFullList) {
         this.diffFromLocation = diffFromLocation;
 
         if (placesAdapter != null) {
-            placesAdapter.refreshData(places, diffFromLocation, updateLocationDiff);
+            placesAdapter.refreshData(places, diffFromLocation, isFullList);
             placesAdapter.notifyDataSetChanged();
         }
         this.places = places;

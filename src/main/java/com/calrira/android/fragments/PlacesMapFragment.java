@@ -273,11 +273,11 @@ public class PlacesMapFragment extends CalriraFragment implements PlacesMapListA
      * Adapter first, then markers, then the field. recyclerView must already exist, so this is
      * only valid after onViewCreated.
      */
-    public void updateData(ArrayList<PlaceLite> places, float diffFromLocation, boolean resetDataIndexes) {
+    public void updateData(ArrayList<PlaceLite> places, float diffFromLocation, boolean isFullList) {
         this.diffFromLocation = diffFromLocation;
         // A null list shows as an empty one: no cards and no markers.
         if (adapter != null) {
-            adapter.refreshData(places != null ? places : new ArrayList<PlaceLite>(), diffFromLocation, resetDataIndexes);
+            adapter.refreshData(places != null ? places : new ArrayList<PlaceLite>(), diffFromLocation, isFullList);
             adapter.notifyDataSetChanged();
         }
         drawMarkers(places != null ? places : new ArrayList<PlaceLite>(), true);
@@ -388,10 +388,10 @@ public class PlacesMapFragment extends CalriraFragment implements PlacesMapListA
     }
 
     @Override
-    public void onPaginationNext(int page, float nextLimit, String options) {
+    public void onPaginationNext(int page, float distance, String lastPlaceId) {
         // Set by newInstance, or in onCreate after recreation.
         if (placesActivity != null) {
-            placesActivity.getPlaces(SavedData.getLastSearchedLocation(), page, nextLimit, options);
+            placesActivity.getPlaces(SavedData.getLastSearchedLocation(), page, distance, lastPlaceId);
         }
     }
 
