@@ -85,9 +85,9 @@ public class PlaceInfoFragment extends CalriraFragment implements View.OnClickLi
 
     public static PlaceInfoFragment newInstance(PlaceLite placeLite) {
         PlaceInfoFragment fragment = new PlaceInfoFragment();
-        Bundle b = new Bundle();
-        b.putParcelable("placeLite", placeLite);
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putParcelable("placeLite", placeLite);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -171,8 +171,8 @@ public class PlaceInfoFragment extends CalriraFragment implements View.OnClickLi
 
                     // Builds a geo URI that searches for the encoded address text, e.g. "Main St 1"
                     // gives "geo:0,0?q=Main%20St%201".
-                    String address = String.format(Locale.getDefault(), "geo:0,0?q=%s", Uri.encode(place.getLocation().getAddress()));
-                    URLSpan span = new URLSpan(address);
+                    String geoUri = String.format(Locale.getDefault(), "geo:0,0?q=%s", Uri.encode(place.getLocation().getAddress()));
+                    URLSpan span = new URLSpan(geoUri);
                     SpannableString linkableAddress = SpannableString.valueOf(place.getLocation().getAddress());
                     // The span covers the whole address, so a tap anywhere on it opens the link
                     // through LinkMovementMethod.

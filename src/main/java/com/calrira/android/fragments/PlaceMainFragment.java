@@ -120,7 +120,7 @@ public class PlaceMainFragment extends CalriraFragment implements ViewPager.OnPa
 
     @Override
     @Nullable
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle args) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.f_place_main, container, false);
     }
 
@@ -206,9 +206,9 @@ public class PlaceMainFragment extends CalriraFragment implements ViewPager.OnPa
 
         // At most the first four photos are shown. With 7 photos the list holds indices 0 to 3,
         // and with none it is empty.
-        List<String> list = place.getPhotos().subList(0, place.getPhotos().size() > 4 ? 4 : place.getPhotos().size());
-        if (list != null) {
-            showPhotos(list.toArray(new String[list.size()]));
+        List<String> photos = place.getPhotos().subList(0, place.getPhotos().size() > 4 ? 4 : place.getPhotos().size());
+        if (photos != null) {
+            showPhotos(photos.toArray(new String[photos.size()]));
         }
 
         // The extra distance passed by the caller is added to the place's own distance. For
@@ -462,10 +462,10 @@ public class PlaceMainFragment extends CalriraFragment implements ViewPager.OnPa
                         ((PlacesActivity)getActivity()).hidePlaceMainFragment();
                         // The coupon images are prefetched at a third of the screen width using
                         // integer division. For example, 1080 px gives 360 x 360.
-                        int screenWidth = Utils.getScreenWidth()/3;
-                        Glide.with(getContext()).load(reservation.getVieno_type().getTheme().getCoupon_bg_image()).downloadOnly(screenWidth, screenWidth);
-                        Glide.with(getContext()).load(reservation.getVieno_type().getTheme().getCoupon_logo_image_1()).downloadOnly(screenWidth, screenWidth);
-                        Glide.with(getContext()).load(reservation.getVieno_type().getTheme().getCoupon_logo_image_2()).downloadOnly(screenWidth, screenWidth);
+                        int imageSize = Utils.getScreenWidth()/3;
+                        Glide.with(getContext()).load(reservation.getVieno_type().getTheme().getCoupon_bg_image()).downloadOnly(imageSize, imageSize);
+                        Glide.with(getContext()).load(reservation.getVieno_type().getTheme().getCoupon_logo_image_1()).downloadOnly(imageSize, imageSize);
+                        Glide.with(getContext()).load(reservation.getVieno_type().getTheme().getCoupon_logo_image_2()).downloadOnly(imageSize, imageSize);
                     }
 
                     @Override

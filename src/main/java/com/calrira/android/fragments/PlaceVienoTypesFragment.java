@@ -199,12 +199,12 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
                 // the order of the place's list. A failed request simply leaves that type out.
                 API.getApi(true).getVienoType(vienoType.get_id()).enqueue(new NetCallback() {
                     @Override
-                    public void onSuccess(Object obj) {
-                        handleVienoTypeResult((ApiResult<VienoTypeResult>) obj);
+                    public void onSuccess(Object response) {
+                        handleVienoTypeResult((ApiResult<VienoTypeResult>) response);
                     }
 
                     @Override
-                    public void onApiError(ApiErrorResult obj) {
+                    public void onApiError(ApiErrorResult errorResult) {
 
                     }
 
@@ -256,8 +256,8 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
                 public void onClick(View v) {
                     API.getApi(true).requestListing(place.getId()).enqueue(new NetCallback() {
                         @Override
-                        public void onSuccess(Object o) {
-                            handleListingResult((ApiResult<Object>) o);
+                        public void onSuccess(Object response) {
+                            handleListingResult((ApiResult<Object>) response);
                         }
 
                         // An API error is shown the same way as success: the place is marked
@@ -320,7 +320,7 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             public final TextView vieno;
-            public final HTMLTextView vieno_desc;
+            public final HTMLTextView vienoDescription;
             public final ImageView vienoBackground;
             public final Button reserveButton;
             public final DiamondImageButton diamondImageButton;
@@ -328,7 +328,7 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
             public ViewHolder(View view) {
                 super(view);
                 vieno = (TextView) view.findViewById(R.id.vienoType_vieno);
-                vieno_desc = (HTMLTextView) view.findViewById(R.id.vienoType_details);
+                vienoDescription = (HTMLTextView) view.findViewById(R.id.vienoType_details);
                 vienoBackground = (ImageView) view.findViewById(R.id.vienoType_backgroundImage);
                 reserveButton = (Button) view.findViewById(R.id.vienoType_button);
                 diamondImageButton = (DiamondImageButton) view.findViewById(R.id.vienoType_diamondImage);
@@ -388,8 +388,8 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
             holder.vieno
                     .setTextColor(Color.parseColor(vienoType.getTheme().getTitle_color()));
 
-            holder.vieno_desc.setText(vienoType.getDescription());
-            holder.vieno_desc
+            holder.vienoDescription.setText(vienoType.getDescription());
+            holder.vienoDescription
                     .setTextColor(Color.parseColor(vienoType.getTheme().getDescription_color()));
 
             // Only use the theme's button and diamond colors if there are frinks available

@@ -103,11 +103,11 @@ public class PlacesMapFragment extends CalriraFragment implements PlacesMapListA
      * host, set in onCreate, and places come back from the saved state instead.
      */
     public static PlacesMapFragment newInstance(IPlacesActivity placesActivity, ArrayList<PlaceLite> places, float diffFromLocation) {
-        PlacesMapFragment f = new PlacesMapFragment();
-        f.placesActivity = placesActivity;
-        f.places = places;
-        f.diffFromLocation = diffFromLocation;
-        return f;
+        PlacesMapFragment fragment = new PlacesMapFragment();
+        fragment.placesActivity = placesActivity;
+        fragment.places = places;
+        fragment.diffFromLocation = diffFromLocation;
+        return fragment;
     }
 
     @Override

@@ -261,9 +261,9 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
         public Fragment getItem(int position) {
             // The position is passed as the question number so answers index back into
             // survey.getQuestions().
-            SurveyQuestionFragment sf = SurveyQuestionFragment.newInstance(survey.getQuestions().get(position),position, survey.getVenue_name());
-            sf.setOnQuestionAnsweredInteractor(SurveyDialogsFragment.this);
-            return sf;
+            SurveyQuestionFragment questionFragment = SurveyQuestionFragment.newInstance(survey.getQuestions().get(position),position, survey.getVenue_name());
+            questionFragment.setOnQuestionAnsweredInteractor(SurveyDialogsFragment.this);
+            return questionFragment;
         }
 
         @Override

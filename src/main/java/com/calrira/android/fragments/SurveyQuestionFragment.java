@@ -60,8 +60,8 @@ public class SurveyQuestionFragment extends Fragment {
         TextView questionTitle = (TextView) root.findViewById(R.id.f_survey_question);
         questionTitle.setText(question.getQuestion());
 
-        TextView venueName = (TextView) root.findViewById(R.id.f_survey_venue_name);
-        venueName.setText(this.venueName);
+        TextView venueNameView = (TextView) root.findViewById(R.id.f_survey_venue_name);
+        venueNameView.setText(venueName);
 
         LinearLayout answersContainer = (LinearLayout) root.findViewById(R.id.f_survey_answers_container);
 
@@ -100,10 +100,10 @@ public class SurveyQuestionFragment extends Fragment {
                 starImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int quantityToMakeStars = (int) v.getTag();
+                        int tappedIndex = (int) v.getTag();
                         // Fills stars 0 through the tapped one inclusive. Tapping the third star
                         // (tag 2) fills three.
-                        for (int i = 0; i <= quantityToMakeStars; i++) {
+                        for (int i = 0; i <= tappedIndex; i++) {
                             ImageView imageView = (ImageView) answersContainer.findViewWithTag(i);
                             imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_star));
                         }
