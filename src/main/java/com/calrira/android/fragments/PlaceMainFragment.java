@@ -97,7 +97,7 @@ public class PlaceMainFragment extends CalriraFragment implements ViewPager.OnPa
      */
     private int iconSize = Utils.dp2px(25.0F);
     private Toast toast = null;
-    private Boolean farAway = false;
+    private boolean farAway = false;
     private float distanceOffset = 0;
     private float distanceKm = -1;
     private String fromWhere = "";
