@@ -611,7 +611,8 @@ public class PlaceMainFragment extends CalriraFragment implements ViewPager.OnPa
         public SlideshowPagerAdapter(Context context, String[] photos) {
             this.context = context;
             this.photoUrls = photos;
-            inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        }
+            inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
 
         @Override
         public int getCount() {
