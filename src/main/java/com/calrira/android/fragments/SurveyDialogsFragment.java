@@ -64,7 +64,7 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        survey = (Survey) getArguments().getParcelable("survey");
+        survey = getArguments().getParcelable("survey");
 
         answers = new HashMap<>();
 
@@ -89,7 +89,7 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // creating the fullscreen dialog
-        final Dialog dialog = new Dialog(getActivity(), getTheme()){
+        return new Dialog(getActivity(), getTheme()){
             @Override
             public void onBackPressed() {
                 // Partial answers are sent only when the user is past the first page and has
@@ -103,8 +103,6 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
                 }
             }
         };
-
-        return dialog;
     }
 
     @Override
@@ -263,9 +261,9 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
         public Fragment getItem(int position) {
             // The position is passed as the question number so answers index back into
             // survey.getQuestions().
-            SurveyQuestionFragment sf = SurveyQuestionFragment.newInstance(survey.getQuestions().get(position),position, survey.getVenue_name());
-            sf.setOnQuestionAnsweredInteractor(SurveyDialogsFragment.this);
-            return sf;
+            SurveyQuestionFragment questionFragment = SurveyQuestionFragment.newInstance(survey.getQuestions().get(position),position, survey.getVenue_name());
+            questionFragment.setOnQuestionAnsweredInteractor(SurveyDialogsFragment.this);
+            return questionFragment;
         }
 
         @Override
