@@ -431,11 +431,11 @@ public class PlaceMainFragment extends CalriraFragment implements ViewPager.OnPa
         waitingDialog.show();
         API.getApi(false)
                 .setReservation(new ReservationRequest(place.getId(), vienoType.get_id(), vienoType.getPrice()))
-                .enqueue(new NetCallback() {
+                .enqueue(new NetCallback<ApiResult<ReservationResult>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
-                        handleReservationResult((ApiResult<ReservationResult>)response);
+                    public void onSuccess(ApiResult<ReservationResult> response) {
+                        handleReservationResult(response);
                     }
 
                     private void handleReservationResult(ApiResult<ReservationResult> result) {

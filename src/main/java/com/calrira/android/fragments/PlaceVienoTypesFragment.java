@@ -197,10 +197,10 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
 
                 // One request per active type. Cards appear in the order the responses arrive, not
                 // the order of the place's list. A failed request simply leaves that type out.
-                API.getApi(true).getVienoType(vienoType.get_id()).enqueue(new NetCallback() {
+                API.getApi(true).getVienoType(vienoType.get_id()).enqueue(new NetCallback<ApiResult<VienoTypeResult>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleVienoTypeResult((ApiResult<VienoTypeResult>) response);
+                    public void onSuccess(ApiResult<VienoTypeResult> response) {
+                        handleVienoTypeResult(response);
                     }
 
                     @Override
@@ -254,10 +254,10 @@ public class PlaceVienoTypesFragment extends CalriraFragment {
             showInterestButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    API.getApi(true).requestListing(place.getId()).enqueue(new NetCallback() {
+                    API.getApi(true).requestListing(place.getId()).enqueue(new NetCallback<ApiResult<Object>>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleListingResult((ApiResult<Object>) response);
+                        public void onSuccess(ApiResult<Object> response) {
+                            handleListingResult(response);
                         }
 
                         // An API error is shown the same way as success: the place is marked

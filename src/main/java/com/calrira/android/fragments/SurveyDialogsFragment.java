@@ -197,10 +197,10 @@ public class SurveyDialogsFragment extends DialogFragment implements SurveyQuest
 
         // The host sets the listener when it shows the dialog; a dialog restored after a rotation
         // has none, and its answers are sent all the same.
-        API.getApi(true).answerSurvey(survey.get_id(),answersToSend).enqueue(new NetCallback() {
+        API.getApi(true).answerSurvey(survey.get_id(),answersToSend).enqueue(new NetCallback<ApiResult<Object>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleResult((ApiResult<Object>) data);
+            public void onSuccess(ApiResult<Object> data) {
+                handleResult(data);
             }
 
             public void handleResult(ApiResult<Object> result) {
